@@ -212,7 +212,8 @@ public class BeaconRangingData {
             return true;
         }
 
-        int prevIndex = getPrevIndex(index);
+        // in a full buffer the oldest sample sits at _head and has no older neighbour
+        int prevIndex = index == _head ? -1 : getPrevIndex(index);
         int nextIndex = getNextIndex(index);
         if (nextIndex == -1 && prevIndex == -1) {
             // only one value recorded - always use the value
