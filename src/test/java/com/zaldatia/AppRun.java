@@ -1,0 +1,190 @@
+package com.zaldatia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zaldatia.activities.MainActivity;
+import com.zaldatia.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import server.ZaldatiaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: runs the app as its launcher does (SplashActivity, then the MainActivity it starts)
+ * against the stand-in server on loopback, and waits for the answers to arrive.
+ */
+public class AppRun {
+
+    /**
+     * Static singletons, views and activities outlive a Robolectric test in the same sandbox; each
+     * test starts without them.
+     */
+    private static final String STATE_FIELDS = "s?[iI]nstance|sView|sContext|mMainActivity|mParent|dbHelper|db|mYRewards";
+
+    private static ZaldatiaServer sServer;
+
+    public ActivityController<SplashActivity> splash;
+    public ActivityController<MainActivity> main;
+
+    /**
+     * Starts the stand-in server once per test JVM and points the app at it.
+     */
+    public static void startServer() {
+        if (sServer == null) {
+            try {
+                sServer = ZaldatiaServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("zaldatia.server.url", sServer.getBaseUrl());
+    }
+
+    /**
+     * From the launcher to the dashboard: SplashActivity, then, once its two seconds are over (or
+     * at once after a touch), the MainActivity it starts.
+     */
+    public static AppRun start(boolean touchSplash) {
+        AppRun run = launch();
+        run.toMain(touchSplash);
+        return run;
+    }
+
+    /**
+     * Starts the launcher activity, SplashActivity, on a fresh state.
+     */
+    public static AppRun launch() {
+        resetSingletons();
+        startServer();
+        AppRun run = new AppRun();
+        run.splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return run;
+    }
+
+    /**
+     * Waits for the splash screen to start MainActivity (a touch ends its wait) and starts it.
+     */
+    public void toMain(boolean touchSplash) {
+        if (touchSplash) {
+            splash.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = new Intent[1];
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                next[0] = shadowOf(app).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, 10000);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    public MainActivity activity() {
+        return main.get();
+    }
+
+    public void finish() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, letting the network threads answer.
+     */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /**
+     * Lets the looper and the network threads run for a while.
+     */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window into target/screens/NAME.png.
+     */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    static void resetSingletons() {
+        try {
+            java.nio.file.Path classes = new File("target/classes").toPath();
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(classes)::iterator) {
+                String name = classes.relativize(path).toString();
+                if (!name.endsWith(".class") || !(name.startsWith("com/zaldatia/") || name.startsWith("evmedor/"))) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, AppRun.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                            && !field.getType().isPrimitive() && field.getName().matches(STATE_FIELDS)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot reset the static state", e);
+        }
+    }
+}
