@@ -475,7 +475,7 @@ public class DashboardFragment extends Fragment {
 		}
 
     	@Subscribe
-    	public void syncOfflineActivitiesWithServerResponse(int activityid) {
+    	public void syncOfflineActivitiesWithServerResponse(Integer activityid) {
     		// Acts only after a click on the online location, and clears the flag once the request
     		// is sent.
     		if (onlinelocation_clicked) {
