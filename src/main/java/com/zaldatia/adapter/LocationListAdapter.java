@@ -47,10 +47,13 @@ public class LocationListAdapter extends ArrayAdapter<YLocation>  {
     }
 
 	/**
-	 * Replaces the list that getView reads items from and asks the list to redraw.
+	 * Replaces the list that getView reads items from and asks the list to redraw. The adapter's
+	 * own list, which it counts, is refilled from a copy (the new list may be that same list).
 	 */
 	public void updateLocationList(ArrayList searchList) {
-		this.mItems = searchList;
+		this.mItems = new ArrayList(searchList);
+		clear();
+		addAll(mItems);
 		notifyDataSetChanged();
 	}
 
