@@ -12,6 +12,8 @@ import android.view.View;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.activities.SplashActivity;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -109,6 +111,8 @@ public class AppRun {
         if (main != null) {
             main.pause().stop().destroy();
         }
+        // Crouton's message queue is process-wide: a message left in it would hold back the next test's.
+        Crouton.cancelAllCroutons();
     }
 
     /**
