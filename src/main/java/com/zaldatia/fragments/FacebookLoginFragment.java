@@ -148,7 +148,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 WebView webview = new WebView(mMainActivity);
                 webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE);
-                webview.loadUrl(String.format("https://www.infoapp.example/mobile/proxy/2.2.4/getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 6));
+                webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 6));
 
                 webview.setWebViewClient(new WebViewClient() {
 
@@ -209,7 +209,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 WebView webview = new WebView(mMainActivity);
                 webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE);
-                webview.loadUrl(String.format("https://www.infoapp.example/mobile/proxy/2.2.4/getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 4));
+                webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 4));
 
                 webview.setWebViewClient(new WebViewClient() {
 

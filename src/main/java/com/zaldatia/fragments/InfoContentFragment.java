@@ -65,7 +65,7 @@ public class InfoContentFragment extends Fragment {
 	public static final int INFO_CONTENT_ID_TERMS_REWARDS = 8;
 	public static final int INFO_CONTENT_ID_DATA_PRIVACY = 9;
 
-	private static final String URL_INFO_CONTENT = "https://www.app.example/mobile/proxy/2.2.4/getInfoContent.php?ts=%d&id=%d";
+	private final String URL_INFO_CONTENT = ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d";
 	
 	private static final String INFO_CONTENT_ID = "info_content_id";
 	private int mActContentType;

@@ -136,7 +136,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE );
                 // Only the id parameter differs from the data privacy dialog below.
-                webview.loadUrl(String.format("https://www.rewards.example/mobile/proxy/2.2.4/getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 6));
+                webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 6));
 
                 webview.setWebViewClient(new WebViewClient() {
 
@@ -200,7 +200,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE );
                 // Only the id parameter differs from the terms dialog above.
-                webview.loadUrl(String.format("https://www.rewards.example/mobile/proxy/2.2.4/getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 4));
+                webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 4));
 
                 webview.setWebViewClient(new WebViewClient() {
 
