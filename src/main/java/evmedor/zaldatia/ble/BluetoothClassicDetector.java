@@ -111,6 +111,7 @@ public class BluetoothClassicDetector extends BroadcastReceiver {
         if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
-        context.unregisterReceiver(this);
+        if (context != null)
+            context.unregisterReceiver(this);
     }
 }
