@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * The library's sliding panel with two additions: the given scroll view scrolls inside the
- * expanded panel before the panel itself is dragged, and horizontal swipes on the ViewPager with
- * the given id go to the pager.
+ * The library's sliding panel with three additions: the given scroll view scrolls inside the
+ * expanded panel before the panel itself is dragged, horizontal swipes on the ViewPager with
+ * the given id go to the pager, and a panel state set before the first measure is kept.
  */
 public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPanelLayout {
 
@@ -19,6 +19,8 @@ public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPa
     private float mDownY;
     private boolean mDownInScrollView;
     private boolean mDownInViewPager;
+    private boolean mMeasured;
+    private PanelState mStateBeforeMeasure;
 
     public SlidingUpPanelLayout(Context context) {
         super(context);
@@ -34,6 +36,28 @@ public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPa
 
     public void setViewPagerResId(int viewPagerResId) {
         mViewPagerResId = viewPagerResId;
+    }
+
+    /**
+     * The library ignores a state set before its first measure; it is kept and applied then.
+     */
+    @Override
+    public void setPanelState(PanelState state) {
+        if (!mMeasured) {
+            mStateBeforeMeasure = state;
+        }
+        super.setPanelState(state);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!mMeasured) {
+            mMeasured = true;
+            if (mStateBeforeMeasure != null) {
+                super.setPanelState(mStateBeforeMeasure);
+            }
+        }
     }
 
     @Override
