@@ -1117,8 +1117,14 @@ public class LocationDetailsFragment extends Fragment {
     @Subscribe
     public void handleBeaconCheckin(YBeacon beacon) {
         if(beacon.getLocationId()==mYlocation.getLocationId()) {
-            initReceiptUploadButton();
-            setCheckedIn();
+            // Posted from the beacon scan thread; the views are updated on the UI thread.
+            mMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initReceiptUploadButton();
+                    setCheckedIn();
+                }
+            });
         }
     }
 
