@@ -223,12 +223,10 @@ public class ZaldatiaDataWorker {
 	
 	
 	/**
-	 * Recomputes the distances of all stored locations on a background thread and returns
-	 * immediately.
+	 * Recomputes the distances of all stored locations on the caller's thread, so that the
+	 * caller reads them back at once.
 	 */
 	public void updateExistingLocationData(final Context context, final double lat, final double lon){
-		new Thread(new Runnable() {
-			public void run() {
 				DBControl db = DBControl.getInstance(context);
 				db.open();
 				try {
@@ -250,8 +248,6 @@ public class ZaldatiaDataWorker {
 				} finally {
 					db.close();
 				}
-			}
-		}).start();
 	}
 	
 	
