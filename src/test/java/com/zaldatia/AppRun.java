@@ -180,10 +180,15 @@ public class AppRun {
                 Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, AppRun.class.getClassLoader());
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
-                            && !field.getType().isPrimitive() && field.getName().matches(STATE_FIELDS)) {
-                        field.setAccessible(true);
+                    if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (!field.getType().isPrimitive() && field.getName().matches(STATE_FIELDS)) {
                         field.set(null, null);
+                    } else if (field.getType() == boolean.class && field.getName().endsWith("unsorted")) {
+                        // the galleries sort their list once, on their first show
+                        field.setBoolean(null, true);
                     }
                 }
             }
