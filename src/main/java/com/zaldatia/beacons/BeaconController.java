@@ -426,8 +426,13 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                 mBeaconsShownMessage.put(beacon.getBeaconId(), System.currentTimeMillis());
                             }
 
-                            // show zaldatia popup
-                            Crouton.cancelAllCroutons();
+                            // show zaldatia popup; the messages on screen go first, on the UI thread
+                            mMainActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Crouton.cancelAllCroutons();
+                                }
+                            });
                             // Uses the same rule as the stored activity, so the popup or
                             // notification shows the amount that was recorded.
                             int zaldatia = 0;

@@ -143,9 +143,8 @@ public class LocationDetailsJobTest {
         LocationRun.openDetails(a, "Buchhandlung Mönckebergstraße");
         assertFalse(a.findViewById(R.id.location_upload_receipt).isShown());
 
-        // once the messages of the start and the registration are gone, the Bluetooth stack
+        // while the messages of the start and the registration still show, the Bluetooth stack
         // reports the shop's beacon close by on its own thread
-        LocationRun.frames(a, 6000);
         Thread bluetooth = new Thread(() -> BeaconController.getInstance()
                 .didApproachBeacon(BeaconType.BLUETOOTH_SMART, 103, -50, "off"));
         bluetooth.start();
