@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.activities.SplashActivity;
+import com.zaldatia.util.EventBus;
+import com.squareup.otto.Bus;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -170,7 +172,12 @@ public class AppRun {
     }
 
     static void resetSingletons() {
+        // a test that failed before finish() leaves its screens subscribed and its messages queued
+        Crouton.cancelAllCroutons();
         try {
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((java.util.Map<?, ?>) handlers.get(EventBus.getInstance())).clear();
             java.nio.file.Path classes = new File("target/classes").toPath();
             for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(classes)::iterator) {
                 String name = classes.relativize(path).toString();
