@@ -137,6 +137,7 @@ public class BeaconCheckinTest {
         loadLocations(activity);
         BluetoothAdapter.LeScanCallback scan = nextScan();
         ZaldatiaBeaconUtil.getInstance().setReportEverySeconds(0); // every sighting reaches the app
+        Crouton.clearCroutonsForActivity(activity); // the registration's message has had its time
 
         hear(scan, 555, -60);
         hear(scan, 102, -90);

@@ -83,7 +83,12 @@ public class BeaconTestSupport {
         ((EditText) activity.findViewById(R.id.form_login_email)).setText(email);
         ((EditText) activity.findViewById(R.id.form_login_password)).setText(password);
         activity.findViewById(R.id.form_login_submit).performClick();
-        AppRun.waitFor(() -> activity.existUserdata() && beaconsStored(activity), 10000);
+        AppRun.waitFor(() -> activity.existUserdata() && beaconsStored(activity) && onAccountScreen(activity), 10000);
+    }
+
+    /** A login or registration ends on the account screen; a screen opened before that would be replaced. */
+    private static boolean onAccountScreen(MainActivity activity) {
+        return "UserAccount".equals(activity.getCurrentFragment());
     }
 
     /** Registers a new user with the e-mail form, so no earlier check-in counts against it. */
@@ -94,7 +99,7 @@ public class BeaconTestSupport {
         ((EditText) activity.findViewById(R.id.form_register_password)).setText("secret1");
         activity.findViewById(R.id.form_register_terms).performClick();
         activity.findViewById(R.id.form_register_submit).performClick();
-        AppRun.waitFor(() -> activity.existUserdata(), 10000);
+        AppRun.waitFor(() -> activity.existUserdata() && onAccountScreen(activity), 10000);
     }
 
     /** Locations tab, then the reload image: getLocationList stores the shops with their beacons. */
