@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.activities.SplashActivity;
@@ -149,6 +151,25 @@ public class AppRun {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * The TextView below view that reads text (a message, a bubble, a label), or null; with
+     * shownOnly, only one that is shown counts.
+     */
+    public static TextView findText(View view, String text, boolean shownOnly) {
+        if (view instanceof TextView && (!shownOnly || view.isShown()) && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

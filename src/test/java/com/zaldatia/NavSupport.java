@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -98,7 +95,7 @@ public final class NavSupport {
      * True while a view showing text is attached to the activity's window (messages, bubbles).
      */
     public static boolean showsText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text) != null;
+        return AppRun.findText(activity.getWindow().getDecorView(), text, false) != null;
     }
 
     /**
@@ -109,20 +106,5 @@ public final class NavSupport {
             idle(500);
         }
         return showsText(activity, text);
-    }
-
-    public static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -212,7 +212,7 @@ public class NavigationJobTest {
         NavSupport.idle(500);
         clickRow(a, "Cappuccino gratis");
         assertTrue(NavSupport.shown(a, "RewardsDetails"));
-        NavSupport.findText(a.getWindow().getDecorView(), a.getString(R.string.reward_zaldatia_pickup)).performClick();
+        AppRun.findText(a.getWindow().getDecorView(), a.getString(R.string.reward_zaldatia_pickup), false).performClick();
         NavSupport.idle(500);
         assertTrue(NavSupport.shown(a, "RewardPickup"));
         a.onBackPressed();
@@ -228,7 +228,7 @@ public class NavigationJobTest {
      * Clicks the list row (or grid cell) that shows text.
      */
     private static void clickRow(MainActivity a, String text) {
-        View view = NavSupport.findText(a.getWindow().getDecorView(), text);
+        View view = AppRun.findText(a.getWindow().getDecorView(), text, false);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -131,22 +129,7 @@ public class BeaconTestSupport {
 
     /** A TextView with this text in the activity's window, or null. */
     static TextView findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppRun.findText(activity.getWindow().getDecorView(), text, false);
     }
 
     /** Reads what the stand-in server keeps (its field of that name). */

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -70,27 +68,13 @@ final class AccountRun {
         AppRun.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return find(a.getWindow().getDecorView(), text);
+                return AppRun.findText(a.getWindow().getDecorView(), text, true) != null;
             }
         }, 10000);
     }
 
     static void waitText(Activity a, int resId) {
         waitText(a, a.getString(resId));
-    }
-
-    private static boolean find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (find(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static String toast() {

@@ -97,7 +97,7 @@ public class DashboardJobTest {
         assertNotNull(robot.getChildAt(0).findViewById(R.id.widgetLinkToHowTo));
         assertNotNull(robot.getChildAt(1).findViewById(R.id.widgetLinkToEmailRegister));
         assertNotNull(robot.getChildAt(2).findViewById(R.id.widget_device_status_bluetooth_image));
-        assertNotNull(NavSupport.findText(robot.getChildAt(3), "Streetstyle Hamburg"));
+        assertNotNull(AppRun.findText(robot.getChildAt(3), "Streetstyle Hamburg", false));
         assertNotNull(robot.getChildAt(4).findViewById(R.id.likeView));
         touch(robot, 300, 100);
         assertEquals(1, robot.getDisplayedChild());

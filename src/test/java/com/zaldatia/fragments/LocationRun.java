@@ -11,8 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -150,7 +148,7 @@ final class LocationRun {
     /** True when a shown TextView in the activity's window reads the text within 5 s. */
     static boolean shows(Activity a, String text) {
         for (int t = 0; t < 5000; t += 100) {
-            if (find(a.getWindow().getDecorView(), text) != null) {
+            if (AppRun.findText(a.getWindow().getDecorView(), text, true) != null) {
                 return true;
             }
             frames(a, 100);
@@ -160,20 +158,5 @@ final class LocationRun {
 
     static boolean shows(Activity a, int stringId) {
         return shows(a, a.getString(stringId));
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

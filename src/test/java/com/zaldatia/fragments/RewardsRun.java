@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -172,21 +170,6 @@ final class RewardsRun {
 
     /** Waits until a message (or any text) shows in the activity's window. */
     static void waitMessage(final Activity a, final String text) {
-        AppRun.waitFor(() -> find(a.getWindow().getDecorView(), text) != null, 10000);
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        AppRun.waitFor(() -> AppRun.findText(a.getWindow().getDecorView(), text, true) != null, 10000);
     }
 }
