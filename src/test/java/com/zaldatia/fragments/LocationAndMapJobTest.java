@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -123,7 +125,9 @@ public class LocationAndMapJobTest {
 
     /**
      * The map has a pin per shop and follows the panel: collapsed it zooms out, anchored back in;
-     * a pin's tap opens that shop's details, centres the camera on it and highlights its pin.
+     * a pin's tap opens that shop's details, centres the camera on it and highlights its pin. A
+     * drag up on the details moves the collapsed panel up; expanded, the details scroll, and a
+     * drag down at their top lowers the panel.
      */
     @Test
     public void markerTapOpensTheShopAndThePanelZoomsTheMap() {
@@ -142,14 +146,10 @@ public class LocationAndMapJobTest {
         LocationRun.frames(a, 1500);
         assertTrue(locations.isSlidingPanelCollapsed());
         assertEquals(GoogleMapFragment.MAP_ZOOM_OUT, map[0].getCameraPosition().zoom, 0);
-        locations.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-        LocationRun.frames(a, 1500);
-        assertTrue(locations.isSlidingPanelAnchored());
-        assertEquals(GoogleMapFragment.MAP_ZOOM_IN, map[0].getCameraPosition().zoom, 0);
 
         Marker modehaus = null;
         for (Marker m : map[0].getMarkers()) {
-            if (m.getTitle().equals("Modehaus Jungfernstieg")) {
+            if (m.getPosition().latitude == AT_MODEHAUS[0]) {
                 modehaus = m;
             }
         }
@@ -161,7 +161,35 @@ public class LocationAndMapJobTest {
         for (Marker m : map[0].getMarkers()) {
             assertEquals(m == modehaus ? R.drawable.marker_highlight : R.drawable.marker, m.getIcon().getResourceId());
         }
+
+        View details = a.findViewById(R.id.location_details_scrollview);
+        drag(a, details, 40, -300);
+        assertTrue(locations.isSlidingPanelExpanded());
+        assertEquals(0, details.getScrollY());
+        drag(a, details, 300, -150);
+        assertTrue(locations.isSlidingPanelExpanded());
+        assertTrue(details.getScrollY() > 0);
+        details.scrollTo(0, 0);
+        drag(a, details, 100, 100);
+        assertTrue(locations.isSlidingPanelAnchored());
+        assertEquals(GoogleMapFragment.MAP_ZOOM_IN, map[0].getCameraPosition().zoom, 0);
         run.finish();
+    }
+
+    /** A finger put down y pixels below the view's top and moved dy pixels in 30 steps, then lifted; the panel settles. */
+    private static void drag(MainActivity a, View view, int y, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = a.getWindow().getDecorView();
+        for (int i = 0; i <= 31; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x,
+                    at[1] + y + dy * Math.min(i, 30) / 30f, 0));
+            LocationRun.frames(a, 16);
+        }
+        LocationRun.frames(a, 1500);
     }
 
     /** Each row as the list's adapter draws it: "name distance". */

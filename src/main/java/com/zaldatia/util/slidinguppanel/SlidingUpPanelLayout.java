@@ -8,8 +8,9 @@ import android.view.ViewConfiguration;
 
 /**
  * The library's sliding panel with three additions: the given scroll view scrolls inside the
- * expanded panel before the panel itself is dragged, horizontal swipes on the ViewPager with
- * the given id go to the pager, and a panel state set before the first measure is kept.
+ * expanded panel before the panel itself is dragged (its other vertical drags move the panel),
+ * horizontal swipes on the ViewPager with the given id go to the pager, and a panel state set
+ * before the first measure is kept.
  */
 public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPanelLayout {
 
@@ -78,6 +79,11 @@ public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPa
             if (mDownInScrollView && getPanelState() == PanelState.EXPANDED
                     && (dy < 0 || mScrollView.canScrollVertically(-1))) {
                 return false;
+            }
+            // any other vertical drag on it moves the panel: taken here, since the scroll view
+            // starts scrolling at a shorter distance than the library's drag does
+            if (mDownInScrollView && Math.abs(dy) > slop && Math.abs(dy) > Math.abs(dx)) {
+                return true;
             }
         }
         return super.onInterceptTouchEvent(ev);
