@@ -654,7 +654,8 @@ public class DashboardFragment extends Fragment {
 		mMainActivity.runOnUiThread(new Runnable() {
     		public void run() {
 				// process migration
-    			if (processMigration && as != null) {
+    			// once, while the login's dialog is open: a sync's summary may follow the login's
+    			if (processMigration && as != null && progress != null && progress.isShowing()) {
     				mMainActivity.initActivitySummary(as);
             		mMainActivity.showUserAccount();
             		

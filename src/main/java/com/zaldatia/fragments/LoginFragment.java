@@ -267,14 +267,15 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
 
     /**
      * Closes a successful login: only here is the dialog dismissed and success shown. A null
-     * summary is ignored and leaves the dialog open.
+     * summary is ignored and leaves the dialog open; one that comes with no dialog open (a sync's,
+     * or the second of a login) is MainActivity's alone.
      */
     @Subscribe
     public void showActivitySummary(final YActivitySummary as) {
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null) {
+                if (as != null && progress != null && progress.isShowing()) {
                     mMainActivity.initActivitySummary(as);
                     mMainActivity.showUserAccount();
 

@@ -390,13 +390,14 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         });
     }
 
+    /** closes a successful registration while its dialog is open; a later summary (a sync's) is MainActivity's alone */
     @Subscribe
     public void showActivitySummary(final YActivitySummary as) {
 
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null) {
+                if (as != null && progress != null && progress.isShowing()) {
                     mMainActivity.initActivitySummary(as);
 
                     mMainActivity.showUserAccount();

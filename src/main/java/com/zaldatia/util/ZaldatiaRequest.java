@@ -3,7 +3,9 @@ package com.zaldatia.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.zaldatia.activities.MainActivity;
 import com.zaldatia.obj.YActivityOffline;
+import com.zaldatia.obj.YActivitySummary;
 import com.zaldatia.obj.YErrorMessageResponse;
 import com.zaldatia.obj.YOnlineLocation;
 import com.zaldatia.obj.YPasswordForgotResponse;
@@ -15,6 +17,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -266,10 +270,19 @@ public class ZaldatiaRequest {
         });
     }
 
+    /** MainActivity holds the summary for the screens shown next; the screens asking for it get it posted */
     public void getActivitySummary(final Context context, long ts, int userId, String token) {
         post("getActivitySummary", ts, form("userId", userId, "token", token), new Answer() {
             Object read(Response response) {
-                return ZaldatiaDataWorker.getInstance().updateActivitySummary(context, response);
+                final YActivitySummary summary = ZaldatiaDataWorker.getInstance().updateActivitySummary(context, response);
+                if (summary != null && context instanceof MainActivity) {
+                    ((MainActivity) context).runOnUiThread(new Runnable() {
+                        public void run() {
+                            ((MainActivity) context).setUserActivitySummary(summary);
+                        }
+                    });
+                }
+                return summary;
             }
         });
     }
@@ -366,10 +379,11 @@ public class ZaldatiaRequest {
     /**
      * Sends each queued offline activity of the stored user; each answer goes through
      * tranferOfflineActivitiesData and the Integer it returns is posted. Nothing happens without a
-     * user, and a row already on its way is not sent again.
+     * user, and a row already on its way is not sent again. Once all have answered, the activity
+     * summary is asked for when the server stored any of them.
      */
     public void syncOfflineActivities(final Context context) {
-        YUserData user;
+        final YUserData user;
         ArrayList<YActivityOffline> activities;
         DBControl db = DBControl.getInstance(context);
         db.open();
@@ -385,11 +399,16 @@ public class ZaldatiaRequest {
             db.close();
         }
 
-        for (final YActivityOffline oa : activities) {
-            synchronized (offlineInFlight) {
-                if (!offlineInFlight.add(oa.getOfflineid()))
-                    continue;
+        final ArrayList<YActivityOffline> sending = new ArrayList<YActivityOffline>();
+        synchronized (offlineInFlight) {
+            for (YActivityOffline oa : activities) {
+                if (offlineInFlight.add(oa.getOfflineid()))
+                    sending.add(oa);
             }
+        }
+        final AtomicInteger unanswered = new AtomicInteger(sending.size());
+        final AtomicBoolean stored = new AtomicBoolean(false);
+        for (final YActivityOffline oa : sending) {
             post("transferOfflineActivity", Helper.getTimestamp(), form("userId", user.getUserId(),
                     "token", user.getToken(), "type", oa.getType(), "partnerId", oa.getPartnerid(),
                     "locationId", oa.getLocationid(), "beaconId", oa.getBeaconid(), "productId", oa.getProductid(),
@@ -398,22 +417,25 @@ public class ZaldatiaRequest {
                     "lon", oa.getLongitude(), "accuracy", oa.getGpsAccuracy(), "activityTs", oa.getTimestamp()),
                     new Answer() {
                 Object read(Response response) {
-                    try {
-                        return Integer.valueOf(ZaldatiaDataWorker.getInstance().tranferOfflineActivitiesData(context, response, oa));
-                    } finally {
-                        done();
-                    }
+                    int activityId = ZaldatiaDataWorker.getInstance().tranferOfflineActivitiesData(context, response, oa);
+                    done(activityId > 0);
+                    return Integer.valueOf(activityId);
                 }
 
                 Object failure() {
-                    done();
+                    done(false);
                     return Integer.valueOf(-1);
                 }
 
-                void done() {
+                /** read throwing ends in failure instead, so each answer comes here once */
+                void done(boolean storedThis) {
                     synchronized (offlineInFlight) {
                         offlineInFlight.remove(oa.getOfflineid());
                     }
+                    if (storedThis)
+                        stored.set(true);
+                    if (unanswered.decrementAndGet() == 0 && stored.get())
+                        getActivitySummary(context, Helper.getTimestamp(), user.getUserId(), user.getToken());
                 }
             });
         }

@@ -78,8 +78,8 @@ public class ActivitiesJobTest {
     }
 
     /**
-     * Logged in: the queued check-in above the newest activities, the counters; the sync sends it
-     * and the list then shows it as a stored activity.
+     * Logged in: the queued check-in above the newest activities; the sync sends it, the list then
+     * shows it as a stored activity and the counters the server's new summary.
      */
     @Test
     public void historyShowsOfflineActivitiesAboveTheNewest() throws Exception {
@@ -94,19 +94,20 @@ public class ActivitiesJobTest {
         // newest first; the times have whole seconds, so those of one second come in any order
         assertEquals(new HashSet<>(Arrays.asList("voucher 100", "voucher 25", "startbonus 50")),
                 first.subList(1, 4).stream().map(r -> r.getActivityType() + " " + r.getZaldatia()).collect(Collectors.toSet()));
-        assertEquals("175", text(a, R.id.activities_zaldatia));
-        assertEquals("0", text(a, R.id.activities_checkin));
 
         a.findViewById(R.id.activities_checkin).performClick();
         assertEquals(a.getString(R.string.activities_checkin), ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.activities_zaldatia).performClick();
-        RewardsRun.waitMessage(a, String.format(a.getString(R.string.activities_zaldatia_no_onhold), 175));
 
-        // sent and stored, it sorts by its time: before the registration
-        AppRun.waitFor(() -> row(list, 0).getIsOffline() == 0, 10000);
+        // sent and stored, it sorts by its time: before the registration; the counters show the
+        // server's new summary, which MainActivity keeps
+        AppRun.waitFor(() -> row(list, 0).getIsOffline() == 0 && text(a, R.id.activities_checkin).equals("1"), 10000);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("checkin", row(list, 3).getActivityType());
         assertEquals("Kaffeerösterei am Rathaus", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.activity_list_row_header)).getText().toString());
+        int points = 175 + row(list, 3).getZaldatia();
+        assertEquals("" + points, text(a, R.id.activities_zaldatia));
+        a.findViewById(R.id.activities_zaldatia).performClick();
+        RewardsRun.waitMessage(a, String.format(a.getString(R.string.activities_zaldatia_no_onhold), points));
     }
 
     /** Logged out: the queued activities, newest first, and the register buttons. */
