@@ -1,18 +1,15 @@
 // Stand-in for the Facebook SDK 4 (com.facebook.FacebookSdk): a plain sign-in and share service that sends
-// nothing anywhere; it keeps the application context it is initialized with and names its request codes.
+// nothing anywhere; it names its request codes.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context sContext;
-
     private FacebookSdk() {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     /** True for the request codes under which the login button and the dialogs deliver their results. */

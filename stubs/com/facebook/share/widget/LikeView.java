@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 4 (com.facebook.share.widget.LikeView): a plain "Gefällt mir" label drawn like a
-// button; it keeps its style, position and object, and likes nothing anywhere.
+// button; it likes nothing anywhere.
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -16,11 +16,6 @@ public class LikeView extends TextView {
     public enum AuxiliaryViewPosition { INLINE }
 
     public enum ObjectType { PAGE }
-
-    private Style mStyle;
-    private AuxiliaryViewPosition mAuxiliaryViewPosition;
-    private String mObjectId;
-    private ObjectType mObjectType;
 
     public LikeView(Context context) {
         this(context, null);
@@ -41,15 +36,11 @@ public class LikeView extends TextView {
     }
 
     public void setLikeViewStyle(Style style) {
-        mStyle = style;
     }
 
     public void setAuxiliaryViewPosition(AuxiliaryViewPosition auxiliaryViewPosition) {
-        mAuxiliaryViewPosition = auxiliaryViewPosition;
     }
 
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
-        mObjectId = objectId;
-        mObjectType = objectType;
     }
 }

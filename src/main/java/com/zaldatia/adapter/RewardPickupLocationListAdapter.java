@@ -35,13 +35,10 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 	}
 
 	/**
-	 * Swaps the list that getView reads from and tells the attached view to redraw. The adapter's
-	 * own list, which it counts, is refilled from a copy (the new list may be that same list).
+	 * Swaps the list that getView reads from and tells the attached view to redraw.
 	 */
 	public void updateLocationList(ArrayList items) {
-		mItems = new ArrayList(items);
-		clear();
-		addAll(mItems);
+		mItems = items;
 		notifyDataSetChanged();
 	}
 

@@ -227,27 +227,27 @@ public class ZaldatiaDataWorker {
 	 * caller reads them back at once.
 	 */
 	public void updateExistingLocationData(final Context context, final double lat, final double lon){
-				DBControl db = DBControl.getInstance(context);
-				db.open();
-				try {
-					float[] results = new float[5];
-					List<YLocation> existing_locations = db.getAllLocations();
-					for (YLocation loc : existing_locations){
-						try{
-							if(!loc.getLatitude().equals("") && !loc.getLongitude().equals("")){
-								Location.distanceBetween(lat, lon, Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude()), results);
-								loc.setDistance(Math.round(results[0]));
-								db.updateLocation(loc);
-							}
-						} catch (Exception e){
-							Log.d(TAG, "Update existing Location failed -> " + loc.getLocationName());
-						}
+		DBControl db = DBControl.getInstance(context);
+		db.open();
+		try {
+			float[] results = new float[5];
+			List<YLocation> existing_locations = db.getAllLocations();
+			for (YLocation loc : existing_locations){
+				try{
+					if(!loc.getLatitude().equals("") && !loc.getLongitude().equals("")){
+						Location.distanceBetween(lat, lon, Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude()), results);
+						loc.setDistance(Math.round(results[0]));
+						db.updateLocation(loc);
 					}
 				} catch (Exception e){
-					Log.d(TAG, "updateExistingLocationData failed -> " + e.getMessage());
-				} finally {
-					db.close();
+					Log.d(TAG, "Update existing Location failed -> " + loc.getLocationName());
 				}
+			}
+		} catch (Exception e){
+			Log.d(TAG, "updateExistingLocationData failed -> " + e.getMessage());
+		} finally {
+			db.close();
+		}
 	}
 	
 	

@@ -111,7 +111,8 @@ public class BluetoothClassicDetector extends BroadcastReceiver {
         if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
-        if (context != null)
+        if (context != null) {
             context.unregisterReceiver(this);
+        }
     }
 }

@@ -139,7 +139,8 @@ public class LocationAndMapJobTest {
         ((MapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         AppRun.settle(100);
         assertEquals(3, map[0].getMarkers().size());
-        assertEquals("lat/lng: (53.5509,10.0005)", map[0].getCameraPosition().target.toString());
+        assertEquals(AT_BOOKSHOP[0], map[0].getCameraPosition().target.latitude, 0);
+        assertEquals(AT_BOOKSHOP[1], map[0].getCameraPosition().target.longitude, 0);
         assertEquals(GoogleMapFragment.MAP_ZOOM_IN, map[0].getCameraPosition().zoom, 0);
 
         locations.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -157,7 +158,8 @@ public class LocationAndMapJobTest {
         LocationRun.frames(a, 500);
         assertEquals("LocDetails", a.getCurrentFragment());
         assertEquals("Modehaus Jungfernstieg", ((TextView) a.findViewById(R.id.location_header)).getText().toString());
-        assertEquals("lat/lng: (53.553,9.9919)", map[0].getCameraPosition().target.toString());
+        assertEquals(AT_MODEHAUS[0], map[0].getCameraPosition().target.latitude, 0);
+        assertEquals(AT_MODEHAUS[1], map[0].getCameraPosition().target.longitude, 0);
         for (Marker m : map[0].getMarkers()) {
             assertEquals(m == modehaus ? R.drawable.marker_highlight : R.drawable.marker, m.getIcon().getResourceId());
         }

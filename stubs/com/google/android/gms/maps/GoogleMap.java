@@ -1,5 +1,5 @@
-// Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap), a renderer: it keeps the markers, the camera,
-// the control flags and the marker-click listener; camera moves take effect at once (an animation's callback
+// Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap), a renderer: it keeps the markers, the camera
+// and the marker-click listener; camera moves take effect at once (an animation's callback
 // hears onFinish on the main thread), and clickMarker is what a tap on a marker of the surface calls.
 package com.google.android.gms.maps;
 
@@ -31,7 +31,6 @@ public class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean mMyLocationEnabled;
     private OnMarkerClickListener mOnMarkerClickListener;
     private View mSurface;
     private final Runnable mRedraw = new Runnable() {
@@ -51,7 +50,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -19,9 +19,4 @@ public final class IntentResult {
     public String getFormatName() {
         return mFormatName;
     }
-
-    @Override
-    public String toString() {
-        return "Format: " + mFormatName + "\nContents: " + mContents;
-    }
 }

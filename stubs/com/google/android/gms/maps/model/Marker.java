@@ -5,23 +5,17 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private final LatLng mPosition;
-    private final String mTitle;
     private BitmapDescriptor mIcon;
     private final Runnable mOnChange;
 
     public Marker(MarkerOptions options, Runnable onChange) {
         mPosition = options.getPosition();
-        mTitle = options.getTitle();
         mIcon = options.getIcon();
         mOnChange = onChange;
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public BitmapDescriptor getIcon() {

@@ -1,11 +1,10 @@
-// Stand-in for Google Maps (com.google.android.gms.maps.model.MarkerOptions): position, title and image of a
-// marker to add.
+// Stand-in for Google Maps (com.google.android.gms.maps.model.MarkerOptions): position and image of a marker to
+// add; its title is not shown.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng mPosition;
-    private String mTitle;
     private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
@@ -14,7 +13,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
@@ -25,10 +23,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public BitmapDescriptor getIcon() {
