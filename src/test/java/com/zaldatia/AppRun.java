@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.activities.SplashActivity;
 import com.zaldatia.util.EventBus;
@@ -21,11 +22,13 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ZaldatiaServer;
@@ -170,6 +173,75 @@ public class AppRun {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps a drawer link; the screen shows 500 ms later.
+     */
+    public static void drawer(MainActivity a, int linkId) {
+        a.findViewById(linkId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle(200);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Registers a new user, with an e-mail no test used before, through the drawer's registration
+     * form; ends on the account screen.
+     */
+    public static void register(MainActivity a) {
+        register(a, "user" + System.nanoTime() + "@app.example");
+    }
+
+    /**
+     * Registers the e-mail through the drawer's registration form; ends on the account screen.
+     */
+    public static void register(MainActivity a, String email) {
+        drawer(a, R.id.drawerLinkToEmailRegister);
+        type(a, R.id.form_register_email, email);
+        type(a, R.id.form_register_password, "secret1");
+        a.findViewById(R.id.form_register_terms).performClick();
+        submit(a, R.id.form_register_submit);
+    }
+
+    /**
+     * Logs in through the drawer's registration screen and its login link; ends on the account
+     * screen.
+     */
+    public static void login(MainActivity a, String email, String password) {
+        drawer(a, R.id.drawerLinkToEmailRegister);
+        a.findViewById(R.id.loginLinkToEmailLogin).performClick();
+        waitFor(() -> NavSupport.shown(a, "Login"), 10000);
+        type(a, R.id.form_login_email, email);
+        type(a, R.id.form_login_password, password);
+        submit(a, R.id.form_login_submit);
+    }
+
+    /**
+     * Sends the form and waits for the user to be stored and the account screen to show (a screen
+     * opened before would be replaced), then lets its 300 ms slide animation end.
+     */
+    private static void submit(MainActivity a, int buttonId) {
+        a.findViewById(buttonId).performClick();
+        waitFor(() -> a.existUserdata() && "UserAccount".equals(a.getCurrentFragment()) && NavSupport.shown(a, "UserAccount"), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /**
+     * Plays the camera scanner: answers the started zxing scan Intent with the code in its format.
+     */
+    public static void answerScan(Activity a, String code, String format) {
+        final ShadowActivity shadow = shadowOf(a);
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        // other started activities (the Bluetooth prompt) are not the scanner
+        waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null
+                && IntentIntegrator.ACTION_SCAN.equals(started[0].intent.getAction()), 10000);
+        Intent result = new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format);
+        shadow.receiveResult(started[0].intent, Activity.RESULT_OK, result);
+        settle(300);
     }
 
     /**

@@ -12,8 +12,6 @@ import com.zaldatia.util.ZaldatiaRequest;
 
 import org.robolectric.RuntimeEnvironment;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
 import java.io.IOException;
 import java.time.Duration;
 
@@ -76,14 +74,6 @@ public final class NavSupport {
      */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Crouton keeps one queue for the process: a message still queued when a test ends (its
-     * removal is a delayed post that never runs) would hold back every later one.
-     */
-    public static void clearMessages() {
-        Crouton.cancelAllCroutons();
     }
 
     public static boolean shown(MainActivity activity, String tag) {

@@ -9,8 +9,6 @@ import com.zaldatia.AppRun;
 import com.zaldatia.NavSupport;
 import com.zaldatia.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobTest {
-
-    @Before
-    @After
-    public void noMessagesLeft() {
-        NavSupport.clearMessages();
-    }
 
     /**
      * The menu image opens the drawer; logged out it offers Facebook and registration; each link

@@ -28,7 +28,7 @@ public class PushTokenTest {
     public void theTokenIsRegisteredAfterLoginAndAgainAfterAnUpdate() throws Exception {
         AppRun run = AppRun.start(false);
         MainActivity activity = run.activity();
-        BeaconTestSupport.registerNewUser(activity);
+        AppRun.register(activity);
         SharedPreferences prefs = activity.getSharedPreferences("GcmHelper", Context.MODE_PRIVATE);
         AppRun.waitFor(() -> !prefs.getString("gcm_regid", "").isEmpty(), 5000);
         assertEquals(1, prefs.getInt("gcm_app_version", 0));

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +71,7 @@ public class BeaconCheckinTest {
         bluetooth(true);
         AppRun run = AppRun.start(false);
         MainActivity activity = run.activity();
-        registerNewUser(activity);
+        AppRun.register(activity);
         loadLocations(activity);
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 12);
@@ -133,7 +131,7 @@ public class BeaconCheckinTest {
         bluetooth(true);
         AppRun run = AppRun.start(false);
         MainActivity activity = run.activity();
-        registerNewUser(activity);
+        AppRun.register(activity);
         loadLocations(activity);
         BluetoothAdapter.LeScanCallback scan = nextScan();
         ZaldatiaBeaconUtil.getInstance().setReportEverySeconds(0); // every sighting reaches the app
@@ -166,7 +164,7 @@ public class BeaconCheckinTest {
         bluetooth(true);
         AppRun run = AppRun.start(false);
         MainActivity activity = run.activity();
-        registerNewUser(activity);
+        AppRun.register(activity);
         loadLocations(activity);
         BluetoothAdapter.LeScanCallback scan = nextScan();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -203,8 +201,7 @@ public class BeaconCheckinTest {
         AppRun run = AppRun.start(false);
         MainActivity activity = run.activity();
         login(activity, "admin@app.example", "admin123");
-        activity.findViewById(R.id.drawerLinkToAdmin).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppRun.drawer(activity, R.id.drawerLinkToAdmin);
         activity.findViewById(R.id.admin_beaconlog).performClick();
         AppRun.waitFor(() -> activity.findViewById(R.id.admin_beaconlog_content) != null, 5000);
         BluetoothAdapter.LeScanCallback scan = nextScan();

@@ -140,7 +140,7 @@ public class BeaconScanTest {
         BluetoothAdapter adapter = bluetooth(true);
         AppRun run = AppRun.start(false);
         MainActivity activity = run.activity();
-        registerNewUser(activity);
+        AppRun.register(activity);
         loadLocations(activity);
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -76,28 +75,8 @@ public class BeaconTestSupport {
 
     /** Signs the user in on the login screen; the login loads the locations with their beacons. */
     public static void login(MainActivity activity, String email, String password) {
-        activity.showLogin();
-        AppRun.settle(100);
-        ((EditText) activity.findViewById(R.id.form_login_email)).setText(email);
-        ((EditText) activity.findViewById(R.id.form_login_password)).setText(password);
-        activity.findViewById(R.id.form_login_submit).performClick();
-        AppRun.waitFor(() -> activity.existUserdata() && beaconsStored(activity) && onAccountScreen(activity), 10000);
-    }
-
-    /** A login or registration ends on the account screen; a screen opened before that would be replaced. */
-    private static boolean onAccountScreen(MainActivity activity) {
-        return "UserAccount".equals(activity.getCurrentFragment());
-    }
-
-    /** Registers a new user with the e-mail form, so no earlier check-in counts against it. */
-    public static void registerNewUser(MainActivity activity) {
-        activity.showRegister();
-        AppRun.settle(100);
-        ((EditText) activity.findViewById(R.id.form_register_email)).setText("beacon" + System.nanoTime() + "@app.example");
-        ((EditText) activity.findViewById(R.id.form_register_password)).setText("secret1");
-        activity.findViewById(R.id.form_register_terms).performClick();
-        activity.findViewById(R.id.form_register_submit).performClick();
-        AppRun.waitFor(() -> activity.existUserdata() && onAccountScreen(activity), 10000);
+        AppRun.login(activity, email, password);
+        AppRun.waitFor(() -> beaconsStored(activity), 10000);
     }
 
     /** Locations tab, then the reload image: getLocationList stores the shops with their beacons. */

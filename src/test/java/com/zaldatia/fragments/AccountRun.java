@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.zaldatia.AppRun;
 import com.zaldatia.R;
@@ -24,22 +23,12 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for the account, info and admin screens: drawer links, typing, clicks, the shown
- * screen, Crouton messages and toasts, offline mode, and a login through the real login form.
+ * Test helper for the account, info and admin screens: clicks, the shown screen, Crouton messages
+ * and toasts, and offline mode.
  */
 final class AccountRun {
 
     private AccountRun() {
-    }
-
-    /** a drawer link: the screen shows 500 ms after the click */
-    static void drawer(MainActivity a, int linkId) {
-        a.findViewById(linkId).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** clicks the view; earlier messages are cleared so that the next one shows at once */
@@ -96,29 +85,6 @@ final class AccountRun {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    /** logs in through the drawer's register screen and its login link; ends on the account screen */
-    static void login(MainActivity a, String email, String password) {
-        drawer(a, R.id.drawerLinkToEmailRegister);
-        waitShown(a, "Register");
-        click(a, R.id.loginLinkToEmailLogin);
-        waitShown(a, "Login");
-        type(a, R.id.form_login_email, email);
-        type(a, R.id.form_login_password, password);
-        click(a, R.id.form_login_submit);
-        waitShown(a, "UserAccount");
-    }
-
-    /** registers a new e-mail account through the drawer's register screen; ends on the account screen */
-    static void register(MainActivity a, String email) {
-        drawer(a, R.id.drawerLinkToEmailRegister);
-        waitShown(a, "Register");
-        type(a, R.id.form_register_email, email);
-        type(a, R.id.form_register_password, "geheim1");
-        a.findViewById(R.id.form_register_terms).performClick();
-        click(a, R.id.form_register_submit);
-        waitShown(a, "UserAccount");
-    }
-
     /** signs in the stand-in's Facebook account (system properties facebook.account.*) through the drawer's Facebook screen */
     static void facebookLogin(MainActivity a, String id, String email) {
         System.setProperty("facebook.account.id", id);
@@ -127,7 +93,7 @@ final class AccountRun {
         System.setProperty("facebook.account.first_name", "Fiona");
         System.setProperty("facebook.account.last_name", "Falk");
         System.setProperty("facebook.account.gender", "female");
-        drawer(a, R.id.drawerLinkToFacebookLogin);
+        AppRun.drawer(a, R.id.drawerLinkToFacebookLogin);
         waitShown(a, "FacebookLogin");
         if (!((CheckBox) a.findViewById(R.id.form_fb_register_terms)).isChecked()) {
             a.findViewById(R.id.form_fb_register_terms).performClick();

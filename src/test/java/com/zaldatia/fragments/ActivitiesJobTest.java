@@ -65,7 +65,7 @@ public class ActivitiesJobTest {
                 }
             }
         }, false);
-        RewardsRun.drawer(a, R.id.drawerLinkToActivities);
+        AppRun.drawer(a, R.id.drawerLinkToActivities);
         return (ListView) a.findViewById(android.R.id.list);
     }
 

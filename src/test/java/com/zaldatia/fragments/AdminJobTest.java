@@ -35,9 +35,9 @@ public class AdminJobTest {
     public void start() {
         run = AppRun.start(true);
         a = run.activity();
-        AccountRun.login(a, "admin@app.example", "admin123");
+        AppRun.login(a, "admin@app.example", "admin123");
         assertEquals(View.VISIBLE, a.findViewById(R.id.viewgroup_button_admin).getVisibility());
-        AccountRun.drawer(a, R.id.drawerLinkToAdmin);
+        AppRun.drawer(a, R.id.drawerLinkToAdmin);
         waitShown(a, "Admin");
     }
 

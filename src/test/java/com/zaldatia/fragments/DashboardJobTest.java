@@ -24,8 +24,6 @@ import com.zaldatia.util.CustomAdapterViewFlipper;
 import com.zaldatia.util.CustomViewFlipper;
 import com.zaldatia.util.ZaldatiaRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
-
-    @Before
-    @After
-    public void noMessagesLeft() {
-        NavSupport.clearMessages();
-    }
 
     /**
      * The promotions gallery flips every 4 s, a swipe pages it (and stops the flipping), a tap

@@ -62,7 +62,7 @@ public class FacebookLoginJobTest {
      */
     @Test
     public void termsCancelledSignInAndAReturningUser() {
-        AccountRun.drawer(a, R.id.drawerLinkToFacebookLogin);
+        AppRun.drawer(a, R.id.drawerLinkToFacebookLogin);
         waitShown(a, "FacebookLogin");
         click(a, R.id.form_fb_register_submit);
         assertEquals(a.getString(R.string.form_validation_terms_required), AccountRun.toast());

@@ -36,7 +36,7 @@ public class FeedJobTest {
     @Test
     public void feedRowOpensTheLookbooksItems() throws Exception {
         MainActivity a = RewardsRun.start().activity();
-        RewardsRun.drawer(a, R.id.drawerLinkToFeed);
+        AppRun.drawer(a, R.id.drawerLinkToFeed);
         ListView list = (ListView) a.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Streetstyle Hamburg", ((TextView) list.getChildAt(0).findViewById(R.id.feed_list_row_title)).getText().toString());

@@ -58,7 +58,7 @@ public class FriendInviteJobTest {
         whatsapp.applicationInfo = new ApplicationInfo();
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         shadowOf(a.getPackageManager()).installPackage(whatsapp);
-        AccountRun.drawer(a, R.id.drawerLinkToFriendsInvite);
+        AppRun.drawer(a, R.id.drawerLinkToFriendsInvite);
         waitShown(a, "FriendInvite");
         String code = a.getUserdata().getInvitationCode();
         assertEquals(code, ((TextView) a.findViewById(R.id.invite_friend_code)).getText().toString());
@@ -90,8 +90,8 @@ public class FriendInviteJobTest {
      */
     @Test
     public void invitesRefusedUntilTheEmailIsVerified() {
-        AccountRun.register(a, "unbestaetigt" + System.nanoTime() + "@app.example");
-        AccountRun.drawer(a, R.id.drawerLinkToFriendsInvite);
+        AppRun.register(a);
+        AppRun.drawer(a, R.id.drawerLinkToFriendsInvite);
         waitShown(a, "FriendInvite");
         assertFalse(((TextView) a.findViewById(R.id.invite_friend_code)).getText().toString().contains(a.getUserdata().getInvitationCode()));
         for (int channel : CHANNELS) {

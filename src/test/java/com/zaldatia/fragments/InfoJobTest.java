@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import static com.zaldatia.AppRun.type;
 import static com.zaldatia.fragments.AccountRun.click;
-import static com.zaldatia.fragments.AccountRun.type;
 import static com.zaldatia.fragments.AccountRun.waitShown;
 import static com.zaldatia.fragments.AccountRun.waitText;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +58,7 @@ public class InfoJobTest {
     public void start() {
         run = AppRun.start(true);
         a = run.activity();
-        AccountRun.drawer(a, R.id.drawerLinkToInfo);
+        AppRun.drawer(a, R.id.drawerLinkToInfo);
         waitShown(a, "Info");
     }
 
@@ -144,8 +144,8 @@ public class InfoJobTest {
      */
     @Test
     public void feedbackIsSentWithMailFeedback() {
-        AccountRun.login(a, "lena@app.example", "lena1234");
-        AccountRun.drawer(a, R.id.drawerLinkToInfo);
+        AppRun.login(a, "lena@app.example", "lena1234");
+        AppRun.drawer(a, R.id.drawerLinkToInfo);
         waitShown(a, "Info");
         open(R.id.info_btn_feedback);
         TextView email = (TextView) a.findViewById(R.id.form_feedback_email);

@@ -94,7 +94,7 @@ public class LocationDetailsJobTest {
         LocationRun.openDetails(a, "Buchhandlung Mönckebergstraße");
 
         a.findViewById(R.id.txtCheckIn).performClick();
-        LocationRun.answerScan(a, "https://www.app.example/checkin?id=13", "QR_CODE");
+        AppRun.answerScan(a, "https://www.app.example/checkin?id=13", "QR_CODE");
         assertTrue(LocationRun.shows(a, "+10"));
         assertTrue(LocationRun.shows(a, R.string.location_checkindone));
 
@@ -116,7 +116,7 @@ public class LocationDetailsJobTest {
         LocationRun.openList(a);
         LocationRun.openDetails(a, "Buchhandlung Mönckebergstraße");
         a.findViewById(R.id.txtCheckIn).performClick();
-        LocationRun.answerScan(a, "https://www.app.example/checkin?id=11", "QR_CODE");
+        AppRun.answerScan(a, "https://www.app.example/checkin?id=11", "QR_CODE");
         assertTrue(LocationRun.shows(a, R.string.qr_scan_failure));
         assertTrue(LocationRun.shows(a, R.string.location_hascheckin));
 
@@ -124,7 +124,7 @@ public class LocationDetailsJobTest {
         LocationRun.frames(a, 500);
         LocationRun.openDetails(a, "Kaffeerösterei am Rathaus");
         a.findViewById(R.id.txtCheckIn).performClick();
-        LocationRun.answerScan(a, "https://www.app.example/checkin?id=11", "QR_CODE");
+        AppRun.answerScan(a, "https://www.app.example/checkin?id=11", "QR_CODE");
         assertTrue(LocationRun.shows(a, R.string.qr_scan_distance_failure));
         assertTrue(LocationRun.shows(a, R.string.location_hascheckin));
         run.finish();
@@ -138,7 +138,7 @@ public class LocationDetailsJobTest {
     public void beaconCheckInUpdatesTheOpenDetails() throws Exception {
         AppRun run = LocationRun.startAt(AT_BOOKSHOP);
         MainActivity a = run.activity();
-        LocationRun.register(a);
+        AppRun.register(a);
         LocationRun.openList(a);
         LocationRun.openDetails(a, "Buchhandlung Mönckebergstraße");
         assertFalse(a.findViewById(R.id.location_upload_receipt).isShown());
@@ -162,11 +162,11 @@ public class LocationDetailsJobTest {
     public void receiptUploadOncePerShopAndDay() throws Exception {
         AppRun run = LocationRun.startAt(AT_BOOKSHOP);
         MainActivity a = run.activity();
-        LocationRun.register(a);
+        AppRun.register(a);
         LocationRun.openList(a);
         LocationRun.openDetails(a, "Buchhandlung Mönckebergstraße");
         a.findViewById(R.id.txtCheckIn).performClick();
-        LocationRun.answerScan(a, "https://www.app.example/checkin?id=13", "QR_CODE");
+        AppRun.answerScan(a, "https://www.app.example/checkin?id=13", "QR_CODE");
 
         // as on a device, the public Pictures folder lies in the external storage that the
         // FileProvider's paths name

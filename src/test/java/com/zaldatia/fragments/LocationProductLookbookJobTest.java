@@ -53,7 +53,7 @@ public class LocationProductLookbookJobTest {
         assertTrue(product.findViewById(R.id.product_image_zoom).isShown());
 
         product.findViewById(R.id.slider_product_textscan).performClick();
-        LocationRun.answerScan(a, "4012345678918", "EAN_13");
+        AppRun.answerScan(a, "4012345678918", "EAN_13");
         assertTrue(LocationRun.shows(a, "+3"));
         product = gallery.getCurrentView();
         assertEquals(a.getString(R.string.scan_products_done), text(product, R.id.slider_product_textscan));
@@ -78,10 +78,10 @@ public class LocationProductLookbookJobTest {
         assertEquals("Espresso-Bohnen 500 g", text(gallery.getCurrentView(), R.id.slider_product_header));
 
         gallery.getCurrentView().findViewById(R.id.slider_product_textscan).performClick();
-        LocationRun.answerScan(a, "4012345678901", "EAN_13"); // the other product's EAN
+        AppRun.answerScan(a, "4012345678901", "EAN_13"); // the other product's EAN
         assertTrue(LocationRun.shows(a, R.string.product_scan_failure));
         gallery.getCurrentView().findViewById(R.id.slider_product_textscan).performClick();
-        LocationRun.answerScan(a, "https://www.app.example/product?id=201", "QR_CODE");
+        AppRun.answerScan(a, "https://www.app.example/product?id=201", "QR_CODE");
         assertTrue(LocationRun.shows(a, "+5"));
 
         a.findViewById(R.id.iv_actionbar_back).performClick();
@@ -93,7 +93,7 @@ public class LocationProductLookbookJobTest {
         LocationRun.frames(a, 500);
         gallery = (CustomAdapterViewFlipper) a.findViewById(R.id.product_details_gallery);
         gallery.getCurrentView().findViewById(R.id.slider_product_textscan).performClick();
-        LocationRun.answerScan(a, "9783000000001", "EAN_13");
+        AppRun.answerScan(a, "9783000000001", "EAN_13");
         assertTrue(LocationRun.shows(a, R.string.product_scan_distance_failure));
         run.finish();
     }

@@ -4,16 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zaldatia.AppRun;
 import com.zaldatia.R;
@@ -21,20 +18,15 @@ import com.zaldatia.activities.MainActivity;
 import com.zaldatia.obj.YLocation;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper for the location screens: the device's fix, the location tab with the list
- * fetched by its reload button, a user registered through the registration form, texts on the
- * screen, and the scanner's answer played as the device would.
+ * fetched by its reload button, and texts on the screen.
  */
 final class LocationRun {
 
@@ -51,12 +43,9 @@ final class LocationRun {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latLon, 10));
-        // Crouton's queue and these statics outlive a test; a new process starts without them
-        Crouton.cancelAllCroutons();
+        // these statics outlive a test; a new process starts without them
         setStatic(LocationListFragment.class, "mYLocations", null);
         setStatic(LocationListFragment.class, "mLla", null);
-        setStatic(LocationProductDetailsFragment.class, "unsorted", true);
-        setStatic(LocationLookbookDetailsFragment.class, "unsorted", true);
         AppRun run = AppRun.start(false);
         AppRun.settle(300);
         return run;
@@ -110,30 +99,6 @@ final class LocationRun {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    /** A new user through the drawer's registration form. */
-    static void register(MainActivity a) {
-        a.findViewById(R.id.drawerLinkToEmailRegister).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ((EditText) a.findViewById(R.id.form_register_email)).setText("loc" + System.nanoTime() + "@test.example");
-        ((EditText) a.findViewById(R.id.form_register_password)).setText("secret1");
-        a.findViewById(R.id.form_register_terms).performClick();
-        a.findViewById(R.id.form_register_submit).performClick();
-        AppRun.waitFor(() -> a.existUserdata() && "UserAccount".equals(a.getCurrentFragment()), 10000);
-    }
-
-    /** Plays the camera scanner: waits for the scan Intent and answers it with the code. */
-    static void answerScan(Activity a, String contents, String format) {
-        final ShadowActivity shadow = shadowOf(a);
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        // skips the splash screen's start of MainActivity
-        AppRun.waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null
-                && started[0].intent.getAction() != null, 5000);
-        assertEquals("com.google.zxing.client.android.SCAN", started[0].intent.getAction());
-        shadow.receiveResult(started[0].intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format));
-        AppRun.settle(300);
     }
 
     /** Lets time pass while the screen is drawn, so that animations run and end. */

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.zaldatia.AppRun.type;
 import static com.zaldatia.fragments.AccountRun.click;
-import static com.zaldatia.fragments.AccountRun.type;
 import static com.zaldatia.fragments.AccountRun.waitShown;
 import static com.zaldatia.fragments.AccountRun.waitText;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +46,7 @@ public class LoginJobTest {
      */
     @Test
     public void loginKeepsTheUserAndOpensTheAccount() {
-        AccountRun.login(a, "lena@app.example", "lena1234");
+        AppRun.login(a, "lena@app.example", "lena1234");
         waitText(a, R.string.login_success);
 
         assertEquals("lena@app.example", a.getUserdata().getEmail());
@@ -77,7 +77,7 @@ public class LoginJobTest {
      */
     @Test
     public void loginRulesWrongCredentialsOfflineAndTheResetLink() {
-        AccountRun.drawer(a, R.id.drawerLinkToEmailRegister);
+        AppRun.drawer(a, R.id.drawerLinkToEmailRegister);
         click(a, R.id.loginLinkToEmailLogin);
         waitShown(a, "Login");
         String[][] cases = {{"", "", "form_validation_email_required"}, {"lena", "", "form_validation_email"},
@@ -109,7 +109,7 @@ public class LoginJobTest {
      */
     @Test
     public void passwordResetReturnsToTheLoginFilledIn() {
-        AccountRun.drawer(a, R.id.drawerLinkToEmailRegister);
+        AppRun.drawer(a, R.id.drawerLinkToEmailRegister);
         click(a, R.id.loginLinkToEmailLogin);
         waitShown(a, "Login");
         click(a, R.id.form_login_passwordforgot_show);

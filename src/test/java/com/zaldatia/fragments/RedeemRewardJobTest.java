@@ -41,7 +41,7 @@ public class RedeemRewardJobTest {
         RewardsRun.clearMessages();
         shops.performItemClick(shops.getChildAt(0), 0, 0);
         RewardsRun.confirm();
-        RewardsRun.answerScan(a, "https://app.example/shop?id=" + shopId);
+        AppRun.answerScan(a, "https://app.example/shop?id=" + shopId, "QR_CODE");
     }
 
     /** 175 points, complete account data: the 150-point reward is redeemed and 25 points are left. */

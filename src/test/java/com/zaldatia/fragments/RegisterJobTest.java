@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.zaldatia.AppRun.type;
 import static com.zaldatia.fragments.AccountRun.click;
-import static com.zaldatia.fragments.AccountRun.type;
 import static com.zaldatia.fragments.AccountRun.waitShown;
 import static com.zaldatia.fragments.AccountRun.waitText;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ public class RegisterJobTest {
     @Test
     public void registerOpensTheAccountWithTheStartBonus() {
         String email = "neu" + System.nanoTime() + "@app.example";
-        AccountRun.register(a, email);
+        AppRun.register(a, email);
         waitText(a, R.string.register_success);
         waitText(a, "Willkommen! Dein Startbonus ist da.");
         waitText(a, "+50");
@@ -69,7 +69,7 @@ public class RegisterJobTest {
      */
     @Test
     public void registerRulesRefusalsAndAnExistingEmail() {
-        AccountRun.drawer(a, R.id.drawerLinkToEmailRegister);
+        AppRun.drawer(a, R.id.drawerLinkToEmailRegister);
         waitShown(a, "Register");
         String[][] cases = {{"", "", "form_validation_email_required"}, {"lena@", "", "form_validation_email"},
                 {"lena@app.example", "", "form_validation_pass_required"}, {"lena@app.example", "abc12", "form_validation_pass_length"},
@@ -106,12 +106,12 @@ public class RegisterJobTest {
      */
     @Test
     public void termsAndPrivacyLinksOpenTheirPages() {
-        AccountRun.drawer(a, R.id.drawerLinkToEmailRegister);
+        AppRun.drawer(a, R.id.drawerLinkToEmailRegister);
         waitShown(a, "Register");
         assertPage(R.id.form_register_terms_link, 6);
         assertPage(R.id.form_register_dataprivacy_link, 4);
 
-        AccountRun.drawer(a, R.id.drawerLinkToFacebookLogin);
+        AppRun.drawer(a, R.id.drawerLinkToFacebookLogin);
         waitShown(a, "FacebookLogin");
         assertPage(R.id.form_fb_register_terms_link, 6);
         assertPage(R.id.form_fb_register_dataprivacy_link, 4);

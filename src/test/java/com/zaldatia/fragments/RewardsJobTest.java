@@ -42,7 +42,7 @@ public class RewardsJobTest {
 
     /** Opens the rewards from the drawer and taps the grid's cell (0 = the featured header). */
     static void openReward(MainActivity a, int position) {
-        RewardsRun.drawer(a, R.id.drawerLinkToRewards);
+        AppRun.drawer(a, R.id.drawerLinkToRewards);
         HeaderGridView grid = (HeaderGridView) a.findViewById(R.id.rewardGrid);
         grid.performItemClick(grid.getChildAt(position), position, 0);
         AppRun.settle(300);
@@ -66,7 +66,7 @@ public class RewardsJobTest {
         openReward(a, 0);
         assertEquals("Cappuccino gratis", page(a, R.id.slider_reward_header));
 
-        RewardsRun.drawer(a, R.id.drawerLinkToRewards);
+        AppRun.drawer(a, R.id.drawerLinkToRewards);
         HeaderGridView grid = (HeaderGridView) a.findViewById(R.id.rewardGrid);
         assertEquals("Cappuccino gratis", ((TextView) a.findViewById(R.id.grid_reward_header_featured)).getText().toString());
         assertEquals("50", ((TextView) a.findViewById(R.id.grid_reward_yointsforReward_featured)).getText().toString());
@@ -84,7 +84,7 @@ public class RewardsJobTest {
         RewardsRun.online(false);
         MainActivity a = RewardsRun.start().activity();
         RewardsRun.online(true);
-        RewardsRun.drawer(a, R.id.drawerLinkToRewards);
+        AppRun.drawer(a, R.id.drawerLinkToRewards);
         assertNull(a.findViewById(R.id.grid_reward_header_featured));
 
         final DBControl db = DBControl.getInstance(a);
@@ -96,8 +96,8 @@ public class RewardsJobTest {
                 db.close();
             }
         }, 10000);
-        RewardsRun.drawer(a, R.id.drawerLinkToDashboard);
-        RewardsRun.drawer(a, R.id.drawerLinkToRewards);
+        AppRun.drawer(a, R.id.drawerLinkToDashboard);
+        AppRun.drawer(a, R.id.drawerLinkToRewards);
         assertEquals("Cappuccino gratis", ((TextView) a.findViewById(R.id.grid_reward_header_featured)).getText().toString());
     }
 

@@ -5,26 +5,18 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.zaldatia.AppRun;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.util.ZaldatiaRequest;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import okhttp3.FormBody;
@@ -40,23 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class RewardsRun {
 
-    private static int sUsers;
     private static NetworkInfo sNetwork;
     private static AppRun sRun;
 
     private RewardsRun() {
     }
 
-    /**
-     * AppRun.start on the first start's statics: the details screens' "unsorted" flags, which
-     * AppRun leaves as an earlier test left them, start true.
-     */
-    static AppRun start() throws ReflectiveOperationException {
-        for (Class<?> screen : new Class<?>[]{RewardsDetailsFragment.class, LookbookFeedDetailsFragment.class}) {
-            Field unsorted = screen.getDeclaredField("unsorted");
-            unsorted.setAccessible(true);
-            unsorted.setBoolean(null, true);
-        }
+    static AppRun start() {
         sRun = AppRun.start(false);
         return sRun;
     }
@@ -72,21 +54,10 @@ final class RewardsRun {
         }
     }
 
-    /** Taps a drawer link; the screen shows 500 ms later. */
-    static void drawer(MainActivity a, int linkId) {
-        a.findViewById(linkId).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        AppRun.settle(200);
-    }
-
     /** The fragment with the tag when it is on the screen, else null. */
     static Fragment shown(MainActivity a, String tag) {
         Fragment f = a.getFragmentManager().findFragmentByTag(tag);
         return f != null && f.isVisible() ? f : null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Answers the open confirmation dialog with yes. */
@@ -100,25 +71,20 @@ final class RewardsRun {
      * data; then redeems the vouchers on the voucher screen, where it ends.
      */
     static void register(final MainActivity a, boolean address, int... vouchers) {
-        drawer(a, R.id.drawerLinkToEmailRegister);
-        type(a, R.id.form_register_email, "user" + (++sUsers) + "-" + System.nanoTime() + "@mail.example");
-        type(a, R.id.form_register_password, "secret1");
-        ((CheckBox) a.findViewById(R.id.form_register_terms)).setChecked(true);
-        a.findViewById(R.id.form_register_submit).performClick();
-        AppRun.waitFor(() -> shown(a, "UserAccount") != null, 10000);
+        AppRun.register(a);
         if (address) {
             String[] values = {"Erika", "Muster", "Hafenstraße", "7", "20457", "Hamburg"};
             int[] ids = {R.id.form_useraccount_firstname, R.id.form_useraccount_lastname, R.id.form_useraccount_street,
                     R.id.form_useraccount_streetNumber, R.id.form_useraccount_zip, R.id.form_useraccount_city};
             for (int i = 0; i < ids.length; i++) {
-                type(a, ids[i], values[i]);
+                AppRun.type(a, ids[i], values[i]);
             }
             a.findViewById(R.id.form_account_submit).performClick();
             AppRun.waitFor(a::userdataComplete, 10000);
         }
         if (vouchers.length > 0) {
             shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            drawer(a, R.id.drawerLinkToVoucher);
+            AppRun.drawer(a, R.id.drawerLinkToVoucher);
             for (int voucher : vouchers) {
                 final int points = a.getUserActivitySummary().getCurrentZaldatia();
                 scan(a, R.id.iconVoucherScan, "https://app.example/voucher?id=" + voucher);
@@ -132,19 +98,7 @@ final class RewardsRun {
     /** Taps the view that starts the scanner and answers the scan with the code. */
     static void scan(MainActivity a, int tapId, String code) {
         a.findViewById(tapId).performClick();
-        answerScan(a, code);
-    }
-
-    /** Plays the camera scanner: answers the started scan Intent with the code. */
-    static void answerScan(MainActivity a, String code) {
-        final ShadowActivity shadow = shadowOf(a);
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        // other started activities (the Bluetooth prompt) are not the scanner
-        AppRun.waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null
-                && IntentIntegrator.ACTION_SCAN.equals(started[0].intent.getAction()), 10000);
-        Intent result = new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        shadow.receiveResult(started[0].intent, Activity.RESULT_OK, result);
-        AppRun.settle(200);
+        AppRun.answerScan(a, code, "QR_CODE");
     }
 
     /** Turns the device's connection off or back on. */

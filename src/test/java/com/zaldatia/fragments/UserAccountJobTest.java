@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.zaldatia.AppRun.type;
 import static com.zaldatia.fragments.AccountRun.click;
-import static com.zaldatia.fragments.AccountRun.type;
 import static com.zaldatia.fragments.AccountRun.waitShown;
 import static com.zaldatia.fragments.AccountRun.waitText;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +35,7 @@ public class UserAccountJobTest {
     public void start() {
         run = AppRun.start(true);
         a = run.activity();
-        AccountRun.register(a, "konto" + System.nanoTime() + "@app.example");
+        AppRun.register(a);
     }
 
     @After
@@ -69,9 +69,9 @@ public class UserAccountJobTest {
         assertEquals("040 123456", stored.getPhoneNumber());
         assertTrue(a.userdataComplete());
 
-        AccountRun.drawer(a, R.id.drawerLinkToDashboard);
+        AppRun.drawer(a, R.id.drawerLinkToDashboard);
         waitShown(a, "Dash");
-        AccountRun.drawer(a, R.id.drawerLinkToUseraccount);
+        AppRun.drawer(a, R.id.drawerLinkToUseraccount);
         waitShown(a, "UserAccount");
         for (int i = 0; i < FIELDS.length; i++) {
             assertEquals(VALUES[i], ((EditText) a.findViewById(FIELDS[i])).getText().toString());

@@ -34,7 +34,7 @@ public class VoucherJobTest {
     public void voucherScanGivesPoints() throws Exception {
         MainActivity a = RewardsRun.start().activity();
         RewardsRun.register(a, false);
-        RewardsRun.drawer(a, R.id.drawerLinkToVoucher);
+        AppRun.drawer(a, R.id.drawerLinkToVoucher);
         a.findViewById(R.id.txtVoucherScan).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -53,7 +53,7 @@ public class VoucherJobTest {
     @Test
     public void refusedVouchersShowWhy() throws Exception {
         MainActivity a = RewardsRun.start().activity();
-        RewardsRun.drawer(a, R.id.drawerLinkToVoucher);
+        AppRun.drawer(a, R.id.drawerLinkToVoucher);
         a.findViewById(R.id.iconVoucherScan).performClick();
         RewardsRun.waitMessage(a, a.getString(R.string.voucher_redeem_not_loggedin));
 
