@@ -175,7 +175,8 @@ public class DashboardJobTest {
     /**
      * The online location comes first in the gallery for a logged-in user. Offline a tap only
      * shows its message; online it records the visit, shows the points bubble (then its link),
-     * syncs, and the next online location is fetched and shown in its place.
+     * syncs, the next online location is fetched and shown in its place, and the counters show the
+     * new points.
      */
     @Test
     public void onlineLocationVisitShowsTheNextOne() throws Exception {
@@ -202,6 +203,13 @@ public class DashboardJobTest {
                 && ((YPromotionAndOnlineLocation) gallery.getAdapter().getItem(0)).getLocationId() == 902, 10000);
         JsonNode visits = NavSupport.server("getActivities", "userId", user.get("userId").asText(), "token", user.get("token").asText());
         assertTrue(visits.toString().contains("onlinelocationvisit"));
+        // the sync's summary (start bonus and visit) is MainActivity's: the dashboard shows it next time
+        AppRun.waitFor(() -> a.getUserActivitySummary().getCurrentZaldatia() == 55, 10000);
+        a.findViewById(R.id.iv_tabbar_right).performClick();
+        NavSupport.idle(500);
+        a.findViewById(R.id.iv_tabbar_center).performClick();
+        NavSupport.idle(500);
+        assertEquals("55", text(a.findViewById(R.id.dashboard), R.id.activities_zaldatia));
 
         NavSupport.idle(3000);
         Intent link = shadowOf(a).getNextStartedActivity();
