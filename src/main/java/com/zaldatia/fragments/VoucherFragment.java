@@ -26,7 +26,6 @@ import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.beacons.BeaconScanHandler;
 import com.zaldatia.obj.YActivity;
-import com.zaldatia.obj.YActivitySummary;
 import com.zaldatia.obj.YVoucherResponse;
 import com.zaldatia.util.AnimationHelper;
 import com.zaldatia.util.DBControl;
@@ -387,22 +386,6 @@ public class VoucherFragment extends Fragment {
 
     }
 
-
-
-    /**
-     * The summary asked for after a redeemed voucher. MainActivity holds it for the other screens.
-     */
-    @Subscribe
-    public void showActivitySummary(final YActivitySummary summary)
-    {
-        mMainActivity.runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run() {
-                mMainActivity.setUserActivitySummary(summary);
-            }
-        });
-    }
 
 
     @Override
