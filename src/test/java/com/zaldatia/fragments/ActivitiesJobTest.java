@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldatia.AppRun;
+import com.zaldatia.NavSupport;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.obj.YActivity;
@@ -29,7 +30,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesJobTest {
@@ -125,6 +126,6 @@ public class ActivitiesJobTest {
 
         a.findViewById(R.id.widgetLinkToEmailRegister).performClick();
         AppRun.settle(300);
-        assertNotNull(RewardsRun.shown(a, "Register"));
+        assertTrue(NavSupport.shown(a, "Register"));
     }
 }

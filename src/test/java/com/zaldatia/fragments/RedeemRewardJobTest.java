@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldatia.AppRun;
+import com.zaldatia.NavSupport;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.zaldatia.fragments.RewardsJobTest.openReward;
 import static com.zaldatia.fragments.RewardsJobTest.page;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemRewardJobTest {
@@ -64,7 +65,7 @@ public class RedeemRewardJobTest {
         openReward(a, 2);
         redeem(a);
         RewardsRun.waitMessage(a, a.getString(R.string.redeem_reward_nodata));
-        assertNotNull(RewardsRun.shown(a, "UserAccount"));
+        assertTrue(NavSupport.shown(a, "UserAccount"));
 
         openReward(a, 2);
         RewardsRun.online(false);

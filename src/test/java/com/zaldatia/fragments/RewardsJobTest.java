@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldatia.AppRun;
+import com.zaldatia.NavSupport;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.util.CustomAdapterViewFlipper;
@@ -19,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +128,7 @@ public class RewardsJobTest {
 
         a.findViewById(R.id.activities_checkin).performClick();
         AppRun.settle(300);
-        assertNotNull(RewardsRun.shown(a, "Activities"));
+        assertTrue(NavSupport.shown(a, "Activities"));
     }
 
     /** The favourite is stored on a tap and yes, stays marked on the next visit, and goes on a second tap. */

@@ -2,7 +2,6 @@ package com.zaldatia.fragments;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -52,12 +51,6 @@ final class RewardsRun {
             sRun.finish();
             sRun = null;
         }
-    }
-
-    /** The fragment with the tag when it is on the screen, else null. */
-    static Fragment shown(MainActivity a, String tag) {
-        Fragment f = a.getFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isVisible() ? f : null;
     }
 
     /** Answers the open confirmation dialog with yes. */
