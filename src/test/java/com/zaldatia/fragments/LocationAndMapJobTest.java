@@ -126,8 +126,8 @@ public class LocationAndMapJobTest {
     /**
      * The map has a pin per shop and follows the panel: collapsed it zooms out, anchored back in;
      * a pin's tap opens that shop's details, centres the camera on it and highlights its pin. A
-     * drag up on the details moves the collapsed panel up; expanded, the details scroll, and a
-     * drag down at their top lowers the panel.
+     * drag up from the details' top edge moves the collapsed panel up; expanded, the details
+     * scroll, and a drag down at their top lowers the panel.
      */
     @Test
     public void markerTapOpensTheShopAndThePanelZoomsTheMap() {
@@ -165,7 +165,7 @@ public class LocationAndMapJobTest {
         }
 
         View details = a.findViewById(R.id.location_details_scrollview);
-        drag(a, details, 40, -300);
+        drag(a, details, 3, -300);
         assertTrue(locations.isSlidingPanelExpanded());
         assertEquals(0, details.getScrollY());
         drag(a, details, 300, -150);

@@ -81,8 +81,14 @@ public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPa
                 return false;
             }
             // any other vertical drag on it moves the panel: taken here, since the scroll view
-            // starts scrolling at a shorter distance than the library's drag does
+            // starts scrolling at a shorter distance than the library's drag does, and handed to
+            // the library as a touch where it began, since the finger may have left the panel by now
             if (mDownInScrollView && Math.abs(dy) > slop && Math.abs(dy) > Math.abs(dx)) {
+                MotionEvent down = MotionEvent.obtain(ev);
+                down.setAction(MotionEvent.ACTION_DOWN);
+                down.setLocation(mDownX, mDownY);
+                onTouchEvent(down);
+                down.recycle();
                 return true;
             }
         }
