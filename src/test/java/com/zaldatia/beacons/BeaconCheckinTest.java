@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zaldatia.AppRun;
+import com.zaldatia.NavSupport;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
 import com.zaldatia.obj.YCampaign;
@@ -35,8 +36,6 @@ import evmedor.zaldatia.beacons.ZaldatiaBeaconUtil;
 import static com.zaldatia.beacons.BeaconTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +82,11 @@ public class BeaconCheckinTest {
 
         hear(scan, 101, -60);
         AppRun.settle(200);
-        assertNotNull(findText(activity, "+15"));
+        assertTrue(NavSupport.showsText(activity, "+15"));
         assertEquals(activity.getString(R.string.location_checkindone), ((TextView) activity.findViewById(R.id.txtCheckIn)).getText().toString());
         hear(scan, 103, -70);
         AppRun.settle(200);
-        assertNotNull(findText(activity, "+10"));
+        assertTrue(NavSupport.showsText(activity, "+10"));
 
         List<ObjectNode> synced = BeaconTestSupport.<Map<Integer, List<ObjectNode>>>server("activities").get(activity.getUserdata().getUserId());
         AppRun.waitFor(() -> synced.size() == 3, 5000); // the start bonus and the two check-ins
@@ -119,7 +118,7 @@ public class BeaconCheckinTest {
         }
         hear(scan, 102, rssi);
         AppRun.settle(200);
-        return findText(activity, COME_IN) != null;
+        return NavSupport.showsText(activity, COME_IN);
     }
 
     /**
@@ -140,11 +139,11 @@ public class BeaconCheckinTest {
         hear(scan, 555, -60);
         hear(scan, 102, -90);
         AppRun.settle(200);
-        assertNotNull(findText(activity, COME_IN));
+        assertTrue(NavSupport.showsText(activity, COME_IN));
         assertFalse(comeInShownAgain(activity, scan, -90, false));
         assertTrue(comeInShownAgain(activity, scan, -90, true));
         assertFalse(comeInShownAgain(activity, scan, -60, false));
-        assertNotNull(findText(activity, "+15"));
+        assertTrue(NavSupport.showsText(activity, "+15"));
         assertFalse(comeInShownAgain(activity, scan, -90, true));
 
         List<ObjectNode> synced = BeaconTestSupport.<Map<Integer, List<ObjectNode>>>server("activities").get(activity.getUserdata().getUserId());
@@ -175,9 +174,9 @@ public class BeaconCheckinTest {
         Notification checkin = notifications.getNotification(100102);
         assertEquals("Modehaus Jungfernstieg", checkin.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Check-in erfolgreich: +15 Zaldatia", checkin.extras.getString(Notification.EXTRA_TEXT));
-        assertNull(findText(activity, "+15"));
+        assertFalse(NavSupport.showsText(activity, "+15"));
         run.main.newIntent(shadowOf(checkin.contentIntent).getSavedIntent()).resume();
-        AppRun.waitFor(() -> findText(activity, "Modehaus Jungfernstieg") != null, 5000);
+        AppRun.waitFor(() -> NavSupport.showsText(activity, "Modehaus Jungfernstieg"), 5000);
         assertEquals("LocDetails", activity.getCurrentFragment());
 
         run.main.pause().stop().destroy();

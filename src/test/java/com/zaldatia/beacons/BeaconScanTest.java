@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.zaldatia.AppRun;
+import com.zaldatia.NavSupport;
 import com.zaldatia.activities.MainActivity;
 
 import org.junit.After;
@@ -30,9 +31,7 @@ import evmedor.zaldatia.ble.IBeaconDetector;
 import static com.zaldatia.beacons.BeaconTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +114,7 @@ public class BeaconScanTest {
         assertFalse(askedToSwitchOn(screen));
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        periodUntil(() -> findText(activity, NOT_SUPPORTED) != null);
+        periodUntil(() -> NavSupport.showsText(activity, NOT_SUPPORTED));
         run.finish();
     }
 
@@ -158,11 +157,11 @@ public class BeaconScanTest {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, beacon).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
         AppRun.settle(200);
-        assertNotNull(findText(activity, "+15"));
+        assertTrue(NavSupport.showsText(activity, "+15"));
         AppRun.waitFor(() -> !adapter.isDiscovering(), 7000);
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        periodUntil(() -> findText(activity, NOT_SUPPORTED) != null);
+        periodUntil(() -> NavSupport.showsText(activity, NOT_SUPPORTED));
         AppRun.settle(5500);
         assertEquals(new ArrayList<Throwable>(), failures);
         run.finish();

@@ -1,11 +1,9 @@
 package com.zaldatia.beacons;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zaldatia.AppRun;
 import com.zaldatia.R;
@@ -104,11 +102,6 @@ public class BeaconTestSupport {
             }
         }
         AppRun.waitFor(() -> activity.findViewById(R.id.txtCheckIn) != null, 5000);
-    }
-
-    /** A TextView with this text in the activity's window, or null. */
-    static TextView findText(Activity activity, String text) {
-        return AppRun.findText(activity.getWindow().getDecorView(), text, false);
     }
 
     /** Reads what the stand-in server keeps (its field of that name). */

@@ -108,7 +108,7 @@ public class ActivitiesJobTest {
         int points = 175 + row(list, 3).getZaldatia();
         assertEquals("" + points, text(a, R.id.activities_zaldatia));
         a.findViewById(R.id.activities_zaldatia).performClick();
-        RewardsRun.waitMessage(a, String.format(a.getString(R.string.activities_zaldatia_no_onhold), points));
+        AccountRun.waitText(a, String.format(a.getString(R.string.activities_zaldatia_no_onhold), points));
     }
 
     /** Logged out: the queued activities, newest first, and the register buttons. */

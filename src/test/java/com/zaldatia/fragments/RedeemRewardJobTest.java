@@ -52,7 +52,7 @@ public class RedeemRewardJobTest {
         RewardsRun.register(a, true, 42, 43);
         openReward(a, 2);
         redeem(a);
-        RewardsRun.waitMessage(a, a.getString(R.string.redeem_reward_success));
+        AccountRun.waitText(a, a.getString(R.string.redeem_reward_success));
         AppRun.waitFor(() -> points(a).equals("25"), 10000);
         assertEquals("Dir fehlen noch 125 Zaldatia", page(a, R.id.txtRewardNeededZaldatia));
     }
@@ -64,13 +64,13 @@ public class RedeemRewardJobTest {
         RewardsRun.register(a, false, 42, 43);
         openReward(a, 2);
         redeem(a);
-        RewardsRun.waitMessage(a, a.getString(R.string.redeem_reward_nodata));
+        AccountRun.waitText(a, a.getString(R.string.redeem_reward_nodata));
         assertTrue(NavSupport.shown(a, "UserAccount"));
 
         openReward(a, 2);
         RewardsRun.online(false);
         redeem(a);
-        RewardsRun.waitMessage(a, a.getString(R.string.redeem_reward_offline));
+        AccountRun.waitText(a, a.getString(R.string.redeem_reward_offline));
         RewardsRun.online(true);
         assertEquals("175", points(a));
     }
@@ -87,11 +87,11 @@ public class RedeemRewardJobTest {
         assertEquals("205", points(a));
         RewardsRun.redeemElsewhere(a, 501, 11);
         redeem(a);
-        RewardsRun.waitMessage(a, String.format(a.getString(R.string.activities_zaldatia_onhold), 205, 30, 175));
+        AccountRun.waitText(a, String.format(a.getString(R.string.activities_zaldatia_onhold), 205, 30, 175));
         AppRun.waitFor(() -> points(a).equals("155"), 10000);
 
         redeem(a);
-        RewardsRun.waitMessage(a, String.format(a.getString(R.string.activities_zaldatia_onhold), 155, 30, 125));
+        AccountRun.waitText(a, String.format(a.getString(R.string.activities_zaldatia_onhold), 155, 30, 125));
     }
 
     /** The pickup screen lists the reward's two shops; only the chosen shop's QR code redeems it there. */
@@ -109,10 +109,10 @@ public class RedeemRewardJobTest {
         assertEquals("Modehaus Jungfernstieg", ((TextView) shops.getChildAt(0).findViewById(R.id.list_row_header)).getText().toString());
 
         pickUp(a, shops, 13);
-        RewardsRun.waitMessage(a, a.getString(R.string.qr_scan_failure_reward));
+        AccountRun.waitText(a, a.getString(R.string.qr_scan_failure_reward));
         assertEquals("300", points(a));
         pickUp(a, shops, 12);
-        RewardsRun.waitMessage(a, a.getString(R.string.redeem_reward_success));
+        AccountRun.waitText(a, a.getString(R.string.redeem_reward_success));
         AppRun.waitFor(() -> points(a).equals("0"), 10000);
     }
 }

@@ -1,7 +1,6 @@
 package com.zaldatia.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -113,10 +112,5 @@ final class RewardsRun {
     /** Clears the messages shown so far, so the next one shows at once. */
     static void clearMessages() {
         Crouton.cancelAllCroutons();
-    }
-
-    /** Waits until a message (or any text) shows in the activity's window. */
-    static void waitMessage(final Activity a, final String text) {
-        AppRun.waitFor(() -> AppRun.findText(a.getWindow().getDecorView(), text, true) != null, 10000);
     }
 }

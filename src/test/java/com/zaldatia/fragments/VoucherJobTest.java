@@ -40,7 +40,7 @@ public class VoucherJobTest {
 
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         RewardsRun.scan(a, R.id.txtVoucherScan, "https://app.example/voucher?id=42");
-        RewardsRun.waitMessage(a, "+25");
+        AccountRun.waitText(a, "+25");
         DBControl db = DBControl.getInstance(a);
         db.open();
         ArrayList<YActivity> activities = db.getActivities(50);
@@ -55,12 +55,12 @@ public class VoucherJobTest {
         MainActivity a = RewardsRun.start().activity();
         AppRun.drawer(a, R.id.drawerLinkToVoucher);
         a.findViewById(R.id.iconVoucherScan).performClick();
-        RewardsRun.waitMessage(a, a.getString(R.string.voucher_redeem_not_loggedin));
+        AccountRun.waitText(a, a.getString(R.string.voucher_redeem_not_loggedin));
 
         RewardsRun.register(a, false, 42);
         RewardsRun.online(false);
         a.findViewById(R.id.iconVoucherScan).performClick();
-        RewardsRun.waitMessage(a, a.getString(R.string.voucher_offline));
+        AccountRun.waitText(a, a.getString(R.string.voucher_offline));
         RewardsRun.online(true);
 
         String[][] answers = {{"42", a.getString(R.string.voucher_again)}, {"99", a.getString(R.string.voucher_unknown)},
@@ -68,7 +68,7 @@ public class VoucherJobTest {
         for (String[] answer : answers) {
             RewardsRun.clearMessages();
             RewardsRun.scan(a, R.id.iconVoucherScan, "https://app.example/voucher?id=" + answer[0]);
-            RewardsRun.waitMessage(a, answer[1]);
+            AccountRun.waitText(a, answer[1]);
         }
         assertEquals(75, a.getUserActivitySummary().getCurrentZaldatia());
     }
