@@ -108,6 +108,9 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
 
         // get activity item for position
         YActivity currentActivity = (YActivity)mItems.get( position );
+        // A recycled row may still show the spinner of a load that this bind cancels; the branches
+        // that load a remote image show it again.
+        holder.dbListRowImageLoading.setVisibility(View.GONE);
 
         // texts
         //////////////////////////////////////////////////////////////////////////////////////////
@@ -363,7 +366,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             holder.tvZaldatia.setText(currentActivity.getZaldatia()+"");
         }
         // Font size shrinks with the value from getDigitCount: above 4 uses 16sp with 10px top
-        // padding, above 3 uses 20sp with 4px, otherwise 22sp.
+        // padding, above 3 uses 20sp with 4px, otherwise 22sp with none.
         if( Helper.getDigitCount(currentActivity.getZaldatia()) > 4 ) {
             holder.tvZaldatia.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             holder.tvZaldatia.setPadding( 0, 10, 0, 0 );
@@ -372,6 +375,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             holder.tvZaldatia.setPadding(0, 4, 0, 0);
         } else {
             holder.tvZaldatia.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+            holder.tvZaldatia.setPadding(0, 0, 0, 0);
         }
 
         // set circle around overlay

@@ -162,6 +162,9 @@ public class LookbookDetailsAdapter extends ArrayAdapter<YLookbookItem>
             if (item.getDiscountPrice().isEmpty() || item.getDiscountPrice().equals("0.00"))
             {
                 viewHolder.tvPriceDiscount.setVisibility(View.GONE);
+                // A recycled page may still show an earlier item's red, struck-through price.
+                viewHolder.tvPrice.setTextColor(viewHolder.tvPriceDiscount.getTextColors());
+                viewHolder.tvPrice.setPaintFlags(viewHolder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             else
             {
@@ -182,6 +185,8 @@ public class LookbookDetailsAdapter extends ArrayAdapter<YLookbookItem>
         }
 
         // Show zaldatia only on second slider.
+        // A recycled page may still show the second page's reward box.
+        viewHolder.vgZaldatia.setVisibility(View.GONE);
         if (mLookbook.getZaldatiaForLookbook() > 0 && position == 1)
         {
             // The database is opened for each bind of this page; the finally block closes it even

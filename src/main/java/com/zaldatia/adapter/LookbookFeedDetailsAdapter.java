@@ -150,6 +150,9 @@ public class LookbookFeedDetailsAdapter extends ArrayAdapter<YLookbookItem>
             if (item.getDiscountPrice().isEmpty() || item.getDiscountPrice().equals("0.00"))
             {
                 viewHolder.tvPriceDiscount.setVisibility(View.GONE);
+                // A recycled page may still show an earlier item's red, struck-through price.
+                viewHolder.tvPrice.setTextColor(viewHolder.tvPriceDiscount.getTextColors());
+                viewHolder.tvPrice.setPaintFlags(viewHolder.tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             else
             {

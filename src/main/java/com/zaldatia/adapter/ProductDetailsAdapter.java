@@ -116,6 +116,7 @@ public class ProductDetailsAdapter extends ArrayAdapter<YProduct> {
 			// Cleared because a recycled view may still show the previous product's zaldatia count.
 			viewHolder.tvZaldatiaForScan.setText("");
 			viewHolder.tvScan.setText(mContext.getResources().getString(R.string.scan_products_done));
+			viewHolder.tvScan.setClickable(false);
 		
 			// A recycled view can still carry the scan listener set for an earlier, scannable
 			// product. The listener is not removed here, so making each control non-clickable is

@@ -35,10 +35,13 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 	}
 
 	/**
-	 * Swaps the list that getView reads from and tells the attached view to redraw.
+	 * Swaps the list that getView reads from and tells the attached view to redraw. The adapter's
+	 * own list, which it counts, is refilled from a copy (the new list may be that same list).
 	 */
 	public void updateLocationList(ArrayList items) {
-		mItems = items;
+		mItems = new ArrayList(items);
+		clear();
+		addAll(mItems);
 		notifyDataSetChanged();
 	}
 

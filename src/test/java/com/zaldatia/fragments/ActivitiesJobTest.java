@@ -95,6 +95,15 @@ public class ActivitiesJobTest {
         // newest first; the times have whole seconds, so those of one second come in any order
         assertEquals(new HashSet<>(Arrays.asList("voucher 100", "voucher 25", "startbonus 50")),
                 first.subList(1, 4).stream().map(r -> r.getActivityType() + " " + r.getZaldatia()).collect(Collectors.toSet()));
+        // the check-in's row, its logo still loading, bound anew for a voucher shows no spinner
+        ListAdapter rows = list.getAdapter();
+        int checkin = 0, voucher = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (row(list, i).getActivityType().equals("checkin")) checkin = i;
+            if (row(list, i).getActivityType().equals("voucher")) voucher = i;
+        }
+        View recycled = rows.getView(voucher, rows.getView(checkin, null, list), list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.activity_list_row_image_loading).getVisibility());
 
         a.findViewById(R.id.activities_checkin).performClick();
         assertEquals(a.getString(R.string.activities_checkin), ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,5 +68,10 @@ public class FeedJobTest {
         TextView price = (TextView) item.findViewById(R.id.slider_lookbook_price);
         assertNotEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals("19.90 €", ((TextView) item.findViewById(R.id.slider_lookbook_price_discount)).getText().toString());
+        // that page bound anew for the first item shows its full price plainly
+        price = (TextView) gallery.getAdapter().getView(0, ((ViewGroup) item).getChildAt(0), gallery).findViewById(R.id.slider_lookbook_price);
+        assertEquals("34.90 €", price.getText().toString());
+        assertEquals(0xFF222222, price.getCurrentTextColor());
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

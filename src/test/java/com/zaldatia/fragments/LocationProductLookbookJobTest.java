@@ -59,6 +59,10 @@ public class LocationProductLookbookJobTest {
         assertEquals(a.getString(R.string.scan_products_done), text(product, R.id.slider_product_textscan));
         assertFalse(product.findViewById(R.id.slider_product_textscan).isClickable());
         assertFalse(product.findViewById(R.id.slider_product_scan).isClickable());
+        // a page of a product still to scan, bound anew for the scanned one, offers no scan either
+        View recycled = gallery.getAdapter().getView(1, gallery.getAdapter().getView(0, null, gallery), gallery);
+        assertEquals("Filterkaffee mild", text(recycled, R.id.slider_product_header));
+        assertFalse(recycled.findViewById(R.id.slider_product_textscan).isClickable());
         run.finish();
     }
 
@@ -123,6 +127,14 @@ public class LocationProductLookbookJobTest {
         assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("119.00 €", text(item, R.id.slider_lookbook_price_discount));
         assertFalse(item.findViewById(R.id.lookbook_item_container_zaldatia).isShown());
+        // the page of the item with the points, bound anew for one without a discount, shows
+        // neither that reward nor a struck-through price
+        View recycled = gallery.getAdapter().getView(2, gallery.getAdapter().getView(1, null, gallery), gallery);
+        price = (TextView) recycled.findViewById(R.id.slider_lookbook_price);
+        assertEquals("89.90 €", price.getText().toString());
+        assertEquals(0xFF222222, price.getCurrentTextColor());
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(View.GONE, recycled.findViewById(R.id.lookbook_item_container_zaldatia).getVisibility());
 
         item.findViewById(R.id.slider_lookbook_details_button).performClick();
         assertTrue(item.findViewById(R.id.slider_lookbook_details_content).isShown());
