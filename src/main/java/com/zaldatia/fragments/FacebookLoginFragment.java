@@ -298,8 +298,9 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 }
             });
 
-            // click on login button
+            // click on login button; the callback stays with callbackManager, the button goes
             loginButton.performClick();
+            vgFacebookContainer.removeView(loginButton);
 
         } else {
             Helper.showMessage(mMainActivity, getResources().getString(R.string.login_offline), "warn");

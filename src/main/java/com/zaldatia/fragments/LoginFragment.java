@@ -80,14 +80,15 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
     public static LoginFragment getInstance() {
         if (sInstance == null) {
             sInstance = new LoginFragment();
+            sInstance.setArguments(new Bundle());
         }
         return sInstance;
     }
 
     /**
      * Writes the credentials into the shared instance's arguments. A bundle is created only when
-     * none exists. An existing bundle is written in place, because setArguments is rejected once a
-     * fragment is active.
+     * none exists; both factories give a new instance one. An existing bundle is written in place,
+     * because setArguments is rejected once a fragment is active.
      */
     public static LoginFragment getInstance(String username, String password) {
         if (sInstance == null) {
@@ -158,8 +159,8 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
 
         etEmail.setTypeface(Helper.getRegularTypeface(mMainActivity));
         etPassword.setTypeface(Helper.getRegularTypeface(mMainActivity));
-        // When no arguments were set, getArguments() returns null. The catch then leaves the form
-        // unfilled and clears both fields.
+        // An instance from the no-argument factory has an empty bundle, so the form stays unfilled;
+        // if no arguments were set, getArguments() returns null and the catch clears both fields.
         try {
             username = getArguments().getString(USERNAME_FROM_PARENT);
             password = getArguments().getString(PASSWORD_FROM_PARENT);

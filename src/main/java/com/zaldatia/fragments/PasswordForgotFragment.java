@@ -63,6 +63,7 @@ public class PasswordForgotFragment extends Fragment implements Validator.Valida
     public static PasswordForgotFragment getInstance() {
         if (sInstance == null) {
             sInstance = new PasswordForgotFragment();
+            sInstance.setArguments(new Bundle());
         }
         return sInstance;
     }
@@ -155,8 +156,9 @@ public class PasswordForgotFragment extends Fragment implements Validator.Valida
 
         // Check for parentfragment and take over username
         try {
-            // Arguments are null when the no-argument getInstance created the fragment. The catch
-            // then leaves the field as it is and clears username.
+            // The no-argument getInstance gives the fragment an empty bundle, so the field stays
+            // empty; if no arguments were set, the catch leaves the field as it is and clears
+            // username.
             username = getArguments().getString(EMAIL_FROM_PARENT);
             etEmail.setText(username);
         } catch (Exception e) {
