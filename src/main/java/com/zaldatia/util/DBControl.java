@@ -313,7 +313,7 @@ public class DBControl {
         Cursor cur = null;
         int count = 0;
         try {
-            cur = db.rawQuery("SELECT * FROM YLocation order by name", null);
+            cur = db.rawQuery("SELECT * FROM YLocation order by locationName", null);
             if (cur != null) {
                 count = cur.getCount();
             }
@@ -715,7 +715,7 @@ public class DBControl {
 
     public Cursor getBeaconCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YBeacon WHERE locationid=" + locationid + " order by sortIndex ASC", null);
+        Cursor cur = db.rawQuery("SELECT * FROM YBeacon WHERE locationid=" + locationid + " order by beaconid ASC", null);
         return cur;
     }
 

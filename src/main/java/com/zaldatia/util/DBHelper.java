@@ -68,26 +68,26 @@ public class DBHelper extends SQLiteOpenHelper {
 		for (int i=oldVersion+1; i <= newVersion; i++) {
 			switch(i) {
 			case 3:
-				// All statements of one step share one try, so the first failing ALTER skips the
-				// rest of that step.
+				// Each ALTER runs alone through execUpgrade, so one that fails (e.g. its table was
+				// just created with the column) skips none of the others.
 				try {
 					// SQLite only allows adding a NOT NULL column when a non-null DEFAULT is
 					// given, which is what fills existing rows.
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOCATIONS 
 							+ " ADD COLUMN receiptUpload INTEGER NOT NULL DEFAULT 1";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
 							+ " ADD COLUMN lookbookid INTEGER NOT NULL DEFAULT -1";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
 							+ " ADD COLUMN lookbookTitle TEXT NOT NULL DEFAULT ''";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
 							+ " ADD COLUMN lookbookid INTEGER NOT NULL DEFAULT -1";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
 							+ " ADD COLUMN lookbookTitle TEXT NOT NULL DEFAULT ''";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 				} catch (Exception ex) {
 					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
 				}
@@ -96,13 +96,13 @@ public class DBHelper extends SQLiteOpenHelper {
 				try {
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_PRODUCT 
 							+ " ADD COLUMN scanFrequency INTEGER NOT NULL DEFAULT 0";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
 							+ " ADD COLUMN provider TEXT NOT NULL DEFAULT ''";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
 							+ " ADD COLUMN provider TEXT NOT NULL DEFAULT ''";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 				} catch (Exception ex) {
 					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
 				}
@@ -112,7 +112,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOCATIONS 
 							+ " ADD COLUMN link TEXT NOT NULL DEFAULT ''";
 					
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 				} catch (Exception ex) {
 					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
 				}
@@ -121,15 +121,26 @@ public class DBHelper extends SQLiteOpenHelper {
 				try {
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOOKBOOK 
 							+ " ADD COLUMN coverIndex INTEGER NOT NULL DEFAULT 0";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOOKBOOK 
 							+ " ADD COLUMN partnerid INTEGER NOT NULL DEFAULT -1";
-					db.execSQL(upgradeQuery);
+					execUpgrade(db, upgradeQuery);
 				} catch (Exception ex) {
 					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
 				}
 				break;
 			}
+		}
+	}
+	
+	/**
+	 * Runs one upgrade statement; a failure is logged and leaves the next statements to run.
+	 */
+	private void execUpgrade(SQLiteDatabase db, String upgradeQuery) {
+		try {
+			db.execSQL(upgradeQuery);
+		} catch (Exception ex) {
+			Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());
 		}
 	}
 	

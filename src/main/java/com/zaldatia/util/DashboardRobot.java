@@ -135,7 +135,7 @@ public class DashboardRobot {
 
             // Placed near the top so a missing service is seen first; the check at the end is its
             // exact negation, so exactly one status widget is added.
-            if (!BluetoothAdapter.getDefaultAdapter().isEnabled() || !Helper.isLocationServiceActive(mMainActivity)) {
+            if (!isBluetoothEnabled() || !Helper.isLocationServiceActive(mMainActivity)) {
 
                 View widgetStatus = getStatusWidget(inflater);
                 views.add(widgetStatus);
@@ -176,7 +176,7 @@ public class DashboardRobot {
 
 
 
-            if (BluetoothAdapter.getDefaultAdapter().isEnabled() && Helper.isLocationServiceActive(mMainActivity)) {
+            if (isBluetoothEnabled() && Helper.isLocationServiceActive(mMainActivity)) {
                 View widgetStatus = getStatusWidget(inflater);
                 views.add(widgetStatus);
             }
@@ -437,7 +437,7 @@ public class DashboardRobot {
         View item = layoutInflater.inflate(R.layout.widget_device_status, mParent, false);
         ImageView bluetooth = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
 
-        if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        if (isBluetoothEnabled()) {
             bluetooth.setImageResource(R.drawable.checkbox_on);
         } else {
             bluetooth.setImageResource(R.drawable.checkbox_off);
@@ -479,6 +479,14 @@ public class DashboardRobot {
     }
 
 
+
+    /**
+     * A device without Bluetooth has no default adapter; it counts as Bluetooth off.
+     */
+    private static boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
 
     /**
      * Matches by reward id rather than by object, so a reward read from db matches its entry in

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,10 +146,12 @@ public class DashboardJobTest {
 
     /**
      * Over 100 km from the nearest shop the robot leads with that shop, marked too far away, and
-     * the device status (location on, Bluetooth off) follows.
+     * the device status (location on, and no Bluetooth on this device) and the feed
+     * follow.
      */
     @Test
     public void robotMarksTheNextShopTooFarAway() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -165,6 +168,7 @@ public class DashboardJobTest {
         assertEquals(a.getString(R.string.widget_next_location_toofaraway), text(robot.getChildAt(0), R.id.widget_register_text));
         assertEquals("Buchhandlung Mönckebergstraße", text(robot.getChildAt(0), R.id.widget_next_location_header));
         assertNotNull(robot.getChildAt(1).findViewById(R.id.widget_device_status_bluetooth_image));
+        assertEquals("Streetstyle Hamburg", text(robot.getChildAt(2), R.id.widget_feed_title));
         run.finish();
     }
 

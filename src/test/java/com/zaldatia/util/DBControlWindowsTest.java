@@ -1,5 +1,7 @@
 package com.zaldatia.util;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zaldatia.obj.YActivity;
 import com.zaldatia.obj.YActivityOffline;
 import com.zaldatia.obj.YLocation;
@@ -119,6 +121,27 @@ public class DBControlWindowsTest {
         synced(21, "productscan", 1, 8, noonDaysAgo(0));
         assertTrue(db.existProductScanInLocationToday(shop));
         assertTrue(db.existScanForProductInLocationToday(product(1, 8)));
+    }
+
+    // a version 2 database kept only its offline queue; the upgrade creates the other tables
+    // with their new columns and still adds the queue's new columns
+    @Test
+    public void upgradeFromVersion2KeepsTheQueueWorking() throws Exception {
+        db.close();
+        RuntimeEnvironment.getApplication().deleteDatabase("zaldatia");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("zaldatia"), null);
+        old.execSQL("CREATE TABLE YActivityOffline (offlineid INTEGER PRIMARY KEY, type TEXT NOT NULL,"
+                + "partnerid INTEGER NOT NULL, locationid INTEGER NOT NULL, beaconid INTEGER NOT NULL,"
+                + "productid INTEGER NOT NULL, productName TEXT NOT NULL, locationName TEXT NOT NULL,"
+                + "logoIndex INTEGER NOT NULL, zaldatia INTEGER NOT NULL, currentRSSI INTEGER NOT NULL,"
+                + "longitude TEXT NOT NULL, latitude TEXT NOT NULL, productEan TEXT NOT NULL,"
+                + "gpsAccuracy INTEGER NOT NULL, timestamp INTEGER NOT NULL)");
+        old.setVersion(2);
+        old.close();
+        db = DbTestSupport.openFreshDb(RuntimeEnvironment.getApplication());
+
+        queue("checkin", 1, -1, noonDaysAgo(0));
+        assertTrue(db.existCheckinForLocationToday(1));
     }
 
     // one receipt a shop a day, stamped with Helper.getTimestamp()

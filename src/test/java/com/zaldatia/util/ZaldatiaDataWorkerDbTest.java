@@ -1,6 +1,7 @@
 package com.zaldatia.util;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.zaldatia.obj.YActivity;
 import com.zaldatia.obj.YActivitySummary;
@@ -89,6 +90,10 @@ public class ZaldatiaDataWorkerDbTest {
         assertEquals(10, beacon.getPartnerId());
         assertEquals(-70, beacon.getMaxRssi());
         assertEquals(60, beacon.getDelayTime());
+        assertEquals(2, db.getLocationCount());
+        Cursor beacons = db.getBeaconCursor(1);
+        assertEquals(1, beacons.getCount());
+        beacons.close();
 
         YCampaign campaign = db.getCampaign(1, 3);
         assertEquals("10:00", campaign.getBegin());
