@@ -318,6 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void dropTables(SQLiteDatabase db) {
 		Log.d(TAG, "DBHelper.dropTables");
 		
+		db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE_CONFIG);
 		db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE_LOCATIONS);
 		db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE_PRODUCT);
 		db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE_BEACON);

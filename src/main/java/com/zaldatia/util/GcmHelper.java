@@ -75,6 +75,7 @@ public class GcmHelper {
                     storeToken(context, pushNotificationToken);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
+                    Log.e(TAG, msg);
                 }
                 return msg;
             }

@@ -201,7 +201,7 @@ public class ZaldatiaDataWorker {
 					try{
 						// Relies on YLocation equality to tell whether a stored location was just
 						// sent. Sent locations already got a distance above.
-						if(!locations.contains(loc) && !loc.getLatitude().equals("") && !loc.getLongitude().equals("")){
+						if((locations == null || !locations.contains(loc)) && !loc.getLatitude().equals("") && !loc.getLongitude().equals("")){
 							Location.distanceBetween(lat, lon, Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude()), results);
 							loc.setDistance(Math.round(results[0]));
 							db.updateLocationDistance(loc);
