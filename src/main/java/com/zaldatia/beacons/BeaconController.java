@@ -345,7 +345,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                 actionOnClick.setAction("showLocationDetails");
                                 actionOnClick.putExtra("locationid", location.getLocationId());
                                 actionOnClick.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                PendingIntent pIntent = PendingIntent.getActivity(mMainActivity, 0, actionOnClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pIntent = PendingIntent.getActivity(mMainActivity, location.getLocationId(), actionOnClick, PendingIntent.FLAG_UPDATE_CURRENT);
                                 mBuilder.setContentIntent(pIntent);
                                 mBuilder.setAutoCancel(true);
                                 mBuilder.setOnlyAlertOnce(true);
@@ -489,7 +489,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                 actionOnClick.setAction("showLocationDetails");
                                 actionOnClick.putExtra("locationid", location.getLocationId());
                                 actionOnClick.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                PendingIntent pIntent = PendingIntent.getActivity(mMainActivity, 0, actionOnClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pIntent = PendingIntent.getActivity(mMainActivity, location.getLocationId(), actionOnClick, PendingIntent.FLAG_UPDATE_CURRENT);
                                 mBuilder.setContentIntent(pIntent);
                                 mBuilder.setAutoCancel(true);
                                 mBuilder.setOnlyAlertOnce(true);
@@ -527,7 +527,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                 bundle.putInt("partnerid", location.getPartnerId());
                                 bundle.putInt("logoindex", location.getLogoIndex());
                                 mServiceIntent.putExtra("delayed_message", bundle);
-                                PendingIntent pendingIntent = PendingIntent.getService(mMainActivity, 0, mServiceIntent, 0);
+                                PendingIntent pendingIntent = PendingIntent.getService(mMainActivity, beacon.getBeaconId(), mServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 // RTC_WAKEUP wakes the device. On newer platform versions set() is
                                 // inexact and may be delivered late.
                                 am.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
@@ -547,7 +547,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                 ) {
             // Any exception ends the approach handling with only a log line. The database is still
             // closed and the battery part below still runs.
-            Log.d(TAG, "didApproachBeacon Error");
+            Log.d(TAG, "didApproachBeacon Error", e);
         } finally {
             db.close();
         }

@@ -87,7 +87,7 @@ public class DelayedMessageService extends IntentService {
         actionOnClick.setAction("showLocationDetails");
         actionOnClick.putExtra("locationid", locationId);
         actionOnClick.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, actionOnClick, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, locationId, actionOnClick, PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(bundle.getInt("notificationid"), builder.build());

@@ -13,6 +13,7 @@ import com.zaldatia.AppRun;
 import com.zaldatia.NavSupport;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
+import com.zaldatia.obj.YBeacon;
 import com.zaldatia.obj.YCampaign;
 import com.zaldatia.service.DelayedMessageService;
 import com.zaldatia.util.DBControl;
@@ -63,7 +64,8 @@ public class BeaconCheckinTest {
     /**
      * Two shops' beacons come close: each gives a check-in with the bonus of a campaign running now
      * (none for one outside its hours), a bubble, the sync to the server and the tick on the open
-     * details; the beacon with a delayed message sets the alarm whose service shows it later.
+     * details; each beacon with a delayed message sets its own alarm, whose service shows that
+     * message later.
      */
     @Test
     public void strongSignalsCheckInAndTheDelayedMessageFollows() throws Exception {
@@ -84,6 +86,13 @@ public class BeaconCheckinTest {
         AppRun.settle(200);
         assertTrue(NavSupport.showsText(activity, "+15"));
         assertEquals(activity.getString(R.string.location_checkindone), ((TextView) activity.findViewById(R.id.txtCheckIn)).getText().toString());
+        DBControl db = DBControl.getInstance(activity);
+        db.open();
+        YBeacon books = db.getBeacon(103);
+        books.setDelayedMessage("Heute signiert die Autorin im 2. Stock.");
+        books.setDelayTime(600);
+        db.addBeacon(books);
+        db.close();
         hear(scan, 103, -70);
         AppRun.settle(200);
         assertTrue(NavSupport.showsText(activity, "+10"));
@@ -94,16 +103,21 @@ public class BeaconCheckinTest {
         assertEquals("checkin 13", synced.get(2).get("activityType").asText() + " " + synced.get(2).get("locationId"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 595000) < 5000);
-        Intent delayed = shadowOf(alarm.operation).getSavedIntent();
-        Robolectric.buildService(DelayedMessageService.class, delayed).create().startCommand(0, 1);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 595000) < 5000);
+            Intent delayed = shadowOf(alarm.operation).getSavedIntent();
+            Robolectric.buildService(DelayedMessageService.class, delayed).create().startCommand(0, 1);
+        }
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-        AppRun.waitFor(() -> notifications.getNotification(100101) != null, 5000);
+        AppRun.waitFor(() -> notifications.getNotification(100101) != null && notifications.getNotification(100103) != null, 5000);
         Notification shown = notifications.getNotification(100101);
         assertEquals("Kaffeerösterei am Rathaus", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Danke für deinen Besuch – heute 10 % auf alle Bohnen.", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(11, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("locationid", 0));
+        shown = notifications.getNotification(100103);
+        assertEquals("Heute signiert die Autorin im 2. Stock.", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(13, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("locationid", 0));
         run.finish();
     }
 
@@ -155,7 +169,8 @@ public class BeaconCheckinTest {
     }
 
     /**
-     * In the background a check-in is a notification, and its tap opens the shop's details; once
+     * In the background a check-in is a notification, and its tap opens the shop's details, though
+     * another shop's notification came later; once
      * the app is closed one generic notification stands for every beacon and nothing is recorded.
      */
     @Test
@@ -175,16 +190,20 @@ public class BeaconCheckinTest {
         assertEquals("Modehaus Jungfernstieg", checkin.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Check-in erfolgreich: +15 Zaldatia", checkin.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(NavSupport.showsText(activity, "+15"));
+        hear(scan, 101, -90); // another shop's come-in notification follows
+        AppRun.settle(200);
+        assertEquals("Kaffeerösterei am Rathaus", notifications.getNotification(100101).extras.getString(Notification.EXTRA_TITLE));
         run.main.newIntent(shadowOf(checkin.contentIntent).getSavedIntent()).resume();
         AppRun.waitFor(() -> NavSupport.showsText(activity, "Modehaus Jungfernstieg"), 5000);
         assertEquals("LocDetails", activity.getCurrentFragment());
+        assertEquals("Jungfernstieg 30", ((TextView) activity.findViewById(R.id.location_address1)).getText().toString());
 
         run.main.pause().stop().destroy();
         hear(scan, 103, -60);
         hear(scan, 1003, -60);
         Notification common = notifications.getNotification(100103);
         assertEquals(activity.getString(R.string.notification_common), common.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(2, notifications.size());
+        assertEquals(3, notifications.size());
         List<ObjectNode> synced = BeaconTestSupport.<Map<Integer, List<ObjectNode>>>server("activities").get(activity.getUserdata().getUserId());
         AppRun.settle(500);
         assertEquals(2, synced.size()); // the start bonus and the check-in at 102
