@@ -16,7 +16,7 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
     private static final Logger log = Logger.getLogger(ZaldatiaBeaconUtil.class.getName());
 
     // #region Singleton pattern
-    private static ZaldatiaBeaconUtil instance;
+    private static volatile ZaldatiaBeaconUtil instance;
     private static Object instanceSemaphore = new Object();
     // #endregion
 
@@ -211,7 +211,10 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
         // Set after startScan, since that decides whether the classic detector exists.
         scanDuration = bluetoothClassicDetector != null ? 5000 : 2000; // 5 sec. for Bluetooth classic, which reports much slower
 
-        // An interrupt only cuts the wait short. The scan is stopped either way.
+        // An interrupt only cuts the wait short. The scan is stopped either way, unless it was
+        // stopped already and a newer scan has replaced it.
+        final IBeaconDetectorParent startedDetector = iBeaconDetector;
+        final BluetoothClassicDetector startedClassicDetector = bluetoothClassicDetector;
         new Thread() {
 
             public void run() {
@@ -219,13 +222,18 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
                     Thread.sleep(scanDuration);
                 }
                 catch(InterruptedException ie){}
-                stopScan();
+                synchronized (ZaldatiaBeaconUtil.this) {
+                    if (iBeaconDetector == startedDetector && bluetoothClassicDetector == startedClassicDetector)
+                        stopScan();
+                }
             }
         }.start();
     }
 
     public synchronized void startScan() {
         log.info("xxx sdk=" + Build.VERSION.SDK_INT + ", manufacturer=" + Build.MANUFACTURER);
+        // a scan already running is killed first, so its detector doesn't keep scanning unreleased
+        stopScan();
         try {
             if (Build.VERSION.SDK_INT >= 18) {
                 // Loaded by name, so each detector class is only resolved when its branch runs.
@@ -443,7 +451,9 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
      * -1 when the beacon is unknown or has no battery level.
      */
     public int getLastBatteryPercent(int beaconId) {
-        BeaconRangingData data = beaconDictionary.get(beaconId);
-        return data == null ? -1 : data.getBatteryPercent();
+        synchronized (beaconDictionary) {
+            BeaconRangingData data = beaconDictionary.get(beaconId);
+            return data == null ? -1 : data.getBatteryPercent();
         }
+    }
 }

@@ -25,7 +25,7 @@ public class SamsungBLEDetector extends IBeaconDetectorParent implements Bluetoo
 
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCallback bluetoothGattCallback;
-    private boolean isKilled = false;
+    private volatile boolean isKilled = false;
 
     @Override
     public void init(Context c, IBeaconDetectorCallback cb, String[] regions) {
@@ -55,10 +55,13 @@ public class SamsungBLEDetector extends IBeaconDetectorParent implements Bluetoo
                 public void run() {
                     while (!isKilled) {
                         try {
-                            if (isScanning && mBluetoothGatt != null) {
-                                mBluetoothGatt.stopScan();
-                                mBluetoothGatt.startScan();
-                                callback.markBluetoothStarted();
+                            // under kill's lock, so no restart follows a kill
+                            synchronized (SamsungBLEDetector.this) {
+                                if (isScanning && mBluetoothGatt != null) {
+                                    mBluetoothGatt.stopScan();
+                                    mBluetoothGatt.startScan();
+                                    callback.markBluetoothStarted();
+                                }
                             }
                             Thread.sleep(1000);
                         } catch (Exception e) {
@@ -95,7 +98,7 @@ public class SamsungBLEDetector extends IBeaconDetectorParent implements Bluetoo
     }
 
     @Override
-    public void kill() {
+    public synchronized void kill() {
         // BT-LE specific shut down
         if (isScanning && mBluetoothGatt != null) {
             mBluetoothGatt.stopScan();

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import evmedor.zaldatia.beacons.BeaconIDEncrypter;
+import evmedor.zaldatia.beacons.ZaldatiaBeaconUtil;
 import evmedor.zaldatia.ble.IBeaconDetector;
 
 import static com.zaldatia.beacons.BeaconTestSupport.*;
@@ -130,7 +131,8 @@ public class BeaconScanTest {
     /**
      * Before Android 4.3 the device decides: a Samsung 4.2 without Samsung's BLE stack scans
      * nothing and nothing fails; an HTC One S finds beacons by name with Bluetooth classic
-     * discovery and, without Bluetooth, says so, its period still ending cleanly.
+     * discovery, hears nothing once every scan started is stopped and, without Bluetooth, says so,
+     * its period still ending cleanly.
      */
     @Test
     public void olderDevicesUseTheSamsungOrTheClassicDetector() {
@@ -159,6 +161,14 @@ public class BeaconScanTest {
         AppRun.settle(200);
         assertTrue(NavSupport.showsText(activity, "+15"));
         AppRun.waitFor(() -> !adapter.isDiscovering(), 7000);
+        ZaldatiaBeaconUtil.getInstance().startScan();
+        ZaldatiaBeaconUtil.getInstance().startScan(); // while the first scan runs
+        ZaldatiaBeaconUtil.getInstance().stopScan();
+        shadowOf(beacon).setName(classicName(103));
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, beacon).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+        AppRun.settle(200);
+        assertFalse(NavSupport.showsText(activity, "+10")); // no scan is left to hear it
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         periodUntil(() -> NavSupport.showsText(activity, NOT_SUPPORTED));
