@@ -93,14 +93,17 @@ public class BeaconTestSupport {
         return stored;
     }
 
-    /** Taps the location's row in the list. */
+    /** Taps the location's row in the list, once the list shows it. */
     static void openDetails(MainActivity activity, int locationId) {
         GridView list = (GridView) activity.findViewById(R.id.locationList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((YLocation) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getLocationId() == locationId) {
-                list.getChildAt(i).performClick();
+        AppRun.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((YLocation) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getLocationId() == locationId) {
+                    return list.getChildAt(i).performClick();
+                }
             }
-        }
+            return false;
+        }, 5000);
         AppRun.waitFor(() -> activity.findViewById(R.id.txtCheckIn) != null, 5000);
     }
 
