@@ -210,7 +210,11 @@ public class LocationAndMapFragment extends Fragment {
                     (mMainActivity.getUserdata().getUserId() != -1) ? mMainActivity.getUserdata().getUserId() : 0);
         }
         else {
-            // The offline branch uses mLastUpdatedLocation as it stands and ignores l.
+            // Offline, a given l becomes the new baseline as well; without one,
+            // mLastUpdatedLocation is used as it stands.
+            if (l != null) {
+                mLastUpdatedLocation = l;
+            }
             ZaldatiaDataWorker.getInstance().updateExistingLocationData(mMainActivity, mLastUpdatedLocation.getLatitude(), mLastUpdatedLocation.getLongitude());
 
             DBControl db = DBControl.getInstance(mMainActivity);

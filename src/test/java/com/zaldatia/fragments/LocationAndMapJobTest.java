@@ -98,7 +98,7 @@ public class LocationAndMapJobTest {
 
     /**
      * Offline, the reload image recomputes the stored distances for the place of the last
-     * reload and lists the stored shops again, nearest first.
+     * reload and lists the stored shops again, nearest first; so does a fix after a long move.
      */
     @Test
     public void offlineReloadRecomputesTheStoredList() {
@@ -120,6 +120,13 @@ public class LocationAndMapJobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("Buchhandlung Mönckebergstraße 13 m", "Kaffeerösterei am Rathaus 524 m",
                 "Modehaus Jungfernstieg 616 m"), rows(list));
+
+        // a long move offline recomputes them for the new place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(LocationRun.locationManager()).simulateLocation(LocationRun.fix(AT_MODEHAUS, 10));
+        LocationRun.frames(a, 300);
+        assertEquals(List.of("Modehaus Jungfernstieg 0 m", "Kaffeerösterei am Rathaus 260 m",
+                "Buchhandlung Mönckebergstraße 628 m"), rows(list));
         run.finish();
     }
 
