@@ -963,7 +963,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
 
   public void showVoucher() {
     VoucherFragment myFragment = (VoucherFragment) getFragmentManager().findFragmentByTag("Voucher");
-    mCurrentFragment = "Admin";
+    mCurrentFragment = "Voucher";
     activeTab = null;
     setActiveTab();
     mRefererTag = null;

@@ -109,14 +109,18 @@ public class SplashActivity extends Activity {
                 } catch (InterruptedException ignored) {
                 }
 
+                // Back during the wait has finished the splash screen; then nothing opens.
+                if (isFinishing())
+                    return;
+
                 // move to next activity
                 Intent i = new Intent();
                 i.setClass(sContext, MainActivity.class);
 
+                startActivity(i);
+
                 // animate transition
                 overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
-
-                startActivity(i);
 
                 // close
                 finish();

@@ -11,10 +11,13 @@ import com.zaldatia.util.CustomViewFlipper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -42,5 +45,14 @@ public class StartJobTest {
         assertEquals("0", ((TextView) activity.findViewById(R.id.activities_zaldatia)).getText().toString());
         assertEquals(-1, activity.getUserdata().getUserId());
         run.finish();
+    }
+
+    /** Back on the splash screen before its two seconds are over leaves the app: no dashboard opens. */
+    @Test
+    public void backOnTheSplashScreenOpensNothing() {
+        AppRun run = AppRun.launch();
+        run.splash.get().onBackPressed();
+        AppRun.settle(2500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
