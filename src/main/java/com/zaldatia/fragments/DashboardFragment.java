@@ -164,6 +164,7 @@ public class DashboardFragment extends Fragment {
         	private float lastY;
         	private float currentX;
         	private float currentY;
+        	private int downScrollY;
         	
 			@Override
 			public boolean onTouch(View vi, MotionEvent ev) {
@@ -173,20 +174,21 @@ public class DashboardFragment extends Fragment {
 		            case MotionEvent.ACTION_DOWN: {
 		            	lastX = ev.getX();
 		            	lastY = ev.getY();
+		            	downScrollY = scrollView.getScrollY();
 		            	break;
 		            }
 		            case MotionEvent.ACTION_MOVE: {
 		            	currentY = ev.getY();
 		            	
-		            	// Scrolls to an absolute offset equal to the drag distance from the down
-		            	// point. For example, going from y=300 to y=220 gives scrollTo(0, 80), and
-		            	// the opposite drag gives scrollTo(0, -80).
+		            	// Scrolls by the drag distance from the down point, counted from where the
+		            	// dashboard stood at the down. For example, going from y=300 to y=220 at
+		            	// offset 100 gives scrollTo(0, 180), and the opposite drag scrollTo(0, 20).
 		            	if (lastY > currentY) {
-		            		scrollView.scrollTo(0, Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
+		            		scrollView.scrollTo(0, downScrollY + Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
 		            		break;
 		            	}
 		            	if (lastY < currentY) {
-		            		scrollView.scrollTo(0, -Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
+		            		scrollView.scrollTo(0, downScrollY - Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
 		            		break;
 		            	}
 		            	// no vertical movement: handle like a release
@@ -328,10 +330,10 @@ public class DashboardFragment extends Fragment {
                         		Helper.trackEvent(mMainActivity, "event", "clicked_onlinelocation", "success");
                         		Helper.trackAdjustEvent("uc4qa1"); // clicked onlinelocation
 			            	} else if (lastY > currentY && Math.abs(Math.abs(lastY) - Math.abs(currentY)) > 45) {
-			            		scrollView.scrollTo(0, Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
+			            		scrollView.scrollBy(0, Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
 			            		processed = true;
 			            	} else if (lastY < currentY && Math.abs(Math.abs(lastY) - Math.abs(currentY)) > 45) {
-			            		scrollView.scrollTo(0, -Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
+			            		scrollView.scrollBy(0, -Math.round(Math.abs(Math.abs(lastY) - Math.abs(currentY))));
 			            		processed = true;
 			            	}
 			            	break;

@@ -78,7 +78,8 @@ public class DashboardJobTest {
     /**
      * Logged out: the counters show 0 and open the activities; the robot welcomes (how-to link)
      * and offers registration and Facebook, shows the device status (Bluetooth off: its tap asks
-     * to enable it), the newest feed lookbook and the like button; a swipe pages the cards.
+     * to enable it), the newest feed lookbook and the like button; a swipe pages the cards, a
+     * vertical drag scrolls the dashboard.
      */
     @Test
     public void robotAndCountersForALoggedOutUser() {
@@ -93,6 +94,16 @@ public class DashboardJobTest {
         assertNotNull(robot.getChildAt(4).findViewById(R.id.likeView));
         touch(robot, 300, 100);
         assertEquals(1, robot.getDisplayedChild());
+
+        // a vertical drag on the robot scrolls the dashboard on from where it stands
+        View dashboard = a.findViewById(R.id.dashboard);
+        dashboard.scrollTo(0, 100);
+        long now = SystemClock.uptimeMillis();
+        robot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        robot.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        assertEquals(140, dashboard.getScrollY());
+        robot.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 70, 0));
+        assertEquals(80, dashboard.getScrollY());
 
         a.findViewById(R.id.widget_device_status_bluetooth_image).performClick();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
