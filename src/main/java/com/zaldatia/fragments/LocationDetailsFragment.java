@@ -256,15 +256,16 @@ public class LocationDetailsFragment extends Fragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // Runs after onCreateView has set the adapter. It always returns the pager to its first
-        // page when state is restored.
-        if (mViewPager != null && mViewPager.getAdapter().getCount() > 0)
+        // Runs after onCreateView has set the adapter, which it skips when there is no location.
+        // It always returns the pager to its first page when state is restored.
+        if (mViewPager != null && mViewPager.getAdapter() != null && mViewPager.getAdapter().getCount() > 0)
             mViewPager.setCurrentItem(0);
     }
 
     public void loadLocation() {
         // Re-read on every load, because getInstance may have swapped the location in the same
-        // arguments bundle. When it is null, the whole view-filling block below is skipped.
+        // arguments bundle. When it is null, the whole view-filling block and the pager setup
+        // below are skipped.
         mYlocation = (YLocation) getArguments().getSerializable(YLOCATION_FOR_DETAILS);
         Log.d(TAG,"loadLocation -> " +mYlocation);
         if (mYlocation!=null) {
@@ -728,6 +729,8 @@ public class LocationDetailsFragment extends Fragment {
 
         }
 
+        if (mYlocation == null)
+            return;
 
         // Pages for the pager, in order. Short info and shop hours are always included. Extra
         // text, like box and campaigns are added only under the same conditions that made them
@@ -817,9 +820,13 @@ public class LocationDetailsFragment extends Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
             doQrCodeScan();
             progress.dismiss();
-            return null;
         }
     }
 
@@ -1116,7 +1123,7 @@ public class LocationDetailsFragment extends Fragment {
      */
     @Subscribe
     public void handleBeaconCheckin(YBeacon beacon) {
-        if(beacon.getLocationId()==mYlocation.getLocationId()) {
+        if(mYlocation != null && beacon.getLocationId()==mYlocation.getLocationId()) {
             // Posted from the beacon scan thread; the views are updated on the UI thread.
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1135,7 +1142,7 @@ public class LocationDetailsFragment extends Fragment {
      * condition fails, visibility is left as it was.
      */
     private void initReceiptUploadButton(){
-        if(mMainActivity.existUserdata() && mYlocation.getReceiptUpload()==1){
+        if(mMainActivity.existUserdata() && mYlocation != null && mYlocation.getReceiptUpload()==1){
             tvReceiptUpload.setVisibility(View.VISIBLE);
             DBControl db = DBControl.getInstance(mMainActivity);
             db.open();

@@ -194,7 +194,7 @@ public class LocationProductDetailsFragment extends Fragment{
             progress.setIndeterminate(true);
             progress.show();
             progress.setContentView(R.layout.loading_scanner);
-            // Starts the scan on a background task so the loading dialog can show first.
+            // Waits on a background task before the scan starts, so the loading dialog can show first.
             new ScannerStarter().execute(new String[]{null, null, null});
         }
     }
@@ -207,9 +207,12 @@ public class LocationProductDetailsFragment extends Fragment{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            return null;
+        }
+
+        protected void onPostExecute(String result){
             doCodeScan();
             progress.dismiss();
-            return null;
         }
     }
 

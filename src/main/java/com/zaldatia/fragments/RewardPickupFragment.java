@@ -265,11 +265,15 @@ public class RewardPickupFragment extends Fragment
                 e.printStackTrace();
             }
 
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
             doQrCodeScan();
 
             progress.dismiss();
-
-            return null;
         }
     }
 

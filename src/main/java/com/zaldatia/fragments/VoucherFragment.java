@@ -163,12 +163,16 @@ public class VoucherFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
             doQrCodeScan();
 
             // The dialog closes as soon as the scanner is launched, not when the scan returns.
             progress.dismiss();
-
-            return null;
         }
     }
 
