@@ -199,14 +199,15 @@ public class DashboardFragment extends Fragment {
 		            	currentX = ev.getX();
 		            	currentY = ev.getY();
 		            	
-		            	// A horizontal move over 45 px counts as a swipe. At the first or last
-		            	// page no break is reached, so control falls into default and the event
-		            	// reports unhandled.
+		            	// A horizontal move over 45 px counts as a swipe; the next one is counted from
+		            	// where it paged. At the first or last page no break is reached, so control
+		            	// falls into default and the event reports unhandled.
 		            	if (lastX < currentX && Math.abs(Math.abs(lastX) - Math.abs(currentX)) > 45) {
 		            		if (robot.getDisplayedChild() != 0) {
 		            			robot.setInAnimation(mMainActivity, R.anim.slide_in_from_left);
 		            			robot.setOutAnimation(mMainActivity, R.anim.slide_out_to_right);
 		            			robot.showPrevious();
+		            			lastX = currentX;
 		            			break;
 		            		}
 		            	} else if (lastX > currentX && Math.abs(Math.abs(lastX) - Math.abs(currentX)) > 45
@@ -214,6 +215,7 @@ public class DashboardFragment extends Fragment {
 		            		robot.setInAnimation(mMainActivity, R.anim.slide_in_from_right);
 		            		robot.setOutAnimation(mMainActivity, R.anim.slide_out_to_left);
 		            		robot.showNext();
+		            		lastX = currentX;
 		            		break;
 		            	}
 		            	// nothing handled
