@@ -170,8 +170,8 @@ public class BeaconCheckinTest {
 
     /**
      * In the background a check-in is a notification, and its tap opens the shop's details, though
-     * another shop's notification came later; once
-     * the app is closed one generic notification stands for every beacon and nothing is recorded.
+     * another shop's notification came later; once the app is closed one generic notification
+     * stands for every beacon and nothing is recorded.
      */
     @Test
     public void inTheBackgroundNotificationsStandForTheBubble() throws Exception {

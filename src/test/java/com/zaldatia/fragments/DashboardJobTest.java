@@ -157,8 +157,7 @@ public class DashboardJobTest {
 
     /**
      * Over 100 km from the nearest shop the robot leads with that shop, marked too far away, and
-     * the device status (location on, and no Bluetooth on this device) and the feed
-     * follow.
+     * the device status (location on, and no Bluetooth on this device) and the feed follow.
      */
     @Test
     public void robotMarksTheNextShopTooFarAway() throws Exception {
