@@ -15,7 +15,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 39: the push token of a signed-in user.
+ * The push token of a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {

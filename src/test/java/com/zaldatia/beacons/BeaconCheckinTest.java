@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A beacon seen (job 21) in front, in the background and with the app closed, the notification's
- * tap and the delayed message (job 22), the admin's beacon log (job 38's lines).
+ * A beacon seen in front, in the background and with the app closed, the notification's tap and
+ * the delayed message, the lines of the admin's beacon log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconCheckinTest {

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The scan MainActivity starts (job 21's start), Bluetooth switched off or missing (job 23) and the
- * detectors of devices older than Android 4.3.
+ * The scan MainActivity starts, Bluetooth switched off or missing and the detectors of devices
+ * older than Android 4.3.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconScanTest {

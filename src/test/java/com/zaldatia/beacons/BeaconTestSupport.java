@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for the beacon jobs: plays the device's Bluetooth (its adapter and the advertisements
+ * Test helper for the beacon tests: plays the device's Bluetooth (its adapter and the advertisements
  * it hears) and the user's way to a known set of beacons (an account, the loaded locations).
  */
 public class BeaconTestSupport {
