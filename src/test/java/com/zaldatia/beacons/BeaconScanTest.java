@@ -49,7 +49,7 @@ public class BeaconScanTest {
 
     @After
     public void deviceBack() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         Thread.setDefaultUncaughtExceptionHandler(uncaught);
     }
 
@@ -144,13 +144,13 @@ public class BeaconScanTest {
         AppRun.register(activity);
         loadLocations(activity);
 
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
         ShadowBuild.setManufacturer("samsung");
         period();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertFalse(adapter.isDiscovering());
 
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
         ShadowBuild.setManufacturer("HTC");
         ShadowBuild.setModel("HTC ONE S");
         periodUntil(() -> adapter.isDiscovering());
