@@ -104,7 +104,7 @@ public class InfoJobTest {
         int[] buttons = {R.id.info_btn_aboutus, R.id.info_btn_faq, R.id.info_btn_terms, R.id.info_btn_terms_rewards, R.id.info_btn_data_privacy};
         int[] ids = {2, 5, 6, 7, 4};
         for (int i = 0; i < buttons.length; i++) {
-            String posted = ((PostingWebView) Shadow.extract((WebView) open(buttons[i]))).posted;
+            String posted = ((PostingWebView) Shadow.extract(open(buttons[i]))).posted;
             assertTrue(posted, posted.startsWith(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts="));
             assertTrue(posted, posted.endsWith("&id=" + ids[i]));
             back();
