@@ -612,8 +612,7 @@ public class ZaldatiaServer {
         ObjectNode a = addActivity(u, "receipt", seed.path("receiptZaldatia").asInt(), now());
         setShop(a, shop);
         a.put("receiptId", receiptId).put("hold", 1);
-        ObjectNode answer = JSON.createObjectNode();
-        return answer.put("receiptId", receiptId).put("errorMessage", 0);
+        return JSON.createObjectNode().put("receiptId", receiptId).put("errorMessage", 0);
     }
 
     /** 0 sent, 1 no e-mail or message, or a logged-in sender whose token does not match */
