@@ -33,8 +33,8 @@ public class IBeaconDetectorTest {
         detector.init(RuntimeEnvironment.getApplication(), new IBeaconDetectorCallback() {
             public void markBluetoothStarted() {}
             public void markBluetoothAlive() {}
-            public void iBeaconDetected(BeaconType type, String region, int id, int rssi, int batteryLevel, Integer battery_mV) {
-                detected.add(new Object[]{type, region, id, rssi, batteryLevel, battery_mV});
+            public void iBeaconDetected(BeaconType type, String region, int id, int rssi, int rssiAt1Meter, Integer batteryMv) {
+                detected.add(new Object[]{type, region, id, rssi, rssiAt1Meter, batteryMv});
             }
             public void showBluetoothNotSwitchedOn() {}
             public void showBluetoothNotSupported() {}
