@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserAccountJobTest {
+public class UserAccountTest {
 
     private static final int[] FIELDS = {R.id.form_useraccount_firstname, R.id.form_useraccount_lastname,
             R.id.form_useraccount_street, R.id.form_useraccount_streetNumber, R.id.form_useraccount_zip, R.id.form_useraccount_city};

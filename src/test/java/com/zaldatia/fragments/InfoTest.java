@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InfoJobTest.PostingWebView.class)
-public class InfoJobTest {
+@Config(shadows = InfoTest.PostingWebView.class)
+public class InfoTest {
 
     /** Robolectric's WebView keeps no postUrl: this one keeps the posted URL and body. */
     @Implements(WebView.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdminJobTest {
+public class AdminTest {
 
     private AppRun run;
     private MainActivity a;

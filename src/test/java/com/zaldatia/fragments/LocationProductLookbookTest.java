@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationProductLookbookJobTest {
+public class LocationProductLookbookTest {
 
     private static final double[] AT_ROASTERY = {53.5507, 9.9926};
 

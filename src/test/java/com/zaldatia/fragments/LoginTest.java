@@ -23,7 +23,7 @@ import static com.zaldatia.fragments.AccountRun.waitText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
     private AppRun run;
     private MainActivity a;

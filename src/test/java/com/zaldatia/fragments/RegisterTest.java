@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
+public class RegisterTest {
 
     private AppRun run;
     private MainActivity a;

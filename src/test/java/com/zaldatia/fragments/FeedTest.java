@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobTest {
+public class FeedTest {
 
     @After
     public void finish() {

@@ -20,7 +20,7 @@ import static com.zaldatia.fragments.AccountRun.waitText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookLoginJobTest {
+public class FacebookLoginTest {
 
     private AppRun run;
     private MainActivity a;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendInviteJobTest {
+public class FriendInviteTest {
 
     private static final int[] CHANNELS = {R.id.invite_friend_whatsapp, R.id.invite_friend_fb, R.id.invite_friend_twitter,
             R.id.invite_friend_sms, R.id.invite_friend_mail};

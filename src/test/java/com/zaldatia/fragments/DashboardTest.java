@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobTest {
+public class DashboardTest {
 
     /**
      * The promotions gallery flips every 4 s, a swipe pages it (and stops the flipping), a tap

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationDetailsJobTest {
+public class LocationDetailsTest {
 
     private static final int[] DAY_IDS = {R.id.location_shophours_sunday, R.id.location_shophours_monday,
             R.id.location_shophours_tuesday, R.id.location_shophours_wednesday, R.id.location_shophours_thursday,

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivitiesJobTest {
+public class ActivitiesTest {
 
     @After
     public void finish() {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationJobTest {
+public class NavigationTest {
 
     /**
      * The menu image opens the drawer; logged out it offers Facebook and registration; each link

@@ -13,13 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.zaldatia.fragments.RewardsJobTest.openReward;
-import static com.zaldatia.fragments.RewardsJobTest.page;
+import static com.zaldatia.fragments.RewardsTest.openReward;
+import static com.zaldatia.fragments.RewardsTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class RedeemRewardJobTest {
+public class RedeemRewardTest {
 
     @After
     public void finish() {
@@ -33,7 +33,7 @@ public class RedeemRewardJobTest {
     /** Taps the reward's label and confirms. */
     static void redeem(MainActivity a) {
         RewardsRun.clearMessages();
-        RewardsJobTest.gallery(a).getCurrentView().findViewById(R.id.txtRewardNeededZaldatia).performClick();
+        RewardsTest.gallery(a).getCurrentView().findViewById(R.id.txtRewardNeededZaldatia).performClick();
         RewardsRun.confirm();
     }
 
@@ -101,7 +101,7 @@ public class RedeemRewardJobTest {
         RewardsRun.register(a, true, 45);
         openReward(a, 3);
         assertEquals(a.getString(R.string.reward_zaldatia_pickup), page(a, R.id.txtRewardNeededZaldatia));
-        RewardsJobTest.gallery(a).getCurrentView().findViewById(R.id.txtRewardNeededZaldatia).performClick();
+        RewardsTest.gallery(a).getCurrentView().findViewById(R.id.txtRewardNeededZaldatia).performClick();
         AppRun.settle(300);
         assertEquals("Buch nach Wahl", ((TextView) a.findViewById(R.id.slider_reward_header)).getText().toString());
         ListView shops = (ListView) a.findViewById(R.id.pickup_location_list);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationAndMapJobTest {
+public class LocationAndMapTest {
 
     private static final double[] AT_MODEHAUS = {53.5530, 9.9919};
 
