@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
             // Any failure while reading the last location is swallowed and leaves loc null, which
             // selects the fallback coordinates.
             try {
-                loc = SmartLocation.with( (Activity) this ).location().getLastLocation();
+                loc = SmartLocation.with( this ).location().getLastLocation();
             } catch( Exception e ) {
             }
             if( loc == null ) {
