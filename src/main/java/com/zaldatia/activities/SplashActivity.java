@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 
             Log.d( TAG, "InitDB::executed" );
             // just create instance of db here to starter open/SQL upgrade process
-            DBHelper db = new DBHelper( sContext );
+            new DBHelper( sContext );
             return null;
         }
     }
