@@ -255,7 +255,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
     // One listener serves every drawer link. It identifies the link by comparing the clicked view
     // with the bound fields, so a new link needs both a branch in the runnable below and a
     // setOnClickListener call.
-    View.OnClickListener okl = new View.OnClickListener() {
+    View.OnClickListener drawerLinkListener = new View.OnClickListener() {
 
       @Override
       public void onClick(final View v) {
@@ -302,24 +302,24 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
       }
     };
 
-    ivLogo.setOnClickListener(okl);
+    ivLogo.setOnClickListener(drawerLinkListener);
 
-    tvDashboard.setOnClickListener(okl);
-    tvLocations.setOnClickListener(okl);
-    tvRewards.setOnClickListener(okl);
-    tvFeed.setOnClickListener(okl);
-    ivDashboard.setOnClickListener(okl);
-    ivLocations.setOnClickListener(okl);
-    ivRewards.setOnClickListener(okl);
-    tvActivities.setOnClickListener(okl);
-    tvFriendsInvite.setOnClickListener(okl);
-    tvVoucher.setOnClickListener(okl);
-    tvInfo.setOnClickListener(okl);
-    tvFacebookLogin.setOnClickListener(okl);
-    tvEmailRegister.setOnClickListener(okl);
+    tvDashboard.setOnClickListener(drawerLinkListener);
+    tvLocations.setOnClickListener(drawerLinkListener);
+    tvRewards.setOnClickListener(drawerLinkListener);
+    tvFeed.setOnClickListener(drawerLinkListener);
+    ivDashboard.setOnClickListener(drawerLinkListener);
+    ivLocations.setOnClickListener(drawerLinkListener);
+    ivRewards.setOnClickListener(drawerLinkListener);
+    tvActivities.setOnClickListener(drawerLinkListener);
+    tvFriendsInvite.setOnClickListener(drawerLinkListener);
+    tvVoucher.setOnClickListener(drawerLinkListener);
+    tvInfo.setOnClickListener(drawerLinkListener);
+    tvFacebookLogin.setOnClickListener(drawerLinkListener);
+    tvEmailRegister.setOnClickListener(drawerLinkListener);
 
-    tvUserAccount.setOnClickListener(okl);
-    tvAdmin.setOnClickListener(okl);
+    tvUserAccount.setOnClickListener(drawerLinkListener);
+    tvAdmin.setOnClickListener(drawerLinkListener);
 
     // Redraws the drawer whenever the menu list scrolls, so its drawing stays in step with the
     // scroll position.
