@@ -237,7 +237,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
     // Drawer width is 80% of the full screen width, rounded and capped at 1200 px. For example,
     // 1080 px gives 864, and 1600 px gives 1280, which is capped to 1200.
     int screenW = metrics.widthPixels;
-    screenW = (int) Math.round((double) screenW * 0.8);
+    screenW = (int) Math.round(screenW * 0.8);
     if (screenW > 1200)
       screenW = 1200;
     menuDrawer.setMenuSize(screenW);
