@@ -66,9 +66,7 @@ public class BeaconScanHandler extends Handler {
     public int getScanDelay() {
 
         // Example: a scan duration of 2000 gives a delay of 5000 ms.
-        int scanDelay = ZaldatiaBeaconUtil.getInstance().getScanDuration() + SCAN_FOREGROUND_DELAY;
-
-        return scanDelay;
+        return ZaldatiaBeaconUtil.getInstance().getScanDuration() + SCAN_FOREGROUND_DELAY;
     }
 
     public boolean isBluetoothsupported() {
