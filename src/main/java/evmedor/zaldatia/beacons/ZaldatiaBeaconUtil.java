@@ -140,12 +140,12 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
      * Caller must hold the beaconDictionary lock. Creates and stores an empty entry for an unknown
      * id.
      */
-    private BeaconRangingData getFromDictionary(int range) {
+    private BeaconRangingData getFromDictionary(int beaconId) {
         BeaconRangingData data;
-        data = beaconDictionary.get(range);
+        data = beaconDictionary.get(beaconId);
         if (data == null) {
             data = new BeaconRangingData();
-            beaconDictionary.put(range, data);
+            beaconDictionary.put(beaconId, data);
         }
         return data;
     }
@@ -177,11 +177,11 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
      * Also creates an entry for an unseen beacon. The first sighting is still reported, because
      * lastReported is 0.
      */
-    public void noMoreCallbackEventsForBeacon(int range) {
+    public void noMoreCallbackEventsForBeacon(int beaconId) {
         synchronized (beaconDictionary) {
             log.fine(String.format("noMoreCallbackEventsForBeacon called for beacon %d, blocked for %d seconds",
-                    range, _reportEverySeconds));
-            BeaconRangingData data = getFromDictionary(range);
+                    beaconId, _reportEverySeconds));
+            BeaconRangingData data = getFromDictionary(beaconId);
             data.setNoMoreCallbacks(true);
         }
     }
@@ -341,17 +341,14 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
             int beaconId = BeaconIDEncrypter.decrypt(encodedBeaconId);
 
             {
-                int range;
                 boolean reportToDelegate = false;
                 BeaconRangingData data;
                 int currentRSSI;
 
                 synchronized(beaconDictionary) {
                     _lastRSSI = rssi;
-                    range = beaconId;
-
                     // getFromDictionary creates an entry for a beacon that isn't known yet
-                    data = getFromDictionary(range);
+                    data = getFromDictionary(beaconId);
                     // Offset RSSI goes in before averaging.
                     data.addRSSI(rssi);
                     currentRSSI = data.getAverage(2, true);
@@ -376,7 +373,7 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
                                 data.setNoMoreCallbacks(false);
                             } else if (data.isNoMoreCallbacks()) {
                                 log.fine(String.format("beacon ranging ignored, noMoreCallbacks detected, beacon #%d",
-                                        range));
+                                        beaconId));
                             }
                         }
                     } else {
@@ -396,8 +393,8 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
                     }
                     if (_beaconDelegate != null) {
                         log.fine(String.format("notifying app: beacon # %d rssi=%d",
-                                range, currentRSSI));
-                        _beaconDelegate.didApproachBeacon(type, range, currentRSSI, backgroundmode);
+                                beaconId, currentRSSI));
+                        _beaconDelegate.didApproachBeacon(type, beaconId, currentRSSI, backgroundmode);
                     } else {
                         log.fine(String.format("_beaconDelegate undefined, can't notify the app"));
                     }
