@@ -367,8 +367,8 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
                             // information, well worth reporting
                             reportToDelegate = true;
                         } else {
-                            int secondsElapesed = (int) ((System.currentTimeMillis() - lastReported) / 1000);
-                            if (secondsElapesed >= _reportEverySeconds) {
+                            int secondsElapsed = (int) ((System.currentTimeMillis() - lastReported) / 1000);
+                            if (secondsElapsed >= _reportEverySeconds) {
                                 reportToDelegate = true;
                                 data.setNoMoreCallbacks(false);
                             } else if (data.isNoMoreCallbacks()) {
