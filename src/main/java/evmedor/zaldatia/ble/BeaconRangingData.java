@@ -20,9 +20,9 @@ public class BeaconRangingData {
     private int[] _rssis = new int[KEEP_VALUES];
     private long lastReportedTimestamp = 0;
     /**
-     * -100 equals MIN_RSSI, which getAverage also returns when no sample qualifies.
+     * Starts at MIN_RSSI, which getAverage also returns when no sample qualifies.
      */
-    private int lastReportedRSSI = -100;
+    private int lastReportedRSSI = MIN_RSSI;
     private int batteryPercent = -1;
     private int _lastRSSI = MIN_RSSI;
     /**
@@ -110,10 +110,10 @@ public class BeaconRangingData {
 
         int result;
         if (count == 0 && _valueCount > 0) {
-            result = -100;
+            result = MIN_RSSI;
         } else if (count == 0) {
             // no values seen yet
-            result = -100;
+            result = MIN_RSSI;
         } else {
             result = (int)Math.round(avg / count);
         }
