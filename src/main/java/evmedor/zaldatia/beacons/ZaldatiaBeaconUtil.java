@@ -294,7 +294,7 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
      */
     private int addRSSIOffset(int rssi) {
         rssi += rssiOffset;
-        return rssi > -20 ? -20 : rssi < -100 ? -100 : rssi;
+        return rssi > BeaconRangingData.MAX_RSSI ? BeaconRangingData.MAX_RSSI : rssi < BeaconRangingData.MIN_RSSI ? BeaconRangingData.MIN_RSSI : rssi;
     }
 
     public void markBluetoothAlive() {
