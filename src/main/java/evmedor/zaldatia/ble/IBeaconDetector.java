@@ -109,7 +109,7 @@ public class IBeaconDetector extends IBeaconDetectorParent implements BluetoothA
             int batteryLevel = 0;
             // Byte 29 follows major and minor. It is signed, so values above 0x7f arrive negative.
             if (scanRecord.length >= 30) {
-                batteryLevel = (int)scanRecord[29];
+                batteryLevel = scanRecord[29];
             }
             callback.iBeaconDetected(BeaconType.BLUETOOTH_SMART, regionName, id, rssi, batteryLevel, batteryMv.get(device.getAddress()));
         } else if (isEddystoneTLM(hex)) {

@@ -132,7 +132,7 @@ public class SamsungBLEDetector extends IBeaconDetectorParent implements Bluetoo
             }
             int batteryLevel = 0;
             if (scanRecord.length >= 30) {
-                batteryLevel = (int)scanRecord[29];
+                batteryLevel = scanRecord[29];
             }
             callback.iBeaconDetected(BeaconType.BLUETOOTH_SMART, regionName, id, rssi, batteryLevel, null);
         } else {
