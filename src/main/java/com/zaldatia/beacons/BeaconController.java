@@ -655,14 +655,14 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
     /**
      * Returns the live map, so changes made by the caller affect message throttling.
      */
-    public HashMap<Integer, Long> getmBeaconsShownMessage() {
+    public HashMap<Integer, Long> getBeaconsShownMessage() {
         return mBeaconsShownMessage;
     }
 
     /**
      * The passed map is used directly from now on. Replacing it resets all three-hour windows.
      */
-    public void setmBeaconsShownMessage(HashMap<Integer, Long> mBeaconsShownMessage) {
-        this.mBeaconsShownMessage = mBeaconsShownMessage;
+    public void setBeaconsShownMessage(HashMap<Integer, Long> beaconsShownMessage) {
+        this.mBeaconsShownMessage = beaconsShownMessage;
     }
 }

@@ -128,7 +128,7 @@ public class BeaconCheckinTest {
         Crouton.clearCroutonsForActivity(activity);
         ZaldatiaBeaconUtil.getInstance().addMillis(601000);
         if (windowOver) {
-            BeaconController.getInstance().getmBeaconsShownMessage().put(102, System.currentTimeMillis() - 3 * 3600000L);
+            BeaconController.getInstance().getBeaconsShownMessage().put(102, System.currentTimeMillis() - 3 * 3600000L);
         }
         hear(scan, 102, rssi);
         AppRun.settle(200);
