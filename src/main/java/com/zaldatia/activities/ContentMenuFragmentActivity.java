@@ -237,7 +237,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
     // Drawer width is 80% of the full screen width, rounded and capped at 1200 px. For example,
     // 1080 px gives 864, and 1600 px gives 1280, which is capped to 1200.
     int screenW = metrics.widthPixels;
-    screenW = (int) Math.round((double) screenW * 0.8);
+    screenW = (int) Math.round(screenW * 0.8);
     if (screenW > 1200)
       screenW = 1200;
     menuDrawer.setMenuSize(screenW);
@@ -255,7 +255,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
     // One listener serves every drawer link. It identifies the link by comparing the clicked view
     // with the bound fields, so a new link needs both a branch in the runnable below and a
     // setOnClickListener call.
-    View.OnClickListener okl = new View.OnClickListener() {
+    View.OnClickListener drawerLinkListener = new View.OnClickListener() {
 
       @Override
       public void onClick(final View v) {
@@ -302,24 +302,24 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
       }
     };
 
-    ivLogo.setOnClickListener(okl);
+    ivLogo.setOnClickListener(drawerLinkListener);
 
-    tvDashboard.setOnClickListener(okl);
-    tvLocations.setOnClickListener(okl);
-    tvRewards.setOnClickListener(okl);
-    tvFeed.setOnClickListener(okl);
-    ivDashboard.setOnClickListener(okl);
-    ivLocations.setOnClickListener(okl);
-    ivRewards.setOnClickListener(okl);
-    tvActivities.setOnClickListener(okl);
-    tvFriendsInvite.setOnClickListener(okl);
-    tvVoucher.setOnClickListener(okl);
-    tvInfo.setOnClickListener(okl);
-    tvFacebookLogin.setOnClickListener(okl);
-    tvEmailRegister.setOnClickListener(okl);
+    tvDashboard.setOnClickListener(drawerLinkListener);
+    tvLocations.setOnClickListener(drawerLinkListener);
+    tvRewards.setOnClickListener(drawerLinkListener);
+    tvFeed.setOnClickListener(drawerLinkListener);
+    ivDashboard.setOnClickListener(drawerLinkListener);
+    ivLocations.setOnClickListener(drawerLinkListener);
+    ivRewards.setOnClickListener(drawerLinkListener);
+    tvActivities.setOnClickListener(drawerLinkListener);
+    tvFriendsInvite.setOnClickListener(drawerLinkListener);
+    tvVoucher.setOnClickListener(drawerLinkListener);
+    tvInfo.setOnClickListener(drawerLinkListener);
+    tvFacebookLogin.setOnClickListener(drawerLinkListener);
+    tvEmailRegister.setOnClickListener(drawerLinkListener);
 
-    tvUserAccount.setOnClickListener(okl);
-    tvAdmin.setOnClickListener(okl);
+    tvUserAccount.setOnClickListener(drawerLinkListener);
+    tvAdmin.setOnClickListener(drawerLinkListener);
 
     // Redraws the drawer whenever the menu list scrolls, so its drawing stays in step with the
     // scroll position.
