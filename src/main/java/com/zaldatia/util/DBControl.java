@@ -1849,27 +1849,27 @@ public class DBControl {
     }
 
     //Tabelle YActivityOffline
-    public void addActivityOffline(YActivityOffline as) {
+    public void addActivityOffline(YActivityOffline ao) {
         checkIsOpen();
         ContentValues values = new ContentValues();
-        values.put("type", as.getType());
-        values.put("partnerid", as.getPartnerid());
-        values.put("locationid", as.getLocationid());
-        values.put("beaconid", as.getBeaconid());
-        values.put("productid", as.getProductid());
-        values.put("productName", as.getProductName());
-        values.put("lookbookid", as.getLookbookid());
-        values.put("lookbookTitle", as.getLookbookTitle());
-        values.put("provider", as.getProvider());
-        values.put("locationName", as.getLocationName());
-        values.put("logoIndex", as.getLogoIndex());
-        values.put("zaldatia", as.getZaldatia());
-        values.put("currentRSSI", as.getCurrentRSSI());
-        values.put("longitude", as.getLongitude());
-        values.put("latitude", as.getLatitude());
-        values.put("productEan", as.getProductEan());
-        values.put("gpsAccuracy", as.getGpsAccuracy());
-        values.put("timestamp", as.getTimestamp());
+        values.put("type", ao.getType());
+        values.put("partnerid", ao.getPartnerid());
+        values.put("locationid", ao.getLocationid());
+        values.put("beaconid", ao.getBeaconid());
+        values.put("productid", ao.getProductid());
+        values.put("productName", ao.getProductName());
+        values.put("lookbookid", ao.getLookbookid());
+        values.put("lookbookTitle", ao.getLookbookTitle());
+        values.put("provider", ao.getProvider());
+        values.put("locationName", ao.getLocationName());
+        values.put("logoIndex", ao.getLogoIndex());
+        values.put("zaldatia", ao.getZaldatia());
+        values.put("currentRSSI", ao.getCurrentRSSI());
+        values.put("longitude", ao.getLongitude());
+        values.put("latitude", ao.getLatitude());
+        values.put("productEan", ao.getProductEan());
+        values.put("gpsAccuracy", ao.getGpsAccuracy());
+        values.put("timestamp", ao.getTimestamp());
         db.insert("YActivityOffline", "", values);
     }
 
