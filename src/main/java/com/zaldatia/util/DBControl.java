@@ -332,8 +332,7 @@ public class DBControl {
      */
     public Cursor getLocationCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YLocation order by distance ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YLocation order by distance ASC", null);
     }
 
     public boolean existLocation(int locationid) {
@@ -580,8 +579,7 @@ public class DBControl {
 
     public Cursor getProductCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YProduct WHERE locationid=" + locationid + " order by sortIndex ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YProduct WHERE locationid=" + locationid + " order by sortIndex ASC", null);
     }
 
     public boolean existProduct(int locationid, int productid) {
@@ -715,8 +713,7 @@ public class DBControl {
 
     public Cursor getBeaconCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YBeacon WHERE locationid=" + locationid + " order by beaconid ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YBeacon WHERE locationid=" + locationid + " order by beaconid ASC", null);
     }
 
     public boolean existBeacon(int locationid, int beaconid) {
@@ -829,8 +826,7 @@ public class DBControl {
 
     public Cursor getCampaignCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YCampaign WHERE locationid=" + locationid + " order by weekday ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YCampaign WHERE locationid=" + locationid + " order by weekday ASC", null);
     }
 
     public boolean existCampaignOnWeekday(int locationid, int weekday) {
@@ -1041,8 +1037,7 @@ public class DBControl {
 
     public Cursor getLookbookCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YLookbook WHERE locationid=" + locationid + " order by sortIndex ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YLookbook WHERE locationid=" + locationid + " order by sortIndex ASC", null);
     }
 
     public boolean existLookbook(int lookbookid, int locationid) {
@@ -1228,8 +1223,7 @@ public class DBControl {
      */
     public Cursor getLookbookItemCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YLookbookItem WHERE locationid=" + locationid + " order by sortIndex ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YLookbookItem WHERE locationid=" + locationid + " order by sortIndex ASC", null);
     }
 
     public void removeLookbookItemsForLocation(int locationid) {
@@ -1384,8 +1378,7 @@ public class DBControl {
 
     public Cursor getRewardCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YReward", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YReward", null);
     }
 
     public boolean existReward(int rewardid) {
@@ -1471,8 +1464,7 @@ public class DBControl {
 
     public Cursor getRewardPickupLocationCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YRewardPickupLocation", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YRewardPickupLocation", null);
     }
 
     public boolean existRewardPickupLocation(int rewardid, int locationid) {
@@ -1616,8 +1608,7 @@ public class DBControl {
 
     public Cursor getUserDataCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YUserData", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YUserData", null);
     }
 
     /**
@@ -1762,8 +1753,7 @@ public class DBControl {
 
     public Cursor getActivityCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YActivity", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YActivity", null);
     }
 
     public void removeActivities() {
@@ -1839,8 +1829,7 @@ public class DBControl {
 
     public Cursor getActivitySummaryCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YActivitySummary", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YActivitySummary", null);
     }
 
     public void removeActivitySummary() {
@@ -1980,8 +1969,7 @@ public class DBControl {
 
     public Cursor getActivityOfflineCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YActivityOffline", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YActivityOffline", null);
     }
 
     /**
@@ -2048,8 +2036,7 @@ public class DBControl {
 
     public Cursor getPromotionCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YPromotion order by pos", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YPromotion order by pos", null);
     }
 
     public void removePromotions() {
