@@ -292,18 +292,18 @@ public class DashboardRobot {
 
             // One listener is shared so that the image, name and both address lines all open the
             // same detail screen.
-            View.OnClickListener okl = new View.OnClickListener() {
+            View.OnClickListener openLocationDetails = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mMainActivity.showLocationDetails(location, true, "Dash");
                 }
             };
 
-            image.setOnClickListener(okl);
-            head.setOnClickListener(okl);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_header).setOnClickListener(okl);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1).setOnClickListener(okl);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2).setOnClickListener(okl);
+            image.setOnClickListener(openLocationDetails);
+            head.setOnClickListener(openLocationDetails);
+            butterknife.ButterKnife.findById(item, R.id.widget_next_location_header).setOnClickListener(openLocationDetails);
+            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1).setOnClickListener(openLocationDetails);
+            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2).setOnClickListener(openLocationDetails);
 
         }
         return item;
@@ -411,7 +411,7 @@ public class DashboardRobot {
                 }
             });
 
-            View.OnClickListener okl = new View.OnClickListener() {
+            View.OnClickListener openRewardDetails = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The detail screen gets a one-based position. A reward not found in mYRewards
@@ -420,8 +420,8 @@ public class DashboardRobot {
                 }
             };
 
-            image.setOnClickListener(okl);
-            txtPrice.setOnClickListener(okl);
+            image.setOnClickListener(openRewardDetails);
+            txtPrice.setOnClickListener(openRewardDetails);
 
         } else {
             item = null;
