@@ -26,6 +26,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
+import com.zaldatia.beacons.BeaconController;
+import com.zaldatia.fragments.InfoContentFragment;
 import com.zaldatia.obj.YLocation;
 import com.zaldatia.obj.YLookbook;
 import com.zaldatia.obj.YReward;
@@ -200,7 +202,7 @@ public class DashboardRobot {
 
             @Override
             public void onClick(View v) {
-                mMainActivity.showInfoContent(3, "Dash");
+                mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_HOWTO, "Dash");
             }
         });
         return widgetWelcome;
@@ -445,7 +447,7 @@ public class DashboardRobot {
                 @Override
                 public void onClick(View view) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    mMainActivity.startActivityForResult(enableBtIntent, 33);
+                    mMainActivity.startActivityForResult(enableBtIntent, BeaconController.REQUEST_ENABLE_BT);
                 }
             });
         }
