@@ -241,26 +241,26 @@ public class DashboardRobot {
         if (location != null) {
 
             final Bitmap mArrow = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow_large);
-            final ProgressBar pb = (ProgressBar) butterknife.ButterKnife.findById(item, R.id.widget_next_location_image_loading);
+            final ProgressBar pb = butterknife.ButterKnife.findById(item, R.id.widget_next_location_image_loading);
             // The spinner stays visible until Picasso reports success or error; both callbacks
             // hide it.
             pb.setVisibility(View.VISIBLE);
 
 
-            final TextView title = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_register_text);
+            final TextView title = butterknife.ButterKnife.findById(item, R.id.widget_register_text);
             title.setText(tofaraway ? mMainActivity.getResources().getString(R.string.widget_next_location_toofaraway) : mMainActivity.getResources().getString(R.string.widget_next_location));
 
-            final TextView address1 = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1);
+            final TextView address1 = butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1);
             address1.setText(location.getStreet());
 
-            final TextView address2 = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2);
+            final TextView address2 = butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2);
             address2.setText(location.getZip() + " " + location.getCity());
 
 
-            final TextView head = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_header);
+            final TextView head = butterknife.ButterKnife.findById(item, R.id.widget_next_location_header);
             head.setText(Html.fromHtml(location.getLocationName()));
 
-            ImageView image = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_image);
+            ImageView image = butterknife.ButterKnife.findById(item, R.id.widget_next_location_image);
             String url = Helper.getLocationImagePath(location.getPartnerId(), location.getLogoIndex());
 
             Picasso.with(mMainActivity).load(url).placeholder(R.drawable.trans).error(R.drawable.no_image).fit().into(image,
@@ -276,7 +276,7 @@ public class DashboardRobot {
                         }
                     });
 
-            final TextView distance = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_distance);
+            final TextView distance = butterknife.ButterKnife.findById(item, R.id.widget_next_location_distance);
             // For example, 850 shows "850 m". Anything from 1000 upward goes through
             // Helper.getKmForMeters and gets " km".
             String dist = location.getDistance() < 1000 ? location.getDistance() + " m" : Helper.getKmForMeters(location.getDistance()) + " km";
@@ -284,7 +284,7 @@ public class DashboardRobot {
 
 
             Location ll = mMainActivity.getLastLocation();
-            ImageView compass = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_compass);
+            ImageView compass = butterknife.ButterKnife.findById(item, R.id.widget_next_location_compass);
 
             // Coordinates are stored as strings. A value that won't parse throws
             // NumberFormatException, which ends widget building in getViews.
@@ -320,9 +320,9 @@ public class DashboardRobot {
 
         YLookbook look = db.getNextLookbookForFeedWithItems();
         if (look != null) {
-            final ProgressBar pb = (ProgressBar) ButterKnife.findById(item, R.id.widget_feed_image_loading);
-            ImageView img = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_feed_row_image);
-            TextView txtLookbook = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_feed_title);
+            final ProgressBar pb = ButterKnife.findById(item, R.id.widget_feed_image_loading);
+            ImageView img = butterknife.ButterKnife.findById(item, R.id.widget_feed_row_image);
+            TextView txtLookbook = butterknife.ButterKnife.findById(item, R.id.widget_feed_title);
             txtLookbook.setText(look.getLookbookTitle());
 
             // The cover is loaded only for a lookbook with items. Otherwise the image keeps its
@@ -380,22 +380,22 @@ public class DashboardRobot {
         final YReward reward = db.getNextRewardForZaldatia(mMainActivity.getUserActivitySummary().getCurrentZaldatia() - mMainActivity.getUserActivitySummary().getCurrentBonusCashed());
 
         if (reward != null) {
-            final ProgressBar pb = (ProgressBar) ButterKnife.findById(item, R.id.widget_next_reward_image_loading);
+            final ProgressBar pb = ButterKnife.findById(item, R.id.widget_next_reward_image_loading);
             pb.setVisibility(View.VISIBLE);
 
-            ImageView image = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_next_reward_image);
+            ImageView image = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_image);
 
-            TextView txtPrice = (butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointsforReward));
+            TextView txtPrice = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointsforReward);
             // Concatenating with "" turns the int into text. An int passed to setText would be
             // treated as a string resource id.
             txtPrice.setText(reward.getZaldatiaForReward() + "");
 
 
-            final TextView head = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_reward_header);
+            final TextView head = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_header);
             head.setText(Html.fromHtml(reward.getRewardName()));
 
 
-            TextView txtYointsleft = (butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointstogo));
+            TextView txtYointsleft = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointstogo);
             // Points still missing are the price minus the available balance. For example, price
             // 500, current 420 and cashed 20 give an available 400, which shows "nur noch 100
             // Exampoints".
@@ -437,7 +437,7 @@ public class DashboardRobot {
      */
     private View getStatusWidget(LayoutInflater layoutInflater) {
         View item = layoutInflater.inflate(R.layout.widget_device_status, mParent, false);
-        ImageView bluetooth = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
+        ImageView bluetooth = butterknife.ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
 
         if (isBluetoothEnabled()) {
             bluetooth.setImageResource(R.drawable.checkbox_on);
@@ -452,7 +452,7 @@ public class DashboardRobot {
             });
         }
 
-        ImageView internet = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_internet_image);
+        ImageView internet = butterknife.ButterKnife.findById(item, R.id.widget_device_status_internet_image);
 
 
         if (Helper.isDeviceOnline(mMainActivity)) {
@@ -461,7 +461,7 @@ public class DashboardRobot {
             internet.setImageResource(R.drawable.checkbox_off);
         }
 
-        ImageView locationservice = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_locationservice_image);
+        ImageView locationservice = butterknife.ButterKnife.findById(item, R.id.widget_device_status_locationservice_image);
 
 
         if (Helper.isLocationServiceActive(mMainActivity)) {
