@@ -197,7 +197,7 @@ public class DashboardRobot {
         // With attachToRoot false the view gets layout params from mParent but is not added to it;
         // the caller adds it.
         View widgetWelcome = inflater.inflate(R.layout.widget_welcome, mParent, false);
-        final View widgetLinkToHowTo = butterknife.ButterKnife.findById(widgetWelcome, R.id.widgetLinkToHowTo);
+        final View widgetLinkToHowTo = ButterKnife.findById(widgetWelcome, R.id.widgetLinkToHowTo);
         widgetLinkToHowTo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class DashboardRobot {
 
     private View getLoginRegisterWidget(LayoutInflater inflater) {
         View widgetRegister = inflater.inflate(R.layout.widget_register_buttons, mParent, false);
-        final View widgetLinkToEmailRegister = butterknife.ButterKnife.findById(widgetRegister, R.id.widgetLinkToEmailRegister);
+        final View widgetLinkToEmailRegister = ButterKnife.findById(widgetRegister, R.id.widgetLinkToEmailRegister);
         widgetLinkToEmailRegister.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -219,7 +219,7 @@ public class DashboardRobot {
             }
         });
 
-        final View widgetLinkToFacebookLogin = butterknife.ButterKnife.findById(widgetRegister, R.id.widgetLinkToFacebookLogin);
+        final View widgetLinkToFacebookLogin = ButterKnife.findById(widgetRegister, R.id.widgetLinkToFacebookLogin);
         widgetLinkToFacebookLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -241,30 +241,30 @@ public class DashboardRobot {
         if (location != null) {
 
             final Bitmap mArrow = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow_large);
-            final ProgressBar pb = butterknife.ButterKnife.findById(item, R.id.widget_next_location_image_loading);
+            final ProgressBar pb = ButterKnife.findById(item, R.id.widget_next_location_image_loading);
             // The spinner stays visible until Picasso reports success or error; both callbacks
             // hide it.
             pb.setVisibility(View.VISIBLE);
 
 
-            final TextView title = butterknife.ButterKnife.findById(item, R.id.widget_register_text);
+            final TextView title = ButterKnife.findById(item, R.id.widget_register_text);
             title.setText(tofaraway ? mMainActivity.getResources().getString(R.string.widget_next_location_toofaraway) : mMainActivity.getResources().getString(R.string.widget_next_location));
 
-            final TextView address1 = butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1);
+            final TextView address1 = ButterKnife.findById(item, R.id.widget_next_location_address1);
             address1.setText(location.getStreet());
 
-            final TextView address2 = butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2);
+            final TextView address2 = ButterKnife.findById(item, R.id.widget_next_location_address2);
             address2.setText(location.getZip() + " " + location.getCity());
 
 
-            final TextView head = butterknife.ButterKnife.findById(item, R.id.widget_next_location_header);
+            final TextView head = ButterKnife.findById(item, R.id.widget_next_location_header);
             head.setText(Html.fromHtml(location.getLocationName()));
 
-            ImageView image = butterknife.ButterKnife.findById(item, R.id.widget_next_location_image);
+            ImageView image = ButterKnife.findById(item, R.id.widget_next_location_image);
             String url = Helper.getLocationImagePath(location.getPartnerId(), location.getLogoIndex());
 
             Picasso.with(mMainActivity).load(url).placeholder(R.drawable.trans).error(R.drawable.no_image).fit().into(image,
-                    new com.squareup.picasso.Callback() {
+                    new Callback() {
                         @Override
                         public void onSuccess() {
                             pb.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class DashboardRobot {
                         }
                     });
 
-            final TextView distance = butterknife.ButterKnife.findById(item, R.id.widget_next_location_distance);
+            final TextView distance = ButterKnife.findById(item, R.id.widget_next_location_distance);
             // For example, 850 shows "850 m". Anything from 1000 upward goes through
             // Helper.getKmForMeters and gets " km".
             String dist = location.getDistance() < 1000 ? location.getDistance() + " m" : Helper.getKmForMeters(location.getDistance()) + " km";
@@ -284,7 +284,7 @@ public class DashboardRobot {
 
 
             Location ll = mMainActivity.getLastLocation();
-            ImageView compass = butterknife.ButterKnife.findById(item, R.id.widget_next_location_compass);
+            ImageView compass = ButterKnife.findById(item, R.id.widget_next_location_compass);
 
             // Coordinates are stored as strings. A value that won't parse throws
             // NumberFormatException, which ends widget building in getViews.
@@ -303,9 +303,9 @@ public class DashboardRobot {
 
             image.setOnClickListener(openLocationDetails);
             head.setOnClickListener(openLocationDetails);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_header).setOnClickListener(openLocationDetails);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1).setOnClickListener(openLocationDetails);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2).setOnClickListener(openLocationDetails);
+            ButterKnife.findById(item, R.id.widget_next_location_header).setOnClickListener(openLocationDetails);
+            ButterKnife.findById(item, R.id.widget_next_location_address1).setOnClickListener(openLocationDetails);
+            ButterKnife.findById(item, R.id.widget_next_location_address2).setOnClickListener(openLocationDetails);
 
         }
         return item;
@@ -321,8 +321,8 @@ public class DashboardRobot {
         YLookbook look = db.getNextLookbookForFeedWithItems();
         if (look != null) {
             final ProgressBar pb = ButterKnife.findById(item, R.id.widget_feed_image_loading);
-            ImageView img = butterknife.ButterKnife.findById(item, R.id.widget_feed_row_image);
-            TextView txtLookbook = butterknife.ButterKnife.findById(item, R.id.widget_feed_title);
+            ImageView img = ButterKnife.findById(item, R.id.widget_feed_row_image);
+            TextView txtLookbook = ButterKnife.findById(item, R.id.widget_feed_title);
             txtLookbook.setText(look.getLookbookTitle());
 
             // The cover is loaded only for a lookbook with items. Otherwise the image keeps its
@@ -330,7 +330,7 @@ public class DashboardRobot {
             if (look.getItems().size() > 0) {
                 pb.setVisibility(View.VISIBLE);
                 Picasso.with(mMainActivity).load(look.getCoverUrl()).placeholder(R.drawable.trans).error(R.drawable.no_image).fit().centerInside().into(img,
-                        new com.squareup.picasso.Callback() {
+                        new Callback() {
                             @Override
                             public void onSuccess() {
                                 pb.setVisibility(View.GONE);
@@ -383,19 +383,19 @@ public class DashboardRobot {
             final ProgressBar pb = ButterKnife.findById(item, R.id.widget_next_reward_image_loading);
             pb.setVisibility(View.VISIBLE);
 
-            ImageView image = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_image);
+            ImageView image = ButterKnife.findById(item, R.id.widget_next_reward_image);
 
-            TextView txtPrice = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointsforReward);
+            TextView txtPrice = ButterKnife.findById(item, R.id.widget_next_reward_yointsforReward);
             // Concatenating with "" turns the int into text. An int passed to setText would be
             // treated as a string resource id.
             txtPrice.setText(reward.getZaldatiaForReward() + "");
 
 
-            final TextView head = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_header);
+            final TextView head = ButterKnife.findById(item, R.id.widget_next_reward_header);
             head.setText(Html.fromHtml(reward.getRewardName()));
 
 
-            TextView txtYointsleft = butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointstogo);
+            TextView txtYointsleft = ButterKnife.findById(item, R.id.widget_next_reward_yointstogo);
             // Points still missing are the price minus the available balance. For example, price
             // 500, current 420 and cashed 20 give an available 400, which shows "nur noch 100
             // Exampoints".
@@ -437,7 +437,7 @@ public class DashboardRobot {
      */
     private View getStatusWidget(LayoutInflater layoutInflater) {
         View item = layoutInflater.inflate(R.layout.widget_device_status, mParent, false);
-        ImageView bluetooth = butterknife.ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
+        ImageView bluetooth = ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
 
         if (isBluetoothEnabled()) {
             bluetooth.setImageResource(R.drawable.checkbox_on);
@@ -452,7 +452,7 @@ public class DashboardRobot {
             });
         }
 
-        ImageView internet = butterknife.ButterKnife.findById(item, R.id.widget_device_status_internet_image);
+        ImageView internet = ButterKnife.findById(item, R.id.widget_device_status_internet_image);
 
 
         if (Helper.isDeviceOnline(mMainActivity)) {
@@ -461,7 +461,7 @@ public class DashboardRobot {
             internet.setImageResource(R.drawable.checkbox_off);
         }
 
-        ImageView locationservice = butterknife.ButterKnife.findById(item, R.id.widget_device_status_locationservice_image);
+        ImageView locationservice = ButterKnife.findById(item, R.id.widget_device_status_locationservice_image);
 
 
         if (Helper.isLocationServiceActive(mMainActivity)) {
