@@ -234,13 +234,13 @@ public class DashboardRobot {
      * Needs db to be open. When there is no location it returns the bare inflated layout rather
      * than null, so the caller still adds it.
      */
-    private View getNextLocationWidget(LayoutInflater layoutInflater, boolean tofaraway) {
+    private View getNextLocationWidget(LayoutInflater layoutInflater, boolean toofaraway) {
         View item = layoutInflater.inflate(R.layout.widget_next_location, mParent, false);
 
         final YLocation location = db.getNextLocationWithCheckIn();
         if (location != null) {
 
-            final Bitmap mArrow = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow_large);
+            final Bitmap arrow = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow_large);
             final ProgressBar pb = ButterKnife.findById(item, R.id.widget_next_location_image_loading);
             // The spinner stays visible until Picasso reports success or error; both callbacks
             // hide it.
@@ -248,7 +248,7 @@ public class DashboardRobot {
 
 
             final TextView title = ButterKnife.findById(item, R.id.widget_register_text);
-            title.setText(tofaraway ? mMainActivity.getResources().getString(R.string.widget_next_location_toofaraway) : mMainActivity.getResources().getString(R.string.widget_next_location));
+            title.setText(toofaraway ? mMainActivity.getResources().getString(R.string.widget_next_location_toofaraway) : mMainActivity.getResources().getString(R.string.widget_next_location));
 
             final TextView address1 = ButterKnife.findById(item, R.id.widget_next_location_address1);
             address1.setText(location.getStreet());
@@ -283,12 +283,12 @@ public class DashboardRobot {
             distance.setText(dist);
 
 
-            Location ll = mMainActivity.getLastLocation();
+            Location lastLocation = mMainActivity.getLastLocation();
             ImageView compass = ButterKnife.findById(item, R.id.widget_next_location_compass);
 
             // Coordinates are stored as strings. A value that won't parse throws
             // NumberFormatException, which ends widget building in getViews.
-            Bitmap bm = Helper.rotateCompassNeedle(ll, Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()), mArrow, 1);
+            Bitmap bm = Helper.rotateCompassNeedle(lastLocation, Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()), arrow, 1);
 
             compass.setImageBitmap(bm);
 
