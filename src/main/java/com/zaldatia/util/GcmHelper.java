@@ -57,7 +57,7 @@ public class GcmHelper {
      * <p>
      * Stores the token in the app's shared preferences.
      */
-    public static void registerInBackground(final Context context, final int userid, final String token) {
+    public static void registerInBackground(final Context context, final int userid, final String userToken) {
         new AsyncTask() {
             @Override
             protected String doInBackground(Object[] params) {
@@ -71,7 +71,7 @@ public class GcmHelper {
                     // The token is sent to the backend before it is stored locally. If getToken
                     // throws IOException, nothing is sent or stored, and getPushNotificationToken
                     // keeps returning the previous result.
-                    sendTokenToBackend(context, userid, token, pushNotificationToken);
+                    sendTokenToBackend(context, userid, userToken, pushNotificationToken);
                     storeToken(context, pushNotificationToken);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
@@ -82,8 +82,8 @@ public class GcmHelper {
         }.execute(null, null, null);
     }
 
-    public static void sendTokenToBackend(final Context context, int userid, String userToken, final String token) {
-        ZaldatiaRequest.getInstance().updatePushNotificationToken(context, userid, userToken, token);
+    public static void sendTokenToBackend(final Context context, int userid, String userToken, final String pushNotificationToken) {
+        ZaldatiaRequest.getInstance().updatePushNotificationToken(context, userid, userToken, pushNotificationToken);
     }
 
     /**
