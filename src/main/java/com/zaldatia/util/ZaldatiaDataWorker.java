@@ -199,8 +199,8 @@ public class ZaldatiaDataWorker {
 				List<YLocation> existing_locations = db.getAllLocations();
 				for (YLocation loc : existing_locations){
 					try{
-						// Relies on YLocation equality to tell whether a stored location was just
-						// sent. Sent locations already got a distance above.
+						// YLocation keeps Object's equals, so no row read back equals a sent location:
+						// the sent ones get the distance they got above once more.
 						if((locations == null || !locations.contains(loc)) && !loc.getLatitude().equals("") && !loc.getLongitude().equals("")){
 							Location.distanceBetween(lat, lon, Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude()), results);
 							loc.setDistance(Math.round(results[0]));
