@@ -7,7 +7,8 @@ import java.io.Serializable;
 
 /**
  * One entry of the activity history (element of YActivityData.activities, table YActivity).
- * Every column is NOT NULL, so ids default to -1, counters to 0 and strings to "".
+ * Every column is NOT NULL, so ids default to -1 (receiptId and rewardId to 0), counters to 0 and
+ * strings to "".
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class YActivity implements Serializable {
