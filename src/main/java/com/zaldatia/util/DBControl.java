@@ -332,8 +332,7 @@ public class DBControl {
      */
     public Cursor getLocationCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YLocation order by distance ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YLocation order by distance ASC", null);
     }
 
     public boolean existLocation(int locationid) {
@@ -580,8 +579,7 @@ public class DBControl {
 
     public Cursor getProductCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YProduct WHERE locationid=" + locationid + " order by sortIndex ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YProduct WHERE locationid=" + locationid + " order by sortIndex ASC", null);
     }
 
     public boolean existProduct(int locationid, int productid) {
@@ -715,8 +713,7 @@ public class DBControl {
 
     public Cursor getBeaconCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YBeacon WHERE locationid=" + locationid + " order by beaconid ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YBeacon WHERE locationid=" + locationid + " order by beaconid ASC", null);
     }
 
     public boolean existBeacon(int locationid, int beaconid) {
@@ -829,8 +826,7 @@ public class DBControl {
 
     public Cursor getCampaignCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YCampaign WHERE locationid=" + locationid + " order by weekday ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YCampaign WHERE locationid=" + locationid + " order by weekday ASC", null);
     }
 
     public boolean existCampaignOnWeekday(int locationid, int weekday) {
@@ -1041,8 +1037,7 @@ public class DBControl {
 
     public Cursor getLookbookCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YLookbook WHERE locationid=" + locationid + " order by sortIndex ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YLookbook WHERE locationid=" + locationid + " order by sortIndex ASC", null);
     }
 
     public boolean existLookbook(int lookbookid, int locationid) {
@@ -1228,8 +1223,7 @@ public class DBControl {
      */
     public Cursor getLookbookItemCursor(int locationid) {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YLookbookItem WHERE locationid=" + locationid + " order by sortIndex ASC", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YLookbookItem WHERE locationid=" + locationid + " order by sortIndex ASC", null);
     }
 
     public void removeLookbookItemsForLocation(int locationid) {
@@ -1384,8 +1378,7 @@ public class DBControl {
 
     public Cursor getRewardCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YReward", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YReward", null);
     }
 
     public boolean existReward(int rewardid) {
@@ -1471,8 +1464,7 @@ public class DBControl {
 
     public Cursor getRewardPickupLocationCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YRewardPickupLocation", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YRewardPickupLocation", null);
     }
 
     public boolean existRewardPickupLocation(int rewardid, int locationid) {
@@ -1616,8 +1608,7 @@ public class DBControl {
 
     public Cursor getUserDataCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YUserData", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YUserData", null);
     }
 
     /**
@@ -1762,8 +1753,7 @@ public class DBControl {
 
     public Cursor getActivityCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YActivity", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YActivity", null);
     }
 
     public void removeActivities() {
@@ -1839,8 +1829,7 @@ public class DBControl {
 
     public Cursor getActivitySummaryCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YActivitySummary", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YActivitySummary", null);
     }
 
     public void removeActivitySummary() {
@@ -1849,27 +1838,27 @@ public class DBControl {
     }
 
     //Tabelle YActivityOffline
-    public void addActivityOffline(YActivityOffline as) {
+    public void addActivityOffline(YActivityOffline ao) {
         checkIsOpen();
         ContentValues values = new ContentValues();
-        values.put("type", as.getType());
-        values.put("partnerid", as.getPartnerid());
-        values.put("locationid", as.getLocationid());
-        values.put("beaconid", as.getBeaconid());
-        values.put("productid", as.getProductid());
-        values.put("productName", as.getProductName());
-        values.put("lookbookid", as.getLookbookid());
-        values.put("lookbookTitle", as.getLookbookTitle());
-        values.put("provider", as.getProvider());
-        values.put("locationName", as.getLocationName());
-        values.put("logoIndex", as.getLogoIndex());
-        values.put("zaldatia", as.getZaldatia());
-        values.put("currentRSSI", as.getCurrentRSSI());
-        values.put("longitude", as.getLongitude());
-        values.put("latitude", as.getLatitude());
-        values.put("productEan", as.getProductEan());
-        values.put("gpsAccuracy", as.getGpsAccuracy());
-        values.put("timestamp", as.getTimestamp());
+        values.put("type", ao.getType());
+        values.put("partnerid", ao.getPartnerid());
+        values.put("locationid", ao.getLocationid());
+        values.put("beaconid", ao.getBeaconid());
+        values.put("productid", ao.getProductid());
+        values.put("productName", ao.getProductName());
+        values.put("lookbookid", ao.getLookbookid());
+        values.put("lookbookTitle", ao.getLookbookTitle());
+        values.put("provider", ao.getProvider());
+        values.put("locationName", ao.getLocationName());
+        values.put("logoIndex", ao.getLogoIndex());
+        values.put("zaldatia", ao.getZaldatia());
+        values.put("currentRSSI", ao.getCurrentRSSI());
+        values.put("longitude", ao.getLongitude());
+        values.put("latitude", ao.getLatitude());
+        values.put("productEan", ao.getProductEan());
+        values.put("gpsAccuracy", ao.getGpsAccuracy());
+        values.put("timestamp", ao.getTimestamp());
         db.insert("YActivityOffline", "", values);
     }
 
@@ -1980,8 +1969,7 @@ public class DBControl {
 
     public Cursor getActivityOfflineCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YActivityOffline", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YActivityOffline", null);
     }
 
     /**
@@ -2048,8 +2036,7 @@ public class DBControl {
 
     public Cursor getPromotionCursor() {
         checkIsOpen();
-        Cursor cur = db.rawQuery("SELECT * FROM YPromotion order by pos", null);
-        return cur;
+        return db.rawQuery("SELECT * FROM YPromotion order by pos", null);
     }
 
     public void removePromotions() {

@@ -26,6 +26,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.zaldatia.R;
 import com.zaldatia.activities.MainActivity;
+import com.zaldatia.beacons.BeaconController;
+import com.zaldatia.fragments.InfoContentFragment;
 import com.zaldatia.obj.YLocation;
 import com.zaldatia.obj.YLookbook;
 import com.zaldatia.obj.YReward;
@@ -195,12 +197,12 @@ public class DashboardRobot {
         // With attachToRoot false the view gets layout params from mParent but is not added to it;
         // the caller adds it.
         View widgetWelcome = inflater.inflate(R.layout.widget_welcome, mParent, false);
-        final View widgetLinkToHowTo = butterknife.ButterKnife.findById(widgetWelcome, R.id.widgetLinkToHowTo);
+        final View widgetLinkToHowTo = ButterKnife.findById(widgetWelcome, R.id.widgetLinkToHowTo);
         widgetLinkToHowTo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mMainActivity.showInfoContent(3, "Dash");
+                mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_HOWTO, "Dash");
             }
         });
         return widgetWelcome;
@@ -208,7 +210,7 @@ public class DashboardRobot {
 
     private View getLoginRegisterWidget(LayoutInflater inflater) {
         View widgetRegister = inflater.inflate(R.layout.widget_register_buttons, mParent, false);
-        final View widgetLinkToEmailRegister = butterknife.ButterKnife.findById(widgetRegister, R.id.widgetLinkToEmailRegister);
+        final View widgetLinkToEmailRegister = ButterKnife.findById(widgetRegister, R.id.widgetLinkToEmailRegister);
         widgetLinkToEmailRegister.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -217,7 +219,7 @@ public class DashboardRobot {
             }
         });
 
-        final View widgetLinkToFacebookLogin = butterknife.ButterKnife.findById(widgetRegister, R.id.widgetLinkToFacebookLogin);
+        final View widgetLinkToFacebookLogin = ButterKnife.findById(widgetRegister, R.id.widgetLinkToFacebookLogin);
         widgetLinkToFacebookLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -232,37 +234,37 @@ public class DashboardRobot {
      * Needs db to be open. When there is no location it returns the bare inflated layout rather
      * than null, so the caller still adds it.
      */
-    private View getNextLocationWidget(LayoutInflater layoutInflater, boolean tofaraway) {
+    private View getNextLocationWidget(LayoutInflater layoutInflater, boolean toofaraway) {
         View item = layoutInflater.inflate(R.layout.widget_next_location, mParent, false);
 
         final YLocation location = db.getNextLocationWithCheckIn();
         if (location != null) {
 
-            final Bitmap mArrow = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow_large);
-            final ProgressBar pb = (ProgressBar) butterknife.ButterKnife.findById(item, R.id.widget_next_location_image_loading);
+            final Bitmap arrow = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow_large);
+            final ProgressBar pb = ButterKnife.findById(item, R.id.widget_next_location_image_loading);
             // The spinner stays visible until Picasso reports success or error; both callbacks
             // hide it.
             pb.setVisibility(View.VISIBLE);
 
 
-            final TextView title = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_register_text);
-            title.setText(tofaraway ? mMainActivity.getResources().getString(R.string.widget_next_location_toofaraway) : mMainActivity.getResources().getString(R.string.widget_next_location));
+            final TextView title = ButterKnife.findById(item, R.id.widget_register_text);
+            title.setText(toofaraway ? mMainActivity.getResources().getString(R.string.widget_next_location_toofaraway) : mMainActivity.getResources().getString(R.string.widget_next_location));
 
-            final TextView address1 = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1);
+            final TextView address1 = ButterKnife.findById(item, R.id.widget_next_location_address1);
             address1.setText(location.getStreet());
 
-            final TextView address2 = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2);
+            final TextView address2 = ButterKnife.findById(item, R.id.widget_next_location_address2);
             address2.setText(location.getZip() + " " + location.getCity());
 
 
-            final TextView head = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_header);
+            final TextView head = ButterKnife.findById(item, R.id.widget_next_location_header);
             head.setText(Html.fromHtml(location.getLocationName()));
 
-            ImageView image = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_image);
+            ImageView image = ButterKnife.findById(item, R.id.widget_next_location_image);
             String url = Helper.getLocationImagePath(location.getPartnerId(), location.getLogoIndex());
 
             Picasso.with(mMainActivity).load(url).placeholder(R.drawable.trans).error(R.drawable.no_image).fit().into(image,
-                    new com.squareup.picasso.Callback() {
+                    new Callback() {
                         @Override
                         public void onSuccess() {
                             pb.setVisibility(View.GONE);
@@ -274,36 +276,36 @@ public class DashboardRobot {
                         }
                     });
 
-            final TextView distance = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_distance);
+            final TextView distance = ButterKnife.findById(item, R.id.widget_next_location_distance);
             // For example, 850 shows "850 m". Anything from 1000 upward goes through
             // Helper.getKmForMeters and gets " km".
             String dist = location.getDistance() < 1000 ? location.getDistance() + " m" : Helper.getKmForMeters(location.getDistance()) + " km";
             distance.setText(dist);
 
 
-            Location ll = mMainActivity.getLastLocation();
-            ImageView compass = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_next_location_compass);
+            Location lastLocation = mMainActivity.getLastLocation();
+            ImageView compass = ButterKnife.findById(item, R.id.widget_next_location_compass);
 
             // Coordinates are stored as strings. A value that won't parse throws
             // NumberFormatException, which ends widget building in getViews.
-            Bitmap bm = Helper.rotateCompassNeedle(ll, Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()), mArrow, 1);
+            Bitmap bm = Helper.rotateCompassNeedle(lastLocation, Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()), arrow, 1);
 
             compass.setImageBitmap(bm);
 
             // One listener is shared so that the image, name and both address lines all open the
             // same detail screen.
-            View.OnClickListener okl = new View.OnClickListener() {
+            View.OnClickListener openLocationDetails = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mMainActivity.showLocationDetails(location, true, "Dash");
                 }
             };
 
-            image.setOnClickListener(okl);
-            head.setOnClickListener(okl);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_header).setOnClickListener(okl);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address1).setOnClickListener(okl);
-            butterknife.ButterKnife.findById(item, R.id.widget_next_location_address2).setOnClickListener(okl);
+            image.setOnClickListener(openLocationDetails);
+            head.setOnClickListener(openLocationDetails);
+            ButterKnife.findById(item, R.id.widget_next_location_header).setOnClickListener(openLocationDetails);
+            ButterKnife.findById(item, R.id.widget_next_location_address1).setOnClickListener(openLocationDetails);
+            ButterKnife.findById(item, R.id.widget_next_location_address2).setOnClickListener(openLocationDetails);
 
         }
         return item;
@@ -318,9 +320,9 @@ public class DashboardRobot {
 
         YLookbook look = db.getNextLookbookForFeedWithItems();
         if (look != null) {
-            final ProgressBar pb = (ProgressBar) ButterKnife.findById(item, R.id.widget_feed_image_loading);
-            ImageView img = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_feed_row_image);
-            TextView txtLookbook = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_feed_title);
+            final ProgressBar pb = ButterKnife.findById(item, R.id.widget_feed_image_loading);
+            ImageView img = ButterKnife.findById(item, R.id.widget_feed_row_image);
+            TextView txtLookbook = ButterKnife.findById(item, R.id.widget_feed_title);
             txtLookbook.setText(look.getLookbookTitle());
 
             // The cover is loaded only for a lookbook with items. Otherwise the image keeps its
@@ -328,7 +330,7 @@ public class DashboardRobot {
             if (look.getItems().size() > 0) {
                 pb.setVisibility(View.VISIBLE);
                 Picasso.with(mMainActivity).load(look.getCoverUrl()).placeholder(R.drawable.trans).error(R.drawable.no_image).fit().centerInside().into(img,
-                        new com.squareup.picasso.Callback() {
+                        new Callback() {
                             @Override
                             public void onSuccess() {
                                 pb.setVisibility(View.GONE);
@@ -378,22 +380,22 @@ public class DashboardRobot {
         final YReward reward = db.getNextRewardForZaldatia(mMainActivity.getUserActivitySummary().getCurrentZaldatia() - mMainActivity.getUserActivitySummary().getCurrentBonusCashed());
 
         if (reward != null) {
-            final ProgressBar pb = (ProgressBar) ButterKnife.findById(item, R.id.widget_next_reward_image_loading);
+            final ProgressBar pb = ButterKnife.findById(item, R.id.widget_next_reward_image_loading);
             pb.setVisibility(View.VISIBLE);
 
-            ImageView image = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_next_reward_image);
+            ImageView image = ButterKnife.findById(item, R.id.widget_next_reward_image);
 
-            TextView txtPrice = (butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointsforReward));
+            TextView txtPrice = ButterKnife.findById(item, R.id.widget_next_reward_yointsforReward);
             // Concatenating with "" turns the int into text. An int passed to setText would be
             // treated as a string resource id.
             txtPrice.setText(reward.getZaldatiaForReward() + "");
 
 
-            final TextView head = (TextView) butterknife.ButterKnife.findById(item, R.id.widget_next_reward_header);
+            final TextView head = ButterKnife.findById(item, R.id.widget_next_reward_header);
             head.setText(Html.fromHtml(reward.getRewardName()));
 
 
-            TextView txtYointsleft = (butterknife.ButterKnife.findById(item, R.id.widget_next_reward_yointstogo));
+            TextView txtYointsleft = ButterKnife.findById(item, R.id.widget_next_reward_yointstogo);
             // Points still missing are the price minus the available balance. For example, price
             // 500, current 420 and cashed 20 give an available 400, which shows "nur noch 100
             // Exampoints".
@@ -411,7 +413,7 @@ public class DashboardRobot {
                 }
             });
 
-            View.OnClickListener okl = new View.OnClickListener() {
+            View.OnClickListener openRewardDetails = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The detail screen gets a one-based position. A reward not found in mYRewards
@@ -420,8 +422,8 @@ public class DashboardRobot {
                 }
             };
 
-            image.setOnClickListener(okl);
-            txtPrice.setOnClickListener(okl);
+            image.setOnClickListener(openRewardDetails);
+            txtPrice.setOnClickListener(openRewardDetails);
 
         } else {
             item = null;
@@ -435,7 +437,7 @@ public class DashboardRobot {
      */
     private View getStatusWidget(LayoutInflater layoutInflater) {
         View item = layoutInflater.inflate(R.layout.widget_device_status, mParent, false);
-        ImageView bluetooth = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
+        ImageView bluetooth = ButterKnife.findById(item, R.id.widget_device_status_bluetooth_image);
 
         if (isBluetoothEnabled()) {
             bluetooth.setImageResource(R.drawable.checkbox_on);
@@ -445,12 +447,12 @@ public class DashboardRobot {
                 @Override
                 public void onClick(View view) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    mMainActivity.startActivityForResult(enableBtIntent, 33);
+                    mMainActivity.startActivityForResult(enableBtIntent, BeaconController.REQUEST_ENABLE_BT);
                 }
             });
         }
 
-        ImageView internet = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_internet_image);
+        ImageView internet = ButterKnife.findById(item, R.id.widget_device_status_internet_image);
 
 
         if (Helper.isDeviceOnline(mMainActivity)) {
@@ -459,7 +461,7 @@ public class DashboardRobot {
             internet.setImageResource(R.drawable.checkbox_off);
         }
 
-        ImageView locationservice = (ImageView) butterknife.ButterKnife.findById(item, R.id.widget_device_status_locationservice_image);
+        ImageView locationservice = ButterKnife.findById(item, R.id.widget_device_status_locationservice_image);
 
 
         if (Helper.isLocationServiceActive(mMainActivity)) {
