@@ -221,7 +221,7 @@ public class ActivitiesFragment extends ListFragment {
         			}
         		}
 
-        		View.OnClickListener okl = new View.OnClickListener() {
+        		View.OnClickListener counterClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     	Toast.makeText(mMainActivity, getResources().getString(R.string.activities_checkin), Toast.LENGTH_SHORT).show();
@@ -230,20 +230,20 @@ public class ActivitiesFragment extends ListFragment {
                 // Counters come from the summary held by MainActivity.
                 // showResult(YActivitySummary) later replaces them.
                 tvCheckin.setText(""+mMainActivity.getUserActivitySummary().getCurrentCheckins());
-                tvCheckin.setOnClickListener(okl);
-                ivCheckin.setOnClickListener(okl);
+                tvCheckin.setOnClickListener(counterClickListener);
+                ivCheckin.setOnClickListener(counterClickListener);
                 
-                okl = new View.OnClickListener() {
+                counterClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     	Toast.makeText(mMainActivity, getResources().getString(R.string.activities_scan), Toast.LENGTH_SHORT).show();
                     }
                 };
                 tvScan.setText(""+mMainActivity.getUserActivitySummary().getCurrentProductScans());
-                tvScan.setOnClickListener(okl);
-            	ivScan.setOnClickListener(okl);
+                tvScan.setOnClickListener(counterClickListener);
+            	ivScan.setOnClickListener(counterClickListener);
                 
-                okl = new View.OnClickListener() {
+                counterClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     	
@@ -267,8 +267,8 @@ public class ActivitiesFragment extends ListFragment {
                 };
                 // The counter shows zaldatia net of cashed bonus, so 120 - 20 = 100.
                 tvZaldatia.setText(""+(mMainActivity.getUserActivitySummary().getCurrentZaldatia()-mMainActivity.getUserActivitySummary().getCurrentBonusCashed()));
-                tvZaldatia.setOnClickListener(okl);
-                ivZaldatia.setOnClickListener(okl);
+                tvZaldatia.setOnClickListener(counterClickListener);
+                ivZaldatia.setOnClickListener(counterClickListener);
         	}
         }
      	
