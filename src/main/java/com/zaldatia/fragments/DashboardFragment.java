@@ -519,18 +519,18 @@ public class DashboardFragment extends Fragment {
 	 */
 	public void initUserActivityData() {
 		// One listener serves all six counters and icons.
-		View.OnClickListener okl = new View.OnClickListener() {
+		View.OnClickListener showActivitiesListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				mMainActivity.showActivities();
 			}
 		};
 		
-		tvActivitiesCheckin.setOnClickListener(okl);
-		ivCheckin.setOnClickListener(okl);
-		tvActivitiesScan.setOnClickListener(okl);
-		ivScan.setOnClickListener(okl);
-		tvActivitiesZaldatia.setOnClickListener(okl);
-		ivZaldatia.setOnClickListener(okl);
+		tvActivitiesCheckin.setOnClickListener(showActivitiesListener);
+		ivCheckin.setOnClickListener(showActivitiesListener);
+		tvActivitiesScan.setOnClickListener(showActivitiesListener);
+		ivScan.setOnClickListener(showActivitiesListener);
+		tvActivitiesZaldatia.setOnClickListener(showActivitiesListener);
+		ivZaldatia.setOnClickListener(showActivitiesListener);
 		
 		if (mMainActivity.existUserdata()) {
 			tvActivitiesCheckin.setText(mMainActivity.getUserActivitySummary().getCurrentCheckins()+"");
