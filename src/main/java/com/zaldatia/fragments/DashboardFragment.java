@@ -654,13 +654,13 @@ public class DashboardFragment extends Fragment {
     	});
 	}
 	
-	@Subscribe public void showActivitySummaryAfterMigration(final YActivitySummary as) {
+	@Subscribe public void showActivitySummaryAfterMigration(final YActivitySummary summary) {
 		mMainActivity.runOnUiThread(new Runnable() {
     		public void run() {
 				// process migration
     			// once, while the login's dialog is open: a sync's summary may follow the login's
-    			if (processMigration && as != null && progress != null && progress.isShowing()) {
-    				mMainActivity.initActivitySummary(as);
+    			if (processMigration && summary != null && progress != null && progress.isShowing()) {
+    				mMainActivity.initActivitySummary(summary);
             		mMainActivity.showUserAccount();
             		
             		if (progress != null && progress.isShowing()) {

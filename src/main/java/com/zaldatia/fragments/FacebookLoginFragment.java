@@ -469,13 +469,13 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
 
     /** closes a successful login while its dialog is open; a later summary (a sync's) is MainActivity's alone */
     @Subscribe
-    public void showActivitySummary(final YActivitySummary as) {
+    public void showActivitySummary(final YActivitySummary summary) {
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null && progress != null && progress.isShowing()) {
+                if (summary != null && progress != null && progress.isShowing()) {
                     // store activity summary into main class
-                    mMainActivity.initActivitySummary(as);
+                    mMainActivity.initActivitySummary(summary);
 
                     // show user account
                     mMainActivity.showUserAccount();

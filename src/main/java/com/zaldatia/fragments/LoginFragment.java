@@ -272,12 +272,12 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
      * or the second of a login) is MainActivity's alone.
      */
     @Subscribe
-    public void showActivitySummary(final YActivitySummary as) {
+    public void showActivitySummary(final YActivitySummary summary) {
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null && progress != null && progress.isShowing()) {
-                    mMainActivity.initActivitySummary(as);
+                if (summary != null && progress != null && progress.isShowing()) {
+                    mMainActivity.initActivitySummary(summary);
                     mMainActivity.showUserAccount();
 
                     if (progress != null) if (progress.isShowing()) progress.dismiss();

@@ -392,13 +392,13 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
     /** closes a successful registration while its dialog is open; a later summary (a sync's) is MainActivity's alone */
     @Subscribe
-    public void showActivitySummary(final YActivitySummary as) {
+    public void showActivitySummary(final YActivitySummary summary) {
 
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null && progress != null && progress.isShowing()) {
-                    mMainActivity.initActivitySummary(as);
+                if (summary != null && progress != null && progress.isShowing()) {
+                    mMainActivity.initActivitySummary(summary);
 
                     mMainActivity.showUserAccount();
 
