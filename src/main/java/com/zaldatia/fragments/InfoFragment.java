@@ -85,7 +85,7 @@ public class InfoFragment extends Fragment {
 
         // One listener serves all entries and picks the action by which view was clicked. The rate
         // entry opens a dialog instead of showing content, and feedback is also tracked.
-        View.OnClickListener okl = new View.OnClickListener() {
+        View.OnClickListener entryClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.equals(tvImpressum)) {
@@ -112,15 +112,15 @@ public class InfoFragment extends Fragment {
             }
         };
 
-        tvImpressum.setOnClickListener(okl);
-        tvAboutUs.setOnClickListener(okl);
-        tvHowTo.setOnClickListener(okl);
-        tvFaq.setOnClickListener(okl);
-        tvRate.setOnClickListener(okl);
-        tvFeedback.setOnClickListener(okl);
-        tvTerms.setOnClickListener(okl);
-        tvTermsRewards.setOnClickListener(okl);
-        tvDataPrivacy.setOnClickListener(okl);
+        tvImpressum.setOnClickListener(entryClickListener);
+        tvAboutUs.setOnClickListener(entryClickListener);
+        tvHowTo.setOnClickListener(entryClickListener);
+        tvFaq.setOnClickListener(entryClickListener);
+        tvRate.setOnClickListener(entryClickListener);
+        tvFeedback.setOnClickListener(entryClickListener);
+        tvTerms.setOnClickListener(entryClickListener);
+        tvTermsRewards.setOnClickListener(entryClickListener);
+        tvDataPrivacy.setOnClickListener(entryClickListener);
 
         // The version is a literal and is repeated in the feedback mail body, so both places must
         // change together.
