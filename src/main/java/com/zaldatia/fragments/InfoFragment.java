@@ -89,25 +89,25 @@ public class InfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (v.equals(tvImpressum)) {
-                    mMainActivity.showInfoContent(1);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_IMPRINT);
                 } else if (v.equals(tvAboutUs)) {
-                    mMainActivity.showInfoContent(2);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_ABOUTUS);
                 } else if (v.equals(tvHowTo)) {
-                    mMainActivity.showInfoContent(3);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_HOWTO);
                 } else if (v.equals(tvFaq)) {
-                    mMainActivity.showInfoContent(4);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_FAQ);
                 } else if (v.equals(tvRate)) {
                     showRating();
                 } else if (v.equals(tvFeedback)) {
-                    mMainActivity.showInfoContent(6);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_FEEDBACK);
                     Helper.trackView(mMainActivity, getString(R.string.screen_info_feedback));
                     Helper.trackAdjustEvent("nk7hdb");
                 } else if (v.equals(tvTerms)) {
-                    mMainActivity.showInfoContent(7);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_TERMS);
                 } else if (v.equals(tvTermsRewards)) {
-                    mMainActivity.showInfoContent(8);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_TERMS_REWARDS);
                 } else if (v.equals(tvDataPrivacy)) {
-                    mMainActivity.showInfoContent(9);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_DATA_PRIVACY);
                 }
             }
         };
