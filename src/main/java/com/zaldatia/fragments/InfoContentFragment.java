@@ -299,7 +299,7 @@ public class InfoContentFragment extends Fragment {
 		case INFO_CONTENT_ID_FAQ:
 			loadHTMLFromUrl(String.format(URL_INFO_CONTENT,
 		    		Helper.getTimestamp(), 
-					INFO_CONTENT_ID_RATE));
+					5));
 			
 			Helper.trackView(mMainActivity, getString(R.string.screen_info_faq));
 			Helper.trackAdjustEvent("w8azhw");
