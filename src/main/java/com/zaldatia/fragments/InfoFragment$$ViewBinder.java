@@ -1,7 +1,6 @@
 package com.zaldatia.fragments;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,26 +16,26 @@ public class InfoFragment$$ViewBinder<T extends InfoFragment> implements ButterK
         View view;
         // Each field is looked up by id and then cast to TextView. A missing id or a view of the
         // wrong type fails with a message that names the field.
-        view = (View) finder.findRequiredView(source, R.id.info_btn_imprint, "field 'tvImpressum'");
-        target.tvImpressum = (TextView) finder.castView(view, R.id.info_btn_imprint, "field 'tvImpressum'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_aboutus, "field 'tvAboutUs'");
-        target.tvAboutUs = (TextView) finder.castView(view, R.id.info_btn_aboutus, "field 'tvAboutUs'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_howto, "field 'tvHowTo'");
-        target.tvHowTo = (TextView) finder.castView(view, R.id.info_btn_howto, "field 'tvHowTo'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_faq, "field 'tvFaq'");
-        target.tvFaq = (TextView) finder.castView(view, R.id.info_btn_faq, "field 'tvFaq'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_rate, "field 'tvRate'");
-        target.tvRate = (TextView) finder.castView(view, R.id.info_btn_rate, "field 'tvRate'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_feedback, "field 'tvFeedback'");
-        target.tvFeedback = (TextView) finder.castView(view, R.id.info_btn_feedback, "field 'tvFeedback'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_terms, "field 'tvTerms'");
-        target.tvTerms = (TextView) finder.castView(view, R.id.info_btn_terms, "field 'tvTerms'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_terms_rewards, "field 'tvTermsRewards'");
-        target.tvTermsRewards = (TextView) finder.castView(view, R.id.info_btn_terms_rewards, "field 'tvTermsRewards'");
-        view = (View) finder.findRequiredView(source, R.id.info_btn_data_privacy, "field 'tvDataPrivacy'");
-        target.tvDataPrivacy = (TextView) finder.castView(view, R.id.info_btn_data_privacy, "field 'tvDataPrivacy'");
-        view = (View) finder.findRequiredView(source, R.id.info_app_info, "field 'tvAppInfo'");
-        target.tvAppInfo = (TextView) finder.castView(view, R.id.info_app_info, "field 'tvAppInfo'");
+        view = finder.findRequiredView(source, R.id.info_btn_imprint, "field 'tvImpressum'");
+        target.tvImpressum = finder.castView(view, R.id.info_btn_imprint, "field 'tvImpressum'");
+        view = finder.findRequiredView(source, R.id.info_btn_aboutus, "field 'tvAboutUs'");
+        target.tvAboutUs = finder.castView(view, R.id.info_btn_aboutus, "field 'tvAboutUs'");
+        view = finder.findRequiredView(source, R.id.info_btn_howto, "field 'tvHowTo'");
+        target.tvHowTo = finder.castView(view, R.id.info_btn_howto, "field 'tvHowTo'");
+        view = finder.findRequiredView(source, R.id.info_btn_faq, "field 'tvFaq'");
+        target.tvFaq = finder.castView(view, R.id.info_btn_faq, "field 'tvFaq'");
+        view = finder.findRequiredView(source, R.id.info_btn_rate, "field 'tvRate'");
+        target.tvRate = finder.castView(view, R.id.info_btn_rate, "field 'tvRate'");
+        view = finder.findRequiredView(source, R.id.info_btn_feedback, "field 'tvFeedback'");
+        target.tvFeedback = finder.castView(view, R.id.info_btn_feedback, "field 'tvFeedback'");
+        view = finder.findRequiredView(source, R.id.info_btn_terms, "field 'tvTerms'");
+        target.tvTerms = finder.castView(view, R.id.info_btn_terms, "field 'tvTerms'");
+        view = finder.findRequiredView(source, R.id.info_btn_terms_rewards, "field 'tvTermsRewards'");
+        target.tvTermsRewards = finder.castView(view, R.id.info_btn_terms_rewards, "field 'tvTermsRewards'");
+        view = finder.findRequiredView(source, R.id.info_btn_data_privacy, "field 'tvDataPrivacy'");
+        target.tvDataPrivacy = finder.castView(view, R.id.info_btn_data_privacy, "field 'tvDataPrivacy'");
+        view = finder.findRequiredView(source, R.id.info_app_info, "field 'tvAppInfo'");
+        target.tvAppInfo = finder.castView(view, R.id.info_app_info, "field 'tvAppInfo'");
     }
 
     @Override
