@@ -141,8 +141,8 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 alert.setTitle(R.string.screen_info_terms);
 
                 View view = inflater.inflate(R.layout.fragment_info_content, null);
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
@@ -202,8 +202,8 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
 
 
                 View view = inflater.inflate(R.layout.fragment_info_content, null);
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);

@@ -128,8 +128,8 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 alert.setTitle(R.string.screen_info_terms);
                 View view = inflater.inflate(R.layout.fragment_info_content,null);
 
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                final ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                final ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
@@ -192,8 +192,8 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 alert.setTitle(R.string.screen_info_data_privacy);
                 View view = inflater.inflate(R.layout.fragment_info_content,null);
 
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                final ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                final ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
