@@ -6,17 +6,17 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 
 /**
- * Sets and clears lvActivityList. findRequiredView fails when the layout lacks android.R.id.list,
+ * Sets and clears lvFeedList. findRequiredView fails when the layout lacks android.R.id.list,
  * an id that ListFragment also expects.
  */
 public class FeedFragment$$ViewBinder<T extends com.zaldatia.fragments.FeedFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, android.R.id.list, "field 'lvActivityList'");
-    target.lvActivityList = finder.castView(view, android.R.id.list, "field 'lvActivityList'");
+    view = finder.findRequiredView(source, android.R.id.list, "field 'lvFeedList'");
+    target.lvFeedList = finder.castView(view, android.R.id.list, "field 'lvFeedList'");
   }
 
   @Override public void unbind(T target) {
-    target.lvActivityList = null;
+    target.lvFeedList = null;
   }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class FeedFragment extends ListFragment {
     @Bind(android.R.id.list)
-    ListView lvActivityList;
+    ListView lvFeedList;
     // Log
     private static final String TAG = FeedFragment.class.getSimpleName();
     // Singleton
@@ -61,7 +61,7 @@ public class FeedFragment extends ListFragment {
             if(parent != null) {parent.removeView(sView);}
         }
         try {sView = inflater.inflate(R.layout.fragment_feed, container, false);} catch (InflateException ex) {}
-        // Binding has to follow inflation, because lvActivityList is looked up inside sView.
+        // Binding has to follow inflation, because lvFeedList is looked up inside sView.
         ButterKnife.bind(this, sView);
 
         // Read feed from SQL and generate ListFragment
