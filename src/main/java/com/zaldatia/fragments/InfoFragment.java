@@ -145,8 +145,8 @@ public class InfoFragment extends Fragment {
         rateDialog.setContentView(R.layout.dialog_rating);
         rateDialog.setCancelable(true);
         final RatingBar ratingBar = ButterKnife.findById(rateDialog, R.id.ratingbar);
-        Button updateButton = (Button) rateDialog.findViewById(R.id.btnRate);
-        updateButton.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = (Button) rateDialog.findViewById(R.id.btnRate);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ratingBar.getRating() > 3) {
