@@ -93,7 +93,7 @@ public class DashboardFragment extends Fragment {
 	
 	
 	/**
-	 * Creates the dashboard view, reusing the previously inflated view if there is one.
+	 * Creates the dashboard view, reusing the previously inflated view only if the inflation throws.
 	 * 
 	 * @see android.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
 	 */
