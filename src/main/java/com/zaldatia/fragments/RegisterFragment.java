@@ -135,7 +135,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 WebView webview = new WebView(mMainActivity);
                 webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE );
-                // Only the id parameter differs from the data privacy dialog below.
+                // Only the title and the id parameter differ from the data privacy dialog below.
                 webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 6));
 
                 webview.setWebViewClient(new WebViewClient() {
@@ -199,7 +199,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 WebView webview = new WebView(mMainActivity);
                 webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE );
-                // Only the id parameter differs from the terms dialog above.
+                // Only the title and the id parameter differ from the terms dialog above.
                 webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 4));
 
                 webview.setWebViewClient(new WebViewClient() {
