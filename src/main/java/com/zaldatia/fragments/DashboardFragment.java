@@ -93,7 +93,7 @@ public class DashboardFragment extends Fragment {
 	
 	
 	/**
-	 * Creates the dashboard view, reusing the previously inflated view if there is one.
+	 * Creates the dashboard view, reusing the previously inflated view only if the inflation throws.
 	 * 
 	 * @see android.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
 	 */
@@ -519,18 +519,18 @@ public class DashboardFragment extends Fragment {
 	 */
 	public void initUserActivityData() {
 		// One listener serves all six counters and icons.
-		View.OnClickListener okl = new View.OnClickListener() {
+		View.OnClickListener showActivitiesListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				mMainActivity.showActivities();
 			}
 		};
 		
-		tvActivitiesCheckin.setOnClickListener(okl);
-		ivCheckin.setOnClickListener(okl);
-		tvActivitiesScan.setOnClickListener(okl);
-		ivScan.setOnClickListener(okl);
-		tvActivitiesZaldatia.setOnClickListener(okl);
-		ivZaldatia.setOnClickListener(okl);
+		tvActivitiesCheckin.setOnClickListener(showActivitiesListener);
+		ivCheckin.setOnClickListener(showActivitiesListener);
+		tvActivitiesScan.setOnClickListener(showActivitiesListener);
+		ivScan.setOnClickListener(showActivitiesListener);
+		tvActivitiesZaldatia.setOnClickListener(showActivitiesListener);
+		ivZaldatia.setOnClickListener(showActivitiesListener);
 		
 		if (mMainActivity.existUserdata()) {
 			tvActivitiesCheckin.setText(mMainActivity.getUserActivitySummary().getCurrentCheckins()+"");
@@ -654,13 +654,13 @@ public class DashboardFragment extends Fragment {
     	});
 	}
 	
-	@Subscribe public void showActivitySummaryAfterMigration(final YActivitySummary as) {
+	@Subscribe public void showActivitySummaryAfterMigration(final YActivitySummary summary) {
 		mMainActivity.runOnUiThread(new Runnable() {
     		public void run() {
 				// process migration
     			// once, while the login's dialog is open: a sync's summary may follow the login's
-    			if (processMigration && as != null && progress != null && progress.isShowing()) {
-    				mMainActivity.initActivitySummary(as);
+    			if (processMigration && summary != null && progress != null && progress.isShowing()) {
+    				mMainActivity.initActivitySummary(summary);
             		mMainActivity.showUserAccount();
             		
             		if (progress != null && progress.isShowing()) {

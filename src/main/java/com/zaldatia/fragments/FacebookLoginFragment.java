@@ -141,8 +141,8 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 alert.setTitle(R.string.screen_info_terms);
 
                 View view = inflater.inflate(R.layout.fragment_info_content, null);
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
@@ -202,8 +202,8 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
 
 
                 View view = inflater.inflate(R.layout.fragment_info_content, null);
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
@@ -469,13 +469,13 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
 
     /** closes a successful login while its dialog is open; a later summary (a sync's) is MainActivity's alone */
     @Subscribe
-    public void showActivitySummary(final YActivitySummary as) {
+    public void showActivitySummary(final YActivitySummary summary) {
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null && progress != null && progress.isShowing()) {
+                if (summary != null && progress != null && progress.isShowing()) {
                     // store activity summary into main class
-                    mMainActivity.initActivitySummary(as);
+                    mMainActivity.initActivitySummary(summary);
 
                     // show user account
                     mMainActivity.showUserAccount();

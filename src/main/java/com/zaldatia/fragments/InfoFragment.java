@@ -85,42 +85,42 @@ public class InfoFragment extends Fragment {
 
         // One listener serves all entries and picks the action by which view was clicked. The rate
         // entry opens a dialog instead of showing content, and feedback is also tracked.
-        View.OnClickListener okl = new View.OnClickListener() {
+        View.OnClickListener entryClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.equals(tvImpressum)) {
-                    mMainActivity.showInfoContent(1);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_IMPRINT);
                 } else if (v.equals(tvAboutUs)) {
-                    mMainActivity.showInfoContent(2);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_ABOUTUS);
                 } else if (v.equals(tvHowTo)) {
-                    mMainActivity.showInfoContent(3);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_HOWTO);
                 } else if (v.equals(tvFaq)) {
-                    mMainActivity.showInfoContent(4);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_FAQ);
                 } else if (v.equals(tvRate)) {
                     showRating();
                 } else if (v.equals(tvFeedback)) {
-                    mMainActivity.showInfoContent(6);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_FEEDBACK);
                     Helper.trackView(mMainActivity, getString(R.string.screen_info_feedback));
                     Helper.trackAdjustEvent("nk7hdb");
                 } else if (v.equals(tvTerms)) {
-                    mMainActivity.showInfoContent(7);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_TERMS);
                 } else if (v.equals(tvTermsRewards)) {
-                    mMainActivity.showInfoContent(8);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_TERMS_REWARDS);
                 } else if (v.equals(tvDataPrivacy)) {
-                    mMainActivity.showInfoContent(9);
+                    mMainActivity.showInfoContent(InfoContentFragment.INFO_CONTENT_ID_DATA_PRIVACY);
                 }
             }
         };
 
-        tvImpressum.setOnClickListener(okl);
-        tvAboutUs.setOnClickListener(okl);
-        tvHowTo.setOnClickListener(okl);
-        tvFaq.setOnClickListener(okl);
-        tvRate.setOnClickListener(okl);
-        tvFeedback.setOnClickListener(okl);
-        tvTerms.setOnClickListener(okl);
-        tvTermsRewards.setOnClickListener(okl);
-        tvDataPrivacy.setOnClickListener(okl);
+        tvImpressum.setOnClickListener(entryClickListener);
+        tvAboutUs.setOnClickListener(entryClickListener);
+        tvHowTo.setOnClickListener(entryClickListener);
+        tvFaq.setOnClickListener(entryClickListener);
+        tvRate.setOnClickListener(entryClickListener);
+        tvFeedback.setOnClickListener(entryClickListener);
+        tvTerms.setOnClickListener(entryClickListener);
+        tvTermsRewards.setOnClickListener(entryClickListener);
+        tvDataPrivacy.setOnClickListener(entryClickListener);
 
         // The version is a literal and is repeated in the feedback mail body, so both places must
         // change together.
@@ -145,8 +145,8 @@ public class InfoFragment extends Fragment {
         rateDialog.setContentView(R.layout.dialog_rating);
         rateDialog.setCancelable(true);
         final RatingBar ratingBar = ButterKnife.findById(rateDialog, R.id.ratingbar);
-        Button updateButton = (Button) rateDialog.findViewById(R.id.btnRate);
-        updateButton.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = (Button) rateDialog.findViewById(R.id.btnRate);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ratingBar.getRating() > 3) {

@@ -128,14 +128,14 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 alert.setTitle(R.string.screen_info_terms);
                 View view = inflater.inflate(R.layout.fragment_info_content,null);
 
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                final ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                final ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
                 webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE );
-                // Only the id parameter differs from the data privacy dialog below.
+                // Only the title and the id parameter differ from the data privacy dialog below.
                 webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 6));
 
                 webview.setWebViewClient(new WebViewClient() {
@@ -192,14 +192,14 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 alert.setTitle(R.string.screen_info_data_privacy);
                 View view = inflater.inflate(R.layout.fragment_info_content,null);
 
-                final ProgressBar pbLoading = (ProgressBar) ButterKnife.findById(view, R.id.infocontent_loading);
-                final ViewGroup viewGroup = (ViewGroup) ButterKnife.findById(view, R.id.infocontent_container);
+                final ProgressBar pbLoading = ButterKnife.findById(view, R.id.infocontent_loading);
+                final ViewGroup viewGroup = ButterKnife.findById(view, R.id.infocontent_container);
                 viewGroup.setPadding(0, 0, 0, 0);
 
                 WebView webview = new WebView(mMainActivity);
                 webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                 webview.setBackgroundColor(Color.WHITE );
-                // Only the id parameter differs from the terms dialog above.
+                // Only the title and the id parameter differ from the terms dialog above.
                 webview.loadUrl(String.format(ZaldatiaRequest.getBaseUrl() + "getInfoContent.php?ts=%d&id=%d", Helper.getTimestamp(), 4));
 
                 webview.setWebViewClient(new WebViewClient() {
@@ -392,13 +392,13 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
 
     /** closes a successful registration while its dialog is open; a later summary (a sync's) is MainActivity's alone */
     @Subscribe
-    public void showActivitySummary(final YActivitySummary as) {
+    public void showActivitySummary(final YActivitySummary summary) {
 
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (as != null && progress != null && progress.isShowing()) {
-                    mMainActivity.initActivitySummary(as);
+                if (summary != null && progress != null && progress.isShowing()) {
+                    mMainActivity.initActivitySummary(summary);
 
                     mMainActivity.showUserAccount();
 
