@@ -159,8 +159,6 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             if( (currentActivity.getImageUrl() != null) && (!currentActivity.getImageUrl().isEmpty()) ) {
                 // view spinner for loading
                 holder.dbListRowImageLoading.setVisibility(View.VISIBLE);
-                // Final copy so the anonymous Callback can reach this row's holder.
-                final ViewHolder holder1 = holder;
 
                 // image
                 Picasso.with( mContext )
@@ -172,15 +170,15 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                         .into( holder.ivListRowImage, new Callback() {
                             @Override
                             public void onSuccess() {
-                                holder1.dbListRowImageLoading.setVisibility(View.GONE);
+                                holder.dbListRowImageLoading.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onError() {
                                 // A failed download shows circle_reward instead of the error
                                 // image; the spinner is hidden either way.
-                                holder1.ivListRowImage.setImageResource( R.drawable.circle_reward );
-                                holder1.dbListRowImageLoading.setVisibility(View.GONE);
+                                holder.ivListRowImage.setImageResource( R.drawable.circle_reward );
+                                holder.dbListRowImageLoading.setVisibility(View.GONE);
                             }
                         });
             } else {
@@ -213,7 +211,6 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             // view spinner for loading
             holder.dbListRowImageLoading.setVisibility( View.VISIBLE );
             // The spinner shown above is hidden by whichever callback Picasso calls.
-            final ViewHolder holder2 = holder;
             // image
             Picasso.with( mContext )
                     .load( Helper.getProductImagePath( currentActivity.getPartnerId(), currentActivity.getProductId()) )
@@ -224,13 +221,13 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                     .into( holder.ivListRowImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder2.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.dbListRowImageLoading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-                            holder2.ivListRowImage.setImageResource( R.drawable.circle_scan );
-                            holder2.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.ivListRowImage.setImageResource( R.drawable.circle_scan );
+                            holder.dbListRowImageLoading.setVisibility(View.GONE);
                         }
                     });
             //////////////////////////////////////////////////////////////////////////////////////////
@@ -291,7 +288,6 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
 
             // view spinner for loading
             holder.dbListRowImageLoading.setVisibility( View.VISIBLE );
-            final ViewHolder holder3 = holder;
             // image
             Picasso.with( mContext )
                     .load( Helper.getLocationImagePath(currentActivity.getPartnerId(), currentActivity.getLogoIndex()) )
@@ -302,12 +298,12 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                     .into( holder.ivListRowImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder3.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.dbListRowImageLoading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-                            holder3.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.dbListRowImageLoading.setVisibility(View.GONE);
                         }
                     });
             //////////////////////////////////////////////////////////////////////////////////////////
@@ -319,7 +315,6 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
 
             // view spinner for loading
             holder.dbListRowImageLoading.setVisibility( View.VISIBLE );
-            final ViewHolder holder4 = holder;
             // image
             Picasso.with( mContext )
                     .load( Helper.getOnlineLocationLogoPath(currentActivity.getPartnerId(), currentActivity.getLogoIndex()) )
@@ -330,12 +325,12 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                     .into( holder.ivListRowImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder4.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.dbListRowImageLoading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-                            holder4.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.dbListRowImageLoading.setVisibility(View.GONE);
                         }
                     });
             //////////////////////////////////////////////////////////////////////////////////////////

@@ -93,7 +93,6 @@ public class FeedAdapter extends ArrayAdapter<YLookbook> {
 
         // The spinner shows while the cover loads and is hidden on both success and error.
         holder.pbLoading.setVisibility( View.VISIBLE );
-        final ViewHolder holder5 = holder;
         Picasso.with( mContext )
                 .load( m.getCoverUrl() )
                 .placeholder( R.drawable.trans )
@@ -103,12 +102,12 @@ public class FeedAdapter extends ArrayAdapter<YLookbook> {
                 .into( holder.ivLookbookCover, new Callback() {
                     @Override
                     public void onSuccess() {
-                        holder5.pbLoading.setVisibility( View.GONE );
+                        holder.pbLoading.setVisibility( View.GONE );
                     }
 
                     @Override
                     public void onError() {
-                        holder5.pbLoading.setVisibility(View.GONE);
+                        holder.pbLoading.setVisibility(View.GONE);
                     }
                 });
 
