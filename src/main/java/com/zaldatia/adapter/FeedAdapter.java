@@ -89,12 +89,12 @@ public class FeedAdapter extends ArrayAdapter<YLookbook> {
 
 
         // get item for position
-        final YLookbook m = (YLookbook)mItems.get(position);
+        final YLookbook lookbook = (YLookbook)mItems.get(position);
 
         // The spinner shows while the cover loads and is hidden on both success and error.
         holder.pbLoading.setVisibility( View.VISIBLE );
         Picasso.with( mContext )
-                .load( m.getCoverUrl() )
+                .load( lookbook.getCoverUrl() )
                 .placeholder( R.drawable.trans )
                 .error( R.drawable.no_image )
                 .fit()
@@ -111,7 +111,7 @@ public class FeedAdapter extends ArrayAdapter<YLookbook> {
                     }
                 });
 
-        holder.tvTitle.setText( m.getLookbookTitle() );
+        holder.tvTitle.setText( lookbook.getLookbookTitle() );
 
         // The listener is replaced on every call, so a recycled row opens the lookbook now at its
         // position. The adapter must be built with a MainActivity, or the cast throws
@@ -119,7 +119,7 @@ public class FeedAdapter extends ArrayAdapter<YLookbook> {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)mContext).showFeedLookbookDetails( m );
+                ((MainActivity)mContext).showFeedLookbookDetails( lookbook );
             }
         });
 
