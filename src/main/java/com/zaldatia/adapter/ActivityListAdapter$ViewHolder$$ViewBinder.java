@@ -25,8 +25,8 @@ public class ActivityListAdapter$ViewHolder$$ViewBinder<T extends ActivityListAd
     target.tvListRowTimestamp = finder.castView(view, R.id.activity_list_row_timestamp, "field 'tvListRowTimestamp'");
     view = finder.findRequiredView(source, R.id.activity_list_row_image, "field 'ivListRowImage'");
     target.ivListRowImage = finder.castView(view, R.id.activity_list_row_image, "field 'ivListRowImage'");
-    view = finder.findRequiredView(source, R.id.activity_list_row_image_loading, "field 'dbListRowImageLoading'");
-    target.dbListRowImageLoading = finder.castView(view, R.id.activity_list_row_image_loading, "field 'dbListRowImageLoading'");
+    view = finder.findRequiredView(source, R.id.activity_list_row_image_loading, "field 'pbListRowImageLoading'");
+    target.pbListRowImageLoading = finder.castView(view, R.id.activity_list_row_image_loading, "field 'pbListRowImageLoading'");
     view = finder.findRequiredView(source, R.id.activity_list_row_zaldatia, "field 'tvZaldatia'");
     target.tvZaldatia = finder.castView(view, R.id.activity_list_row_zaldatia, "field 'tvZaldatia'");
     view = finder.findRequiredView(source, R.id.activity_list_row_zaldatia_cirle, "field 'ivCircle'");
@@ -41,7 +41,7 @@ public class ActivityListAdapter$ViewHolder$$ViewBinder<T extends ActivityListAd
     target.tvListRowSubHeader = null;
     target.tvListRowTimestamp = null;
     target.ivListRowImage = null;
-    target.dbListRowImageLoading = null;
+    target.pbListRowImageLoading = null;
     target.tvZaldatia = null;
     target.ivCircle = null;
   }

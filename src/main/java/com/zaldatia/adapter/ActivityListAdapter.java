@@ -52,7 +52,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
         @Bind(R.id.activity_list_row_subheader) TextView tvListRowSubHeader;
         @Bind(R.id.activity_list_row_timestamp) TextView tvListRowTimestamp;
         @Bind(R.id.activity_list_row_image) ImageView ivListRowImage;
-        @Bind(R.id.activity_list_row_image_loading) ProgressBar dbListRowImageLoading;
+        @Bind(R.id.activity_list_row_image_loading) ProgressBar pbListRowImageLoading;
         @Bind(R.id.activity_list_row_zaldatia) TextView tvZaldatia;
         @Bind(R.id.activity_list_row_zaldatia_cirle) ImageView ivCircle;
 
@@ -110,7 +110,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
         YActivity currentActivity = (YActivity)mItems.get( position );
         // A recycled row may still show the spinner of a load that this bind cancels; the branches
         // that load a remote image show it again.
-        holder.dbListRowImageLoading.setVisibility(View.GONE);
+        holder.pbListRowImageLoading.setVisibility(View.GONE);
 
         // texts
         //////////////////////////////////////////////////////////////////////////////////////////
@@ -158,7 +158,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             // A null or empty URL falls through to the static circle_gift icon.
             if( (currentActivity.getImageUrl() != null) && (!currentActivity.getImageUrl().isEmpty()) ) {
                 // view spinner for loading
-                holder.dbListRowImageLoading.setVisibility(View.VISIBLE);
+                holder.pbListRowImageLoading.setVisibility(View.VISIBLE);
 
                 // image
                 Picasso.with( mContext )
@@ -170,7 +170,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                         .into( holder.ivListRowImage, new Callback() {
                             @Override
                             public void onSuccess() {
-                                holder.dbListRowImageLoading.setVisibility(View.GONE);
+                                holder.pbListRowImageLoading.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -178,7 +178,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                                 // A failed download shows circle_reward instead of the error
                                 // image; the spinner is hidden either way.
                                 holder.ivListRowImage.setImageResource( R.drawable.circle_reward );
-                                holder.dbListRowImageLoading.setVisibility(View.GONE);
+                                holder.pbListRowImageLoading.setVisibility(View.GONE);
                             }
                         });
             } else {
@@ -209,7 +209,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             holder.tvListRowSubHeader.setText(R.string.activity_product_text);
 
             // view spinner for loading
-            holder.dbListRowImageLoading.setVisibility( View.VISIBLE );
+            holder.pbListRowImageLoading.setVisibility( View.VISIBLE );
             // The spinner shown above is hidden by whichever callback Picasso calls.
             // image
             Picasso.with( mContext )
@@ -221,13 +221,13 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                     .into( holder.ivListRowImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.pbListRowImageLoading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
                             holder.ivListRowImage.setImageResource( R.drawable.circle_scan );
-                            holder.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.pbListRowImageLoading.setVisibility(View.GONE);
                         }
                     });
             //////////////////////////////////////////////////////////////////////////////////////////
@@ -287,7 +287,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             holder.tvListRowSubHeader.setText(R.string.activity_location_text);
 
             // view spinner for loading
-            holder.dbListRowImageLoading.setVisibility( View.VISIBLE );
+            holder.pbListRowImageLoading.setVisibility( View.VISIBLE );
             // image
             Picasso.with( mContext )
                     .load( Helper.getLocationImagePath(currentActivity.getPartnerId(), currentActivity.getLogoIndex()) )
@@ -298,12 +298,12 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                     .into( holder.ivListRowImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.pbListRowImageLoading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-                            holder.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.pbListRowImageLoading.setVisibility(View.GONE);
                         }
                     });
             //////////////////////////////////////////////////////////////////////////////////////////
@@ -314,7 +314,7 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
             holder.tvListRowSubHeader.setText(R.string.activity_onlinelocation_text);
 
             // view spinner for loading
-            holder.dbListRowImageLoading.setVisibility( View.VISIBLE );
+            holder.pbListRowImageLoading.setVisibility( View.VISIBLE );
             // image
             Picasso.with( mContext )
                     .load( Helper.getOnlineLocationLogoPath(currentActivity.getPartnerId(), currentActivity.getLogoIndex()) )
@@ -325,12 +325,12 @@ public class ActivityListAdapter extends ArrayAdapter<YActivity> {
                     .into( holder.ivListRowImage, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.pbListRowImageLoading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError() {
-                            holder.dbListRowImageLoading.setVisibility(View.GONE);
+                            holder.pbListRowImageLoading.setVisibility(View.GONE);
                         }
                     });
             //////////////////////////////////////////////////////////////////////////////////////////

@@ -27,9 +27,9 @@ public class LocationListAdapter$ViewHolder$$ViewBinder<T extends LocationListAd
         target.tvListRowAddress2 = finder.castView(view, R.id.list_row_address2, "field 'tvListRowAddress2'");
         view = finder.findRequiredView(source, R.id.list_row_image, "field 'ivListRowImage'");
         target.ivListRowImage = finder.castView(view, R.id.list_row_image, "field 'ivListRowImage'");
-        // dbListRowImageLoading is the ProgressBar shown over the location image while it loads.
-        view = finder.findRequiredView(source, R.id.list_row_image_loading, "field 'dbListRowImageLoading'");
-        target.dbListRowImageLoading = finder.castView(view, R.id.list_row_image_loading, "field 'dbListRowImageLoading'");
+        // pbListRowImageLoading is the ProgressBar shown over the location image while it loads.
+        view = finder.findRequiredView(source, R.id.list_row_image_loading, "field 'pbListRowImageLoading'");
+        target.pbListRowImageLoading = finder.castView(view, R.id.list_row_image_loading, "field 'pbListRowImageLoading'");
         view = finder.findRequiredView(source, R.id.list_row_icon_checkin, "field 'ivCheckin'");
         target.ivCheckin = finder.castView(view, R.id.list_row_icon_checkin, "field 'ivCheckin'");
         view = finder.findRequiredView(source, R.id.list_row_icon_scan, "field 'ivScan'");
@@ -57,7 +57,7 @@ public class LocationListAdapter$ViewHolder$$ViewBinder<T extends LocationListAd
         target.tvListRowAddress1 = null;
         target.tvListRowAddress2 = null;
         target.ivListRowImage = null;
-        target.dbListRowImageLoading = null;
+        target.pbListRowImageLoading = null;
         target.ivCheckin = null;
         target.ivScan = null;
         target.ivReceipt = null;

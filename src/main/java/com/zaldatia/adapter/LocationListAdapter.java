@@ -62,7 +62,7 @@ public class LocationListAdapter extends ArrayAdapter<YLocation>  {
         @Bind(R.id.list_row_address1) TextView tvListRowAddress1;
         @Bind(R.id.list_row_address2) TextView tvListRowAddress2;
         @Bind(R.id.list_row_image) ImageView ivListRowImage;
-        @Bind(R.id.list_row_image_loading) ProgressBar dbListRowImageLoading;
+        @Bind(R.id.list_row_image_loading) ProgressBar pbListRowImageLoading;
         @Bind(R.id.list_row_icon_checkin) ImageView ivCheckin;
         @Bind(R.id.list_row_icon_scan) ImageView ivScan;
         @Bind(R.id.list_row_icon_receipt) ImageView ivReceipt;
@@ -160,16 +160,16 @@ public class LocationListAdapter extends ArrayAdapter<YLocation>  {
 		final ViewHolder holder = viewHolder;
 		// The spinner is reset for each bind because recycled rows may have it hidden. Both the
 		// success and error callbacks hide it again.
-		holder.dbListRowImageLoading.setVisibility(View.VISIBLE);
+		holder.pbListRowImageLoading.setVisibility(View.VISIBLE);
 		Picasso.with(mContext).load(ylocation.getImageUrl()).placeholder(R.drawable.trans).error(R.drawable.no_image)
                 .fit().centerInside().into(viewHolder.ivListRowImage, new Callback() {
 			@Override
 			public void onSuccess() {
-				holder.dbListRowImageLoading.setVisibility(View.GONE);
+				holder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 			@Override
 			public void onError() {
-				holder.dbListRowImageLoading.setVisibility(View.GONE);
+				holder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 		});
 		return rowView;

@@ -26,8 +26,8 @@ public class RewardPickupLocationListAdapter$ViewHolder$$ViewBinder<T extends Re
     target.tvListRowAddress2 = finder.castView(view, R.id.list_row_address2, "field 'tvListRowAddress2'");
     view = finder.findRequiredView(source, R.id.list_row_image, "field 'ivListRowImage'");
     target.ivListRowImage = finder.castView(view, R.id.list_row_image, "field 'ivListRowImage'");
-    view = finder.findRequiredView(source, R.id.list_row_image_loading, "field 'dbListRowImageLoading'");
-    target.dbListRowImageLoading = finder.castView(view, R.id.list_row_image_loading, "field 'dbListRowImageLoading'");
+    view = finder.findRequiredView(source, R.id.list_row_image_loading, "field 'pbListRowImageLoading'");
+    target.pbListRowImageLoading = finder.castView(view, R.id.list_row_image_loading, "field 'pbListRowImageLoading'");
     view = finder.findRequiredView(source, R.id.list_row_extratext, "field 'tvExtraText'");
     target.tvExtraText = finder.castView(view, R.id.list_row_extratext, "field 'tvExtraText'");
   }
@@ -40,7 +40,7 @@ public class RewardPickupLocationListAdapter$ViewHolder$$ViewBinder<T extends Re
     target.tvListRowAddress1 = null;
     target.tvListRowAddress2 = null;
     target.ivListRowImage = null;
-    target.dbListRowImageLoading = null;
+    target.pbListRowImageLoading = null;
     target.tvExtraText = null;
   }
 }

@@ -55,7 +55,7 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 		@Bind(R.id.list_row_image)
 		ImageView ivListRowImage;
 		@Bind(R.id.list_row_image_loading)
-		ProgressBar dbListRowImageLoading;
+		ProgressBar pbListRowImageLoading;
 		@Bind(R.id.list_row_extratext)
 		TextView tvExtraText;
 
@@ -105,7 +105,7 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 		db.close();
 
 		// Hidden by both Picasso callbacks, so the spinner does not stay up after a failed load.
-		viewHolder.dbListRowImageLoading.setVisibility(View.VISIBLE);
+		viewHolder.pbListRowImageLoading.setVisibility(View.VISIBLE);
 		final ViewHolder holder = viewHolder;
 
 		Picasso.with(mContext)
@@ -117,12 +117,12 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 
 			@Override
 			public void onSuccess() {
-				holder.dbListRowImageLoading.setVisibility(View.GONE);
+				holder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onError() {
-				holder.dbListRowImageLoading.setVisibility(View.GONE);
+				holder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 		});
 
