@@ -132,7 +132,7 @@ public class ProductDetailsAdapter extends ArrayAdapter<YProduct> {
 			// One listener is shared by all four scan controls. It starts a scan only when
 			// location services are on; otherwise it asks whether to open the location settings
 			// screen.
-			View.OnClickListener okl = new View.OnClickListener() {
+			View.OnClickListener scanListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -160,18 +160,18 @@ public class ProductDetailsAdapter extends ArrayAdapter<YProduct> {
 			// string resource id. For example, 25 zaldatia shows "25".
 			viewHolder.tvZaldatiaForScan.setText("" + product.getZaldatiaForScan());
 			viewHolder.tvZaldatiaForScan.setClickable(true);
-			viewHolder.tvZaldatiaForScan.setOnClickListener(okl);
+			viewHolder.tvZaldatiaForScan.setOnClickListener(scanListener);
 
 			viewHolder.tvScan.setText(mContext.getResources().getString(R.string.scan_products_now));
 			viewHolder.tvScan.setClickable(true);
-			viewHolder.tvScan.setOnClickListener(okl);
+			viewHolder.tvScan.setOnClickListener(scanListener);
 			
 			Picasso.with(mContext).load(R.drawable.zaldatia_circle).noPlaceholder().fit().into(viewHolder.ivZaldatiaCircle);
 			viewHolder.ivZaldatiaCircle.setClickable(true);
-			viewHolder.ivZaldatiaCircle.setOnClickListener(okl);
+			viewHolder.ivZaldatiaCircle.setOnClickListener(scanListener);
 			
 			viewHolder.ivScan.setClickable(true);
-			viewHolder.ivScan.setOnClickListener(okl);
+			viewHolder.ivScan.setOnClickListener(scanListener);
 		}
 
 		viewHolder.tvHeader.setText(product.getProductName());
