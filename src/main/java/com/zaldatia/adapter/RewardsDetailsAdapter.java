@@ -168,12 +168,12 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
             viewHolder.tvNeededZaldatia.setOnClickListener(null);
 
         } else {
-            View.OnClickListener okl;
+            View.OnClickListener redeemListener;
             // logged in user: pickup or direct redeem
             if (((MainActivity) mContext).existUserdata()) {
                 if (reward.getPickUp()==1) {
                     viewHolder.tvNeededZaldatia.setText(mContext.getString(R.string.reward_zaldatia_pickup));
-                    okl = new View.OnClickListener() {
+                    redeemListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Position 0 passes 0, and any other position passes size - position +
@@ -185,7 +185,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
 
                 } else {
                     viewHolder.tvNeededZaldatia.setText(mContext.getString(R.string.reward_zaldatia_enough));
-                    okl = new View.OnClickListener() {
+                    redeemListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -206,7 +206,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                 }
             } else {
                 viewHolder.tvNeededZaldatia.setText(mContext.getString(R.string.reward_zaldatia_enough));
-                okl = new View.OnClickListener() {
+                redeemListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.showMessage(mContext,mContext.getString(R.string.redeem_reward_not_loggedin),"warn");
@@ -215,7 +215,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
 
             }
             viewHolder.tvNeededZaldatia.setClickable(true);
-            viewHolder.tvNeededZaldatia.setOnClickListener(okl);
+            viewHolder.tvNeededZaldatia.setOnClickListener(redeemListener);
         }
 
         // loading
