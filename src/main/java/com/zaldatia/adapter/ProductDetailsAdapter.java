@@ -180,7 +180,6 @@ public class ProductDetailsAdapter extends ArrayAdapter<YProduct> {
 		// Stays visible until Picasso reports success or error. Both callbacks hide it, so a
 		// failed load does not leave the spinner showing.
 		viewHolder.pbProductLoading.setVisibility(View.VISIBLE);
-		final ViewHolder holder = viewHolder;
 			
 		// Calling into() again on a recycled ImageView replaces Picasso's earlier request for that
 		// view, so the previous item's image does not land here.
@@ -193,12 +192,12 @@ public class ProductDetailsAdapter extends ArrayAdapter<YProduct> {
 
 			@Override
 			public void onSuccess() {
-				holder.pbProductLoading.setVisibility(View.GONE);
+				viewHolder.pbProductLoading.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onError() {
-				holder.pbProductLoading.setVisibility(View.GONE);
+				viewHolder.pbProductLoading.setVisibility(View.GONE);
 			}
 		});
 
@@ -207,7 +206,7 @@ public class ProductDetailsAdapter extends ArrayAdapter<YProduct> {
 			
 			@Override
 			public void onClick(View v) {
-				AnimationHelper.zoomImageFromThumb(mContext, holder.ivProductImage, holder.ivZoom, holder.vgContainer, product.getImageUrl(mPartnerId));
+				AnimationHelper.zoomImageFromThumb(mContext, viewHolder.ivProductImage, viewHolder.ivZoom, viewHolder.vgContainer, product.getImageUrl(mPartnerId));
 			}
 		});
 		

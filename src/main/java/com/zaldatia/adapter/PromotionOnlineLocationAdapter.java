@@ -84,8 +84,6 @@ public class PromotionOnlineLocationAdapter extends ArrayAdapter<YPromotionAndOn
 		// Hidden again by both the success and the error callback, so it never outlives the load.
 		viewHolder.pbPromotionLoading.setVisibility(View.VISIBLE);
 		
-		final ViewHolder holder = viewHolder;
-		
 		Picasso.with(context)
 			.load(prol.getImageUrl())
 			.placeholder(R.drawable.trans)
@@ -95,12 +93,12 @@ public class PromotionOnlineLocationAdapter extends ArrayAdapter<YPromotionAndOn
 
 				@Override
 				public void onSuccess() {
-					holder.pbPromotionLoading.setVisibility(View.GONE);
+					viewHolder.pbPromotionLoading.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onError() {
-					holder.pbPromotionLoading.setVisibility(View.GONE);
+					viewHolder.pbPromotionLoading.setVisibility(View.GONE);
 				}
 			});
 

@@ -106,7 +106,6 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 
 		// Hidden by both Picasso callbacks, so the spinner does not stay up after a failed load.
 		viewHolder.pbListRowImageLoading.setVisibility(View.VISIBLE);
-		final ViewHolder holder = viewHolder;
 
 		Picasso.with(mContext)
 			.load(ylocation.getImageUrl())
@@ -117,12 +116,12 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 
 			@Override
 			public void onSuccess() {
-				holder.pbListRowImageLoading.setVisibility(View.GONE);
+				viewHolder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onError() {
-				holder.pbListRowImageLoading.setVisibility(View.GONE);
+				viewHolder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 		});
 

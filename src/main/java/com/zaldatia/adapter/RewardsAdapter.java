@@ -79,8 +79,6 @@ public class RewardsAdapter extends ArrayAdapter<YReward> {
 		// Hidden again by both the success and the error callback.
 		viewHolder.pbRewardLoading.setVisibility(View.VISIBLE);
 		
-		final ViewHolder holder = viewHolder;
-
 		// The big image is used even in a grid cell. fit() waits until the ImageView is measured
 		// and resizes to its bounds, and centerInside keeps the aspect ratio.
 		Picasso.with(context)
@@ -92,12 +90,12 @@ public class RewardsAdapter extends ArrayAdapter<YReward> {
 			.into(viewHolder.ivRewardImage, new Callback() {
 				@Override
 				public void onSuccess() {
-					holder.pbRewardLoading.setVisibility(View.GONE);
+					viewHolder.pbRewardLoading.setVisibility(View.GONE);
 				}
 	
 				@Override
 				public void onError() {
-					holder.pbRewardLoading.setVisibility(View.GONE);
+					viewHolder.pbRewardLoading.setVisibility(View.GONE);
 				}
 			});		
 
