@@ -104,8 +104,6 @@ public class RewardsDashboardAdapter extends ArrayAdapter<YReward> {
             viewHolder.vgZaldatiaToGo.setBackgroundResource(R.color.green_dark);
         }
 
-        // A final copy is needed so the anonymous callback can reach this holder.
-        final ViewHolder holder = viewHolder;
         // Picasso cancels any earlier request into the same ImageView, so a recycled cell does not
         // show the previous reward's image.
         Picasso.with(mContext).load(reward.getImageBigPath())
@@ -116,12 +114,12 @@ public class RewardsDashboardAdapter extends ArrayAdapter<YReward> {
                 .into(viewHolder.ivRewardImage, new Callback() {
                     @Override
                     public void onSuccess() {
-                        holder.pbRewardLoading.setVisibility(View.GONE);
+                        viewHolder.pbRewardLoading.setVisibility(View.GONE);
                     }
                     // The spinner is hidden on failure too, leaving the no_image drawable visible.
                     @Override
                     public void onError() {
-                        holder.pbRewardLoading.setVisibility(View.GONE);
+                        viewHolder.pbRewardLoading.setVisibility(View.GONE);
                     }
                 });
 

@@ -234,7 +234,6 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
             viewHolder.ivFavorite.setImageResource(R.drawable.circle_save);
         }
 
-        final ViewHolder holder = viewHolder;
         viewHolder.ivFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +267,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                                     ((MainActivity) mContext).initUserVars(uv);
                                     // Only this row's icon changes now. Other rows keep their icon
                                     // until they are rebound.
-                                    holder.ivFavorite.setImageResource(R.drawable.circle_save);
+                                    viewHolder.ivFavorite.setImageResource(R.drawable.circle_save);
 
                                 }
                             }).create().show();
@@ -296,7 +295,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                                     db.close();
 
                                     ((MainActivity) mContext).initUserVars(uv);
-                                    holder.ivFavorite.setImageResource(R.drawable.circle_save_highlight);
+                                    viewHolder.ivFavorite.setImageResource(R.drawable.circle_save_highlight);
 
                                 }
                             }).create().show();
@@ -314,11 +313,11 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                 .into(viewHolder.ivRewardImage, new Callback() {
                     @Override
                     public void onSuccess() {
-                        holder.pbRewardLoading.setVisibility(View.GONE);
+                        viewHolder.pbRewardLoading.setVisibility(View.GONE);
                     }
                     @Override
                     public void onError() {
-                        holder.pbRewardLoading.setVisibility(View.GONE);
+                        viewHolder.pbRewardLoading.setVisibility(View.GONE);
                     }
                 });
 
@@ -326,7 +325,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
         viewHolder.ivRewardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnimationHelper.zoomImageFromThumb(mContext, holder.ivRewardImage, holder.ivZoom, holder.vgContainer, reward.getImageBigPath());
+                AnimationHelper.zoomImageFromThumb(mContext, viewHolder.ivRewardImage, viewHolder.ivZoom, viewHolder.vgContainer, reward.getImageBigPath());
 
             }
         });
