@@ -95,7 +95,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
     }
 
     /**
-     * Return the reward at the selected position
+     * Return the view showing the reward at the selected position
      * @param position index of the requested item
      * @param rowView the View to populate, usually a previous item
      * @param parent the parent ViewGroup that this View will eventually be attached to
