@@ -55,7 +55,7 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 		@Bind(R.id.list_row_image)
 		ImageView ivListRowImage;
 		@Bind(R.id.list_row_image_loading)
-		ProgressBar dbListRowImageLoading;
+		ProgressBar pbListRowImageLoading;
 		@Bind(R.id.list_row_extratext)
 		TextView tvExtraText;
 
@@ -105,8 +105,7 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 		db.close();
 
 		// Hidden by both Picasso callbacks, so the spinner does not stay up after a failed load.
-		viewHolder.dbListRowImageLoading.setVisibility(View.VISIBLE);
-		final ViewHolder holder = viewHolder;
+		viewHolder.pbListRowImageLoading.setVisibility(View.VISIBLE);
 
 		Picasso.with(mContext)
 			.load(ylocation.getImageUrl())
@@ -117,12 +116,12 @@ public class RewardPickupLocationListAdapter extends ArrayAdapter<YRewardPickupL
 
 			@Override
 			public void onSuccess() {
-				holder.dbListRowImageLoading.setVisibility(View.GONE);
+				viewHolder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onError() {
-				holder.dbListRowImageLoading.setVisibility(View.GONE);
+				viewHolder.pbListRowImageLoading.setVisibility(View.GONE);
 			}
 		});
 

@@ -95,7 +95,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
     }
 
     /**
-     * Return the reward at the selected position
+     * Return the view showing the reward at the selected position
      * @param position index of the requested item
      * @param rowView the View to populate, usually a previous item
      * @param parent the parent ViewGroup that this View will eventually be attached to
@@ -168,12 +168,12 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
             viewHolder.tvNeededZaldatia.setOnClickListener(null);
 
         } else {
-            View.OnClickListener okl;
+            View.OnClickListener redeemListener;
             // logged in user: pickup or direct redeem
             if (((MainActivity) mContext).existUserdata()) {
                 if (reward.getPickUp()==1) {
                     viewHolder.tvNeededZaldatia.setText(mContext.getString(R.string.reward_zaldatia_pickup));
-                    okl = new View.OnClickListener() {
+                    redeemListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Position 0 passes 0, and any other position passes size - position +
@@ -185,7 +185,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
 
                 } else {
                     viewHolder.tvNeededZaldatia.setText(mContext.getString(R.string.reward_zaldatia_enough));
-                    okl = new View.OnClickListener() {
+                    redeemListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -206,7 +206,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                 }
             } else {
                 viewHolder.tvNeededZaldatia.setText(mContext.getString(R.string.reward_zaldatia_enough));
-                okl = new View.OnClickListener() {
+                redeemListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.showMessage(mContext,mContext.getString(R.string.redeem_reward_not_loggedin),"warn");
@@ -215,7 +215,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
 
             }
             viewHolder.tvNeededZaldatia.setClickable(true);
-            viewHolder.tvNeededZaldatia.setOnClickListener(okl);
+            viewHolder.tvNeededZaldatia.setOnClickListener(redeemListener);
         }
 
         // loading
@@ -234,7 +234,6 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
             viewHolder.ivFavorite.setImageResource(R.drawable.circle_save);
         }
 
-        final ViewHolder holder = viewHolder;
         viewHolder.ivFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +267,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                                     ((MainActivity) mContext).initUserVars(uv);
                                     // Only this row's icon changes now. Other rows keep their icon
                                     // until they are rebound.
-                                    holder.ivFavorite.setImageResource(R.drawable.circle_save);
+                                    viewHolder.ivFavorite.setImageResource(R.drawable.circle_save);
 
                                 }
                             }).create().show();
@@ -296,7 +295,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                                     db.close();
 
                                     ((MainActivity) mContext).initUserVars(uv);
-                                    holder.ivFavorite.setImageResource(R.drawable.circle_save_highlight);
+                                    viewHolder.ivFavorite.setImageResource(R.drawable.circle_save_highlight);
 
                                 }
                             }).create().show();
@@ -314,11 +313,11 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
                 .into(viewHolder.ivRewardImage, new Callback() {
                     @Override
                     public void onSuccess() {
-                        holder.pbRewardLoading.setVisibility(View.GONE);
+                        viewHolder.pbRewardLoading.setVisibility(View.GONE);
                     }
                     @Override
                     public void onError() {
-                        holder.pbRewardLoading.setVisibility(View.GONE);
+                        viewHolder.pbRewardLoading.setVisibility(View.GONE);
                     }
                 });
 
@@ -326,7 +325,7 @@ public class RewardsDetailsAdapter extends ArrayAdapter<YReward> {
         viewHolder.ivRewardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnimationHelper.zoomImageFromThumb(mContext, holder.ivRewardImage, holder.ivZoom, holder.vgContainer, reward.getImageBigPath());
+                AnimationHelper.zoomImageFromThumb(mContext, viewHolder.ivRewardImage, viewHolder.ivZoom, viewHolder.vgContainer, reward.getImageBigPath());
 
             }
         });
