@@ -97,7 +97,7 @@ public class VoucherFragment extends Fragment {
         // The checks run in order: stored user data, camera permission, network. The scan starts
         // only when all three pass. When checkCameraPermission returns false, this listener shows
         // no message.
-        View.OnClickListener okl = new View.OnClickListener() {
+        View.OnClickListener scanClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -135,8 +135,8 @@ public class VoucherFragment extends Fragment {
 
 
         // The icon and the label share one listener, so tapping either starts the same flow.
-        ivVoucherScan.setOnClickListener(okl);
-        tvVoucherScan.setOnClickListener(okl);
+        ivVoucherScan.setOnClickListener(scanClickListener);
+        tvVoucherScan.setOnClickListener(scanClickListener);
 
         return sView;
 
