@@ -115,8 +115,8 @@ public class VoucherFragment extends Fragment {
                             // ProgressDialog builds its default layout on its first show(), so the
                             // custom layout has to be set after show() or it would be replaced.
                             progress.setContentView(R.layout.loading_scanner);
-                            // The three parameters are unused. The scanner is launched off the
-                            // main thread after a short pause.
+                            // The three parameters are unused. The short pause runs off the main
+                            // thread, and the scanner is then launched on it.
                             new ScannerStarter().execute(null, null, null);
                         } else
                         {
