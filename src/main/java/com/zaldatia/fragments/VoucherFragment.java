@@ -273,7 +273,7 @@ public class VoucherFragment extends Fragment {
      * Delivered only while the fragment is registered, i.e. between onResume and onPause.
      */
     @Subscribe
-    public void showVoucherResponse(final YVoucherResponse vr)
+    public void showVoucherResponse(final YVoucherResponse response)
     {
 
         // Otto delivers on the posting thread, so all dialog and UI work is moved to the main
@@ -288,15 +288,15 @@ public class VoucherFragment extends Fragment {
 
                 // A null response gets the try-later message. Every branch, including this one,
                 // closes the dialog.
-                if (vr != null) {
+                if (response != null) {
 
-                    Log.d(TAG, "getErrorMessage -> " + vr.getErrorMessage());
+                    Log.d(TAG, "getErrorMessage -> " + response.getErrorMessage());
 
-                    Log.d(TAG, "activityId -> " + vr.getActivityId());
+                    Log.d(TAG, "activityId -> " + response.getActivityId());
 
                     // 0 means success. Codes 3 and 4 get their own messages, and any other value
                     // gets the generic failure message.
-                    if (vr.getErrorMessage() == 0) {
+                    if (response.getErrorMessage() == 0) {
 
                         if (progress != null && progress.isShowing())
                             progress.dismiss();
@@ -309,9 +309,9 @@ public class VoucherFragment extends Fragment {
                         YActivity activity = new YActivity();
                         // The redeemed voucher is stored locally before the summary is refreshed.
                         activity.setActivityType("voucher");
-                        activity.setActivityId(vr.getActivityId());
-                        activity.setHold(vr.getHold());
-                        activity.setZaldatia(vr.getZaldatia());
+                        activity.setActivityId(response.getActivityId());
+                        activity.setHold(response.getHold());
+                        activity.setZaldatia(response.getZaldatia());
                         // Narrowed to int to fit the activity's int timestamp field.
                         activity.setTimestamp((int) Helper.getTimestamp());
                         DBControl db = DBControl.getInstance(mMainActivity);
@@ -325,11 +325,11 @@ public class VoucherFragment extends Fragment {
 
 
                         // Show Animation
-                        AnimationHelper.showZaldatiaBubble(mMainActivity, vr.getZaldatia());
+                        AnimationHelper.showZaldatiaBubble(mMainActivity, response.getZaldatia());
 
 
 
-                    } else if (vr.getErrorMessage() == 3)
+                    } else if (response.getErrorMessage() == 3)
                     {
 
                         if (progress != null && progress.isShowing())
@@ -342,7 +342,7 @@ public class VoucherFragment extends Fragment {
                         Helper.showMessage(mMainActivity, getResources().getString(R.string.voucher_again), "warn");
 
 
-                    } else if (vr.getErrorMessage() == 4)
+                    } else if (response.getErrorMessage() == 4)
                     {
 
                         if (progress != null && progress.isShowing())
