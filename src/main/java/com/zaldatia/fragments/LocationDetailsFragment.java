@@ -1076,17 +1076,17 @@ public class LocationDetailsFragment extends Fragment {
      * warning.
      */
     @Subscribe
-    public void showReceiptUploadResponse(final YReceiptUploadResponse rur) {
-        Log.d(TAG, "showResult -> " + rur);
+    public void showReceiptUploadResponse(final YReceiptUploadResponse response) {
+        Log.d(TAG, "showResult -> " + response);
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (rur != null) {
-                    Log.d(TAG, "getErrorMessage -> " + rur.getErrorMessage());
-                    Log.d(TAG, "receiptId -> " + rur.getReceiptId());
+                if (response != null) {
+                    Log.d(TAG, "getErrorMessage -> " + response.getErrorMessage());
+                    Log.d(TAG, "receiptId -> " + response.getReceiptId());
 
-                    if (rur.getErrorMessage() == 0) {
+                    if (response.getErrorMessage() == 0) {
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }
