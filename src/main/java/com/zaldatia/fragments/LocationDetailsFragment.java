@@ -573,7 +573,7 @@ public class LocationDetailsFragment extends Fragment {
                     ivCheckIn.setVisibility(View.GONE);
                     ivZaldatiaCircle.setVisibility(View.GONE);
                 } else {
-                    View.OnClickListener okl = new View.OnClickListener() {
+                    View.OnClickListener checkInClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             doChecKInViaQrCode();
@@ -583,9 +583,9 @@ public class LocationDetailsFragment extends Fragment {
                     tvZaldatiaForCheckin.setText("" + mYlocation.getZaldatiaForCheckIn());
                     tvCheckIn.setText(getResources().getString(R.string.location_hascheckin));
                     tvCheckIn.setClickable(true);
-                    tvCheckIn.setOnClickListener(okl);
+                    tvCheckIn.setOnClickListener(checkInClickListener);
                     ivCheckIn.setVisibility(View.VISIBLE);
-                    ivCheckIn.setOnClickListener(okl);
+                    ivCheckIn.setOnClickListener(checkInClickListener);
 
                     ivZaldatiaCircle.setVisibility(View.VISIBLE);
                     Picasso.with(mMainActivity)
@@ -594,7 +594,7 @@ public class LocationDetailsFragment extends Fragment {
                             .fit()
                             .into(ivZaldatiaCircle);
 
-                    ivZaldatiaCircle.setOnClickListener(okl);
+                    ivZaldatiaCircle.setOnClickListener(checkInClickListener);
                 }
             }
 
