@@ -576,7 +576,7 @@ public class LocationDetailsFragment extends Fragment {
                     View.OnClickListener checkInClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            doChecKInViaQrCode();
+                            doCheckInViaQrCode();
                         }
                     };
 
@@ -777,7 +777,7 @@ public class LocationDetailsFragment extends Fragment {
      * Starts a QR check-in only when both the camera and the location permission checks pass. With
      * location services off, the user is offered the location settings instead of a scan.
      */
-    private void doChecKInViaQrCode() {
+    private void doCheckInViaQrCode() {
         if (mMainActivity.checkCameraPermission() && mMainActivity.checkLocationPermission() ) {
             if(!Helper.isLocationServiceActive(mMainActivity)) {
                 new AlertDialog.Builder(mMainActivity)
