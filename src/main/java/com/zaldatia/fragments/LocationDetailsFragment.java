@@ -240,7 +240,7 @@ public class LocationDetailsFragment extends Fragment {
         ButterKnife.bind(this,sView);
         // Requires this fragment to be a child of a parent fragment whose view contains
         // R.id.sliding_layout. The panel is told which scroll view scrolls inside it.
-        SlidingUpPanelLayout slidingUpPanelLayout = ButterKnife.findById(((View)getParentFragment().getView()),R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = ButterKnife.findById(getParentFragment().getView(),R.id.sliding_layout);
         slidingUpPanelLayout.setScrollView(scrollView);
         // loadLocation must run before initReceiptUploadButton, because the latter reads
         // mYlocation.
@@ -453,9 +453,9 @@ public class LocationDetailsFragment extends Fragment {
                     View v;
                     v = inflater.inflate(R.layout.item_grid_campaign, campaignGrid, false);
 
-                    TextView tvDay = (TextView)ButterKnife.findById(v,R.id.location_campaign_day);
-                    TextView tvTime = (TextView)ButterKnife.findById(v,R.id.location_campaign_time);
-                    TextView tvZaldatia = (TextView)ButterKnife.findById(v,R.id.location_campaign_zaldatia);
+                    TextView tvDay = ButterKnife.findById(v,R.id.location_campaign_day);
+                    TextView tvTime = ButterKnife.findById(v,R.id.location_campaign_time);
+                    TextView tvZaldatia = ButterKnife.findById(v,R.id.location_campaign_zaldatia);
 
                     tvDay.setText(Helper.getShortDayString(campaign.getWeekday()));
                     tvTime.setText(campaign.getBegin() + "-" + campaign.getEnd() );
@@ -879,7 +879,7 @@ public class LocationDetailsFragment extends Fragment {
                         // example, 100 m plus 24.6 m gives 125. A measured 124.4 m rounds to 124
                         // and passes, while 124.5 m rounds to 125 and fails because the test is
                         // strict.
-                        int allowedDistance = mMainActivity.getConfig().getMaxDistanceToLocation() + (int) Math.round(mMainActivity.getLastLocation().getAccuracy());
+                        int allowedDistance = mMainActivity.getConfig().getMaxDistanceToLocation() + Math.round(mMainActivity.getLastLocation().getAccuracy());
 
                         float[] result = new float[5];
 
