@@ -695,10 +695,10 @@ public class LocationDetailsFragment extends Fragment {
             tvProductsForScanHeader.setText(mProducts.size() > 0 ? getResources().getString(R.string.products_to_scan) : getResources().getString(R.string.products_to_scan_zero));
 
 
-            Location ll = mMainActivity.getLastLocation();
+            Location lastLocation = mMainActivity.getLastLocation();
             // The location coordinates are stored as strings and parsed here. A non-numeric value
             // throws NumberFormatException.
-            ivCompass.setImageBitmap(Helper.rotateCompassNeedle(ll, Double.parseDouble(mYlocation.getLatitude()), Double.parseDouble(mYlocation.getLongitude()), BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow), 1.0f));
+            ivCompass.setImageBitmap(Helper.rotateCompassNeedle(lastLocation, Double.parseDouble(mYlocation.getLatitude()), Double.parseDouble(mYlocation.getLongitude()), BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow), 1.0f));
             // Below 1000 the distance is shown as whole meters, e.g. 850 -> "850 m". From 1000 on
             // it is converted by Helper.getKmForMeters and shown with " km".
             tvDistance.setText(mYlocation.getDistance() < 1000 ? mYlocation.getDistance() + " m" : Helper.getKmForMeters(mYlocation.getDistance()) + " km");
