@@ -54,8 +54,8 @@ public class LocationDetailsFragment$$ViewBinder<T extends LocationDetailsFragme
     // The pager adapter searches this group for the like view each time it instantiates a page.
     view = finder.findRequiredView(source, R.id.location_facebook_like, "field 'vgFacebookLike'");
     target.vgFacebookLike = finder.castView(view, R.id.location_facebook_like, "field 'vgFacebookLike'");
-    view = finder.findRequiredView(source, R.id.location_shophours_container, "field 'mShopShopHoursContainer'");
-    target.mShopShopHoursContainer = finder.castView(view, R.id.location_shophours_container, "field 'mShopShopHoursContainer'");
+    view = finder.findRequiredView(source, R.id.location_shophours_container, "field 'mShopHoursContainer'");
+    target.mShopHoursContainer = finder.castView(view, R.id.location_shophours_container, "field 'mShopHoursContainer'");
     view = finder.findRequiredView(source, R.id.location_shophours_header, "field 'tvShopHours_Header'");
     target.tvShopHours_Header = finder.castView(view, R.id.location_shophours_header, "field 'tvShopHours_Header'");
     view = finder.findRequiredView(source, R.id.location_shophours_table, "field 'tvShopHours_Table'");
@@ -137,7 +137,7 @@ public class LocationDetailsFragment$$ViewBinder<T extends LocationDetailsFragme
     target.ivCompass = null;
     target.tvDistance = null;
     target.vgFacebookLike = null;
-    target.mShopShopHoursContainer = null;
+    target.mShopHoursContainer = null;
     target.tvShopHours_Header = null;
     target.tvShopHours_Table = null;
     target.tvShopHours_Monday = null;

@@ -136,7 +136,7 @@ public class LocationDetailsFragment extends Fragment {
     @Bind(R.id.location_facebook_like)
     ViewGroup vgFacebookLike;
     @Bind(R.id.location_shophours_container)
-    ViewGroup mShopShopHoursContainer;
+    ViewGroup mShopHoursContainer;
     @Bind(R.id.location_shophours_header)
     TextView tvShopHours_Header;
     @Bind(R.id.location_shophours_table)
@@ -737,7 +737,7 @@ public class LocationDetailsFragment extends Fragment {
         // visible above.
         List<View> views = new ArrayList<>();
         views.add(mLocationShortInfoContainer);
-        views.add(mShopShopHoursContainer);
+        views.add(mShopHoursContainer);
         if (!mYlocation.getAdditionalText().isEmpty()) {
             views.add(tvExtratext);
         }
