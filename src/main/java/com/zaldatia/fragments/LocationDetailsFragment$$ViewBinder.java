@@ -58,8 +58,8 @@ public class LocationDetailsFragment$$ViewBinder<T extends LocationDetailsFragme
     target.mShopHoursContainer = finder.castView(view, R.id.location_shophours_container, "field 'mShopHoursContainer'");
     view = finder.findRequiredView(source, R.id.location_shophours_header, "field 'tvShopHours_Header'");
     target.tvShopHours_Header = finder.castView(view, R.id.location_shophours_header, "field 'tvShopHours_Header'");
-    view = finder.findRequiredView(source, R.id.location_shophours_table, "field 'tvShopHours_Table'");
-    target.tvShopHours_Table = finder.castView(view, R.id.location_shophours_table, "field 'tvShopHours_Table'");
+    view = finder.findRequiredView(source, R.id.location_shophours_table, "field 'tlShopHours_Table'");
+    target.tlShopHours_Table = finder.castView(view, R.id.location_shophours_table, "field 'tlShopHours_Table'");
     view = finder.findRequiredView(source, R.id.location_shophours_monday, "field 'tvShopHours_Monday'");
     target.tvShopHours_Monday = finder.castView(view, R.id.location_shophours_monday, "field 'tvShopHours_Monday'");
     view = finder.findRequiredView(source, R.id.location_shophours_tuesday, "field 'tvShopHours_Tuesday'");
@@ -139,7 +139,7 @@ public class LocationDetailsFragment$$ViewBinder<T extends LocationDetailsFragme
     target.vgFacebookLike = null;
     target.mShopHoursContainer = null;
     target.tvShopHours_Header = null;
-    target.tvShopHours_Table = null;
+    target.tlShopHours_Table = null;
     target.tvShopHours_Monday = null;
     target.tvShopHours_Tuesday = null;
     target.tvShopHours_Wednesday = null;

@@ -140,7 +140,7 @@ public class LocationDetailsFragment extends Fragment {
     @Bind(R.id.location_shophours_header)
     TextView tvShopHours_Header;
     @Bind(R.id.location_shophours_table)
-    TableLayout tvShopHours_Table;
+    TableLayout tlShopHours_Table;
     @Bind(R.id.location_shophours_monday)
     TextView tvShopHours_Monday;
     @Bind(R.id.location_shophours_tuesday)
@@ -434,7 +434,7 @@ public class LocationDetailsFragment extends Fragment {
                 // hidden.
                 tvShopHours_Header.setText(getResources().getString(R.string.location_shophours_zero));
                 tvShopHours_Header.setTypeface(null, Typeface.NORMAL);
-                tvShopHours_Table.setVisibility(View.GONE);
+                tlShopHours_Table.setVisibility(View.GONE);
             }
 
             // One open database serves every query up to db.close() below, including the per-item
