@@ -299,7 +299,7 @@ public class RewardPickupFragment extends Fragment
      */
     private void initActivitySummary()
     {
-        View.OnClickListener okl = new View.OnClickListener()
+        View.OnClickListener checkinClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -309,10 +309,10 @@ public class RewardPickupFragment extends Fragment
         };
 
         tvCheckin.setText(mMainActivity.getUserActivitySummary().getCurrentCheckins()+"");
-        tvCheckin.setOnClickListener( okl );
-        ivCheckin.setOnClickListener( okl );
+        tvCheckin.setOnClickListener( checkinClickListener );
+        ivCheckin.setOnClickListener( checkinClickListener );
 
-        View.OnClickListener okl1 = new View.OnClickListener()
+        View.OnClickListener scanClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -322,10 +322,10 @@ public class RewardPickupFragment extends Fragment
         };
 
         tvScan.setText(mMainActivity.getUserActivitySummary().getCurrentProductScans()+"");
-        tvScan.setOnClickListener( okl1 );
-        ivScan.setOnClickListener( okl1 );
+        tvScan.setOnClickListener( scanClickListener );
+        ivScan.setOnClickListener( scanClickListener );
 
-        View.OnClickListener okl2 = new View.OnClickListener()
+        View.OnClickListener zaldatiaClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -344,8 +344,8 @@ public class RewardPickupFragment extends Fragment
 
         // The zaldatia shown are current minus bonus cashed, for example 500 − 100 = 400.
         tvZaldatia.setText( (mMainActivity.getUserActivitySummary().getCurrentZaldatia()-mMainActivity.getUserActivitySummary().getCurrentBonusCashed())+"" );
-        tvZaldatia.setOnClickListener( okl2 );
-        ivZaldatia.setOnClickListener( okl2 );
+        tvZaldatia.setOnClickListener( zaldatiaClickListener );
+        ivZaldatia.setOnClickListener( zaldatiaClickListener );
     }
 
     /**
