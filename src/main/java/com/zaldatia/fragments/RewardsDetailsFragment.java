@@ -250,19 +250,19 @@ public class RewardsDetailsFragment extends Fragment {
 
     private void initActivitySummary() {
         // All six counter views share one listener, which opens the activities screen.
-        View.OnClickListener okl = new View.OnClickListener() {
+        View.OnClickListener showActivitiesListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mMainActivity.showActivities();
             }
         };
 
-        tvCheckin.setOnClickListener(okl);
-        ivCheckin.setOnClickListener(okl);
-        tvScan.setOnClickListener(okl);
-        ivScan.setOnClickListener(okl);
-        tvZaldatia.setOnClickListener(okl);
-        ivZaldatia.setOnClickListener(okl);
+        tvCheckin.setOnClickListener(showActivitiesListener);
+        ivCheckin.setOnClickListener(showActivitiesListener);
+        tvScan.setOnClickListener(showActivitiesListener);
+        ivScan.setOnClickListener(showActivitiesListener);
+        tvZaldatia.setOnClickListener(showActivitiesListener);
+        ivZaldatia.setOnClickListener(showActivitiesListener);
 
         if (mMainActivity.existUserdata()) {
             tvCheckin.setText("" + mMainActivity.getUserActivitySummary().getCurrentCheckins());
