@@ -446,7 +446,7 @@ public class RewardPickupFragment extends Fragment
                 }
                 else
                 {
-                    // This dialog is dismissed in showReedeemRewardResult.
+                    // This dialog is dismissed in showRedeemRewardResult.
                     progress = new ProgressDialog(mMainActivity);
                     progress.setCancelable(true);
                     progress.setIndeterminate(true);
@@ -478,7 +478,7 @@ public class RewardPickupFragment extends Fragment
      * @param response
      */
     @Subscribe
-    public void showReedeemRewardResult(final YErrorMessageResponse response)
+    public void showRedeemRewardResult(final YErrorMessageResponse response)
     {
         // Bus events are delivered on the thread that posted them, so the UI work is moved to the
         // main thread.

@@ -279,7 +279,7 @@ public class RewardsDetailsFragment extends Fragment {
 
     /**
      * Requires a connection and user data, and an incomplete profile is sent to the account
-     * screen. The result of the request arrives through showReedeemRewardResult.
+     * screen. The result of the request arrives through showRedeemRewardResult.
      */
     public void redeemReward(YReward reward) {
         if (Helper.isDeviceOnline(mMainActivity) && mMainActivity.existUserdata()) {
@@ -302,7 +302,7 @@ public class RewardsDetailsFragment extends Fragment {
                             (mMainActivity.getUserActivitySummary().getCurrentZaldatia() - mMainActivity.getUserActivitySummary().getCurrentBonusCashed())), "warn");
                 } else {
                     // The dialog is dismissed by whichever result branch runs in
-                    // showReedeemRewardResult.
+                    // showRedeemRewardResult.
                     progress = new ProgressDialog(mMainActivity);
                     progress.setCancelable(true);
                     progress.setIndeterminate(true);
@@ -329,7 +329,7 @@ public class RewardsDetailsFragment extends Fragment {
     }
 
     @Subscribe
-    public void showReedeemRewardResult(final YErrorMessageResponse response) {
+    public void showRedeemRewardResult(final YErrorMessageResponse response) {
         // The event may be posted from another thread, so all view and dialog work is moved to the
         // UI thread.
         mMainActivity.runOnUiThread(new Runnable() {
