@@ -542,7 +542,7 @@ public class RewardPickupFragment extends Fragment
     }
 
     /**
-     * this function gets called to show activity results of getActivititySummary call
+     * this function gets called to show activity results of getActivitySummary call
      * @param summary
      */
     @Subscribe
