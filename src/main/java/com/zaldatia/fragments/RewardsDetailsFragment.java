@@ -89,23 +89,23 @@ public class RewardsDetailsFragment extends Fragment {
      * Returns the single shared instance. On reuse, the new list and position overwrite the old
      * arguments, so the next loadRewards shows them.
      */
-    public static RewardsDetailsFragment getInstance(ArrayList<YReward> YRewardList, int selectedRewardPos) {
+    public static RewardsDetailsFragment getInstance(ArrayList<YReward> rewardList, int selectedRewardPos) {
         if (sInstance == null) {
             sInstance = new RewardsDetailsFragment();
 
             Bundle arguments = new Bundle();
-            arguments.putSerializable(YREWARDLIST_FOR_DETAILS, YRewardList);
+            arguments.putSerializable(YREWARDLIST_FOR_DETAILS, rewardList);
             arguments.putInt(YREWARD_POS_FOR_DETAILS, selectedRewardPos);
             sInstance.setArguments(arguments);
         } else {
             // An existing Bundle is written into rather than replaced, because setArguments throws
             // once the fragment is active.
             if (sInstance.getArguments() != null) {
-                sInstance.getArguments().putSerializable(YREWARDLIST_FOR_DETAILS, YRewardList);
+                sInstance.getArguments().putSerializable(YREWARDLIST_FOR_DETAILS, rewardList);
                 sInstance.getArguments().putInt(YREWARD_POS_FOR_DETAILS, selectedRewardPos);
             } else {
                 Bundle arguments = new Bundle();
-                arguments.putSerializable(YREWARDLIST_FOR_DETAILS, YRewardList);
+                arguments.putSerializable(YREWARDLIST_FOR_DETAILS, rewardList);
                 arguments.putInt(YREWARD_POS_FOR_DETAILS, selectedRewardPos);
                 sInstance.setArguments(arguments);
             }
