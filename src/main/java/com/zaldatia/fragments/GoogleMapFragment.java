@@ -41,7 +41,7 @@ public class GoogleMapFragment extends Fragment {
     private MainActivity mMainActivity;
     private HashMap<Marker, YLocation> mMarkerLocations;
     private View mView;
-    public MapViewCreatedListener isMapViewCreatedListener;
+    public MapViewCreatedListener mapViewCreatedListener;
 
     public static GoogleMapFragment getInstance() {
         if (sInstance == null) {
@@ -106,8 +106,8 @@ public class GoogleMapFragment extends Fragment {
                                         + mMap);
                         setUpMap();
                         // The listener fires only after setUpMap, so callers see a configured map.
-                        if (isMapViewCreatedListener != null) {
-                            isMapViewCreatedListener.onGoogleMapCreated();
+                        if (mapViewCreatedListener != null) {
+                            mapViewCreatedListener.onGoogleMapCreated();
                         }
                     }
                 });

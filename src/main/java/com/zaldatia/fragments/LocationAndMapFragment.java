@@ -295,7 +295,7 @@ public class LocationAndMapFragment extends Fragment {
                     mMapFragment.setLocationAndPins(mMainActivity.getLastLocation(), mYLocations);
                 }
             };
-            mMapFragment.isMapViewCreatedListener = mapViewCreatedListener;
+            mMapFragment.mapViewCreatedListener = mapViewCreatedListener;
             ft.replace(R.id.googlemapContainer, mMapFragment, "GoogleMap")
                     .commit();
         }
