@@ -245,7 +245,6 @@ public class GoogleMapFragment extends Fragment {
      * Needs a non-null mMap; goToLocation guarantees this.
      */
     public void goToLocationSetup(YLocation yLocation) {
-        Marker m;
         Log.d(TAG, "yLocation -> " + yLocation.getLocationName());
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition
                 .builder()
@@ -276,8 +275,7 @@ public class GoogleMapFragment extends Fragment {
         // Exactly the markers whose location id matches are highlighted, and every other marker is
         // reset. Duplicate ids all get highlighted.
         if (mMarkerLocations != null) {
-            for (Object markerObj : mMarkerLocations.keySet()) {
-                m = (Marker) markerObj;
+            for (Marker m : mMarkerLocations.keySet()) {
                 if (mMarkerLocations.get(m) != null) {
                     if (mMarkerLocations.get(m).getLocationId() == yLocation
                             .getLocationId()) {
