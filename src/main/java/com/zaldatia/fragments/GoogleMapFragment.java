@@ -133,8 +133,8 @@ public class GoogleMapFragment extends Fragment {
             }
         });
         ValueAnimator va = ValueAnimator.ofInt(0, 300);
-        int mDuration = 700; // in millis
-        va.setDuration(mDuration);
+        int duration = 700; // in millis
+        va.setDuration(duration);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 Log.i(TAG, "onAnimationUpdate");
