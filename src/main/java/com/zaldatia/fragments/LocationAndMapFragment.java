@@ -145,27 +145,27 @@ public class LocationAndMapFragment extends Fragment {
     }
 
     /**
-     * pl must not be null. A server reload happens only after moving farther than the refresh
+     * location must not be null. A server reload happens only after moving farther than the refresh
      * distance plus the fix's accuracy radius. For example, a refresh distance of 500 and an
      * accuracy of 40 need more than 540 m. Otherwise distances are recomputed locally, and only
      * for fixes whose rounded accuracy is under 65 m.
      */
-    public void updateLocations(Location pl) {
-        if (mLastUpdatedLocation != null && Math.round(pl.distanceTo(mLastUpdatedLocation)) > (mMainActivity.getConfig().getRefreshDistance() + pl.getAccuracy())) {
-            forceToUpdateLocations(pl);
+    public void updateLocations(Location location) {
+        if (mLastUpdatedLocation != null && Math.round(location.distanceTo(mLastUpdatedLocation)) > (mMainActivity.getConfig().getRefreshDistance() + location.getAccuracy())) {
+            forceToUpdateLocations(location);
         }
         else {
-            if (pl != null && mLastUpdatedLocation == null) {
-                mLastUpdatedLocation = pl;
+            if (location != null && mLastUpdatedLocation == null) {
+                mLastUpdatedLocation = location;
             }
-            if (mYLocations != null && mYLocations.size() > 0 && (Math.round(pl.getAccuracy()) < 65)) {
+            if (mYLocations != null && mYLocations.size() > 0 && (Math.round(location.getAccuracy()) < 65)) {
                 // distanceBetween writes the distance in metres to results[0]. Bearings go to
                 // later slots, so five slots are enough.
                 float[] results = new float[5];
                 for (YLocation l : mYLocations) {
                     // Coordinates are stored as strings. An unparsable value throws
                     // NumberFormatException here.
-                    Location.distanceBetween(pl.getLatitude(), pl.getLongitude(), Double.parseDouble(l.getLatitude()), Double.parseDouble(l.getLongitude()), results);
+                    Location.distanceBetween(location.getLatitude(), location.getLongitude(), Double.parseDouble(l.getLatitude()), Double.parseDouble(l.getLongitude()), results);
                     l.setDistance(Math.round(results[0]));
                 }
 
