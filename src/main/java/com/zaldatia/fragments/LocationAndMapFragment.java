@@ -205,8 +205,7 @@ public class LocationAndMapFragment extends Fragment {
                 mLastUpdatedLocation = mMainActivity.getLastLocation();
             }
 
-            final ZaldatiaRequest yr = ZaldatiaRequest.getInstance();
-            yr.getLocationList(mMainActivity, 0, 100, "" + mLastUpdatedLocation.getLatitude(), "" + mLastUpdatedLocation.getLongitude(),
+            ZaldatiaRequest.getInstance().getLocationList(mMainActivity, 0, 100, "" + mLastUpdatedLocation.getLatitude(), "" + mLastUpdatedLocation.getLongitude(),
                     (mMainActivity.getUserdata().getUserId() != -1) ? mMainActivity.getUserdata().getUserId() : 0);
         }
         else {
