@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -220,7 +221,7 @@ public class LocationProductDetailsFragment extends Fragment{
         IntentIntegrator integrator = IntentIntegrator.forFragment(this);
         integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
         integrator.setPrompt("Bitte positioniere den Produktcode in dem Rechteck oben");
-        integrator.setOrientation(1);
+        integrator.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         integrator.setCaptureLayout(R.layout.custom_barcodescanner);
         integrator.setResultDisplayDuration(0);
         integrator.autoWide();
