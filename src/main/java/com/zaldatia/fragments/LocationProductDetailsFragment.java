@@ -251,7 +251,7 @@ public class LocationProductDetailsFragment extends Fragment{
                 try{
                     String[] separated = scanResult.getContents().split("=");
                     extractId = separated[1];
-                } catch (Exception epe){}
+                } catch (Exception ex){}
                 rightCode = extractId.equals("" + mSelectedProduct.getProductId());
             }
             else {
