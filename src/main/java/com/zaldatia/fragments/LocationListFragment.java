@@ -69,7 +69,7 @@ public class LocationListFragment extends Fragment {
 
         // The parent fragment's view must contain R.id.sliding_layout. The grid is handed to the
         // panel as its scrollable view.
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) ButterKnife.findById(getParentFragment().getView(), R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = ButterKnife.findById(getParentFragment().getView(), R.id.sliding_layout);
         slidingUpPanelLayout.setScrollView(lvLocationList);
 
         addLocations(mMainActivity);
