@@ -11,8 +11,8 @@ public class RewardsFragment$$ViewBinder<T extends RewardsFragment> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Throws if the layout has no rewardGrid view.
-    view = (View) finder.findRequiredView(source, R.id.rewardGrid, "field 'rewardGrid'");
-    target.rewardGrid = (HeaderGridView) finder.castView(view, R.id.rewardGrid, "field 'rewardGrid'");
+    view = finder.findRequiredView(source, R.id.rewardGrid, "field 'rewardGrid'");
+    target.rewardGrid = finder.castView(view, R.id.rewardGrid, "field 'rewardGrid'");
   }
 
   @Override public void unbind(T target) {
