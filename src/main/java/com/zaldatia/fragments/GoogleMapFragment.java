@@ -41,7 +41,7 @@ public class GoogleMapFragment extends Fragment {
     private MainActivity mMainActivity;
     private HashMap<Marker, YLocation> mMarkerLocations;
     private View mView;
-    public MapViewCreatedListener isMapViewCreatedListener;
+    public MapViewCreatedListener mapViewCreatedListener;
 
     public static GoogleMapFragment getInstance() {
         if (sInstance == null) {
@@ -106,8 +106,8 @@ public class GoogleMapFragment extends Fragment {
                                         + mMap);
                         setUpMap();
                         // The listener fires only after setUpMap, so callers see a configured map.
-                        if (isMapViewCreatedListener != null) {
-                            isMapViewCreatedListener.onGoogleMapCreated();
+                        if (mapViewCreatedListener != null) {
+                            mapViewCreatedListener.onGoogleMapCreated();
                         }
                     }
                 });
@@ -133,8 +133,8 @@ public class GoogleMapFragment extends Fragment {
             }
         });
         ValueAnimator va = ValueAnimator.ofInt(0, 300);
-        int mDuration = 700; // in millis
-        va.setDuration(mDuration);
+        int duration = 700; // in millis
+        va.setDuration(duration);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 Log.i(TAG, "onAnimationUpdate");
@@ -245,7 +245,6 @@ public class GoogleMapFragment extends Fragment {
      * Needs a non-null mMap; goToLocation guarantees this.
      */
     public void goToLocationSetup(YLocation yLocation) {
-        Marker m;
         Log.d(TAG, "yLocation -> " + yLocation.getLocationName());
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition
                 .builder()
@@ -276,8 +275,7 @@ public class GoogleMapFragment extends Fragment {
         // Exactly the markers whose location id matches are highlighted, and every other marker is
         // reset. Duplicate ids all get highlighted.
         if (mMarkerLocations != null) {
-            for (Object markerObj : mMarkerLocations.keySet()) {
-                m = (Marker) markerObj;
+            for (Marker m : mMarkerLocations.keySet()) {
                 if (mMarkerLocations.get(m) != null) {
                     if (mMarkerLocations.get(m).getLocationId() == yLocation
                             .getLocationId()) {

@@ -136,11 +136,11 @@ public class LocationDetailsFragment extends Fragment {
     @Bind(R.id.location_facebook_like)
     ViewGroup vgFacebookLike;
     @Bind(R.id.location_shophours_container)
-    ViewGroup mShopShopHoursContainer;
+    ViewGroup mShopHoursContainer;
     @Bind(R.id.location_shophours_header)
     TextView tvShopHours_Header;
     @Bind(R.id.location_shophours_table)
-    TableLayout tvShopHours_Table;
+    TableLayout tlShopHours_Table;
     @Bind(R.id.location_shophours_monday)
     TextView tvShopHours_Monday;
     @Bind(R.id.location_shophours_tuesday)
@@ -240,7 +240,7 @@ public class LocationDetailsFragment extends Fragment {
         ButterKnife.bind(this,sView);
         // Requires this fragment to be a child of a parent fragment whose view contains
         // R.id.sliding_layout. The panel is told which scroll view scrolls inside it.
-        SlidingUpPanelLayout slidingUpPanelLayout = ButterKnife.findById(((View)getParentFragment().getView()),R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = ButterKnife.findById(getParentFragment().getView(),R.id.sliding_layout);
         slidingUpPanelLayout.setScrollView(scrollView);
         // loadLocation must run before initReceiptUploadButton, because the latter reads
         // mYlocation.
@@ -434,7 +434,7 @@ public class LocationDetailsFragment extends Fragment {
                 // hidden.
                 tvShopHours_Header.setText(getResources().getString(R.string.location_shophours_zero));
                 tvShopHours_Header.setTypeface(null, Typeface.NORMAL);
-                tvShopHours_Table.setVisibility(View.GONE);
+                tlShopHours_Table.setVisibility(View.GONE);
             }
 
             // One open database serves every query up to db.close() below, including the per-item
@@ -453,9 +453,9 @@ public class LocationDetailsFragment extends Fragment {
                     View v;
                     v = inflater.inflate(R.layout.item_grid_campaign, campaignGrid, false);
 
-                    TextView tvDay = (TextView)ButterKnife.findById(v,R.id.location_campaign_day);
-                    TextView tvTime = (TextView)ButterKnife.findById(v,R.id.location_campaign_time);
-                    TextView tvZaldatia = (TextView)ButterKnife.findById(v,R.id.location_campaign_zaldatia);
+                    TextView tvDay = ButterKnife.findById(v,R.id.location_campaign_day);
+                    TextView tvTime = ButterKnife.findById(v,R.id.location_campaign_time);
+                    TextView tvZaldatia = ButterKnife.findById(v,R.id.location_campaign_zaldatia);
 
                     tvDay.setText(Helper.getShortDayString(campaign.getWeekday()));
                     tvTime.setText(campaign.getBegin() + "-" + campaign.getEnd() );
@@ -573,19 +573,19 @@ public class LocationDetailsFragment extends Fragment {
                     ivCheckIn.setVisibility(View.GONE);
                     ivZaldatiaCircle.setVisibility(View.GONE);
                 } else {
-                    View.OnClickListener okl = new View.OnClickListener() {
+                    View.OnClickListener checkInClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            doChecKInViaQrCode();
+                            doCheckInViaQrCode();
                         }
                     };
 
                     tvZaldatiaForCheckin.setText("" + mYlocation.getZaldatiaForCheckIn());
                     tvCheckIn.setText(getResources().getString(R.string.location_hascheckin));
                     tvCheckIn.setClickable(true);
-                    tvCheckIn.setOnClickListener(okl);
+                    tvCheckIn.setOnClickListener(checkInClickListener);
                     ivCheckIn.setVisibility(View.VISIBLE);
-                    ivCheckIn.setOnClickListener(okl);
+                    ivCheckIn.setOnClickListener(checkInClickListener);
 
                     ivZaldatiaCircle.setVisibility(View.VISIBLE);
                     Picasso.with(mMainActivity)
@@ -594,7 +594,7 @@ public class LocationDetailsFragment extends Fragment {
                             .fit()
                             .into(ivZaldatiaCircle);
 
-                    ivZaldatiaCircle.setOnClickListener(okl);
+                    ivZaldatiaCircle.setOnClickListener(checkInClickListener);
                 }
             }
 
@@ -695,10 +695,10 @@ public class LocationDetailsFragment extends Fragment {
             tvProductsForScanHeader.setText(mProducts.size() > 0 ? getResources().getString(R.string.products_to_scan) : getResources().getString(R.string.products_to_scan_zero));
 
 
-            Location ll = mMainActivity.getLastLocation();
+            Location lastLocation = mMainActivity.getLastLocation();
             // The location coordinates are stored as strings and parsed here. A non-numeric value
             // throws NumberFormatException.
-            ivCompass.setImageBitmap(Helper.rotateCompassNeedle(ll, Double.parseDouble(mYlocation.getLatitude()), Double.parseDouble(mYlocation.getLongitude()), BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow), 1.0f));
+            ivCompass.setImageBitmap(Helper.rotateCompassNeedle(lastLocation, Double.parseDouble(mYlocation.getLatitude()), Double.parseDouble(mYlocation.getLongitude()), BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.arrow), 1.0f));
             // Below 1000 the distance is shown as whole meters, e.g. 850 -> "850 m". From 1000 on
             // it is converted by Helper.getKmForMeters and shown with " km".
             tvDistance.setText(mYlocation.getDistance() < 1000 ? mYlocation.getDistance() + " m" : Helper.getKmForMeters(mYlocation.getDistance()) + " km");
@@ -737,7 +737,7 @@ public class LocationDetailsFragment extends Fragment {
         // visible above.
         List<View> views = new ArrayList<>();
         views.add(mLocationShortInfoContainer);
-        views.add(mShopShopHoursContainer);
+        views.add(mShopHoursContainer);
         if (!mYlocation.getAdditionalText().isEmpty()) {
             views.add(tvExtratext);
         }
@@ -777,7 +777,7 @@ public class LocationDetailsFragment extends Fragment {
      * Starts a QR check-in only when both the camera and the location permission checks pass. With
      * location services off, the user is offered the location settings instead of a scan.
      */
-    private void doChecKInViaQrCode() {
+    private void doCheckInViaQrCode() {
         if (mMainActivity.checkCameraPermission() && mMainActivity.checkLocationPermission() ) {
             if(!Helper.isLocationServiceActive(mMainActivity)) {
                 new AlertDialog.Builder(mMainActivity)
@@ -879,7 +879,7 @@ public class LocationDetailsFragment extends Fragment {
                         // example, 100 m plus 24.6 m gives 125. A measured 124.4 m rounds to 124
                         // and passes, while 124.5 m rounds to 125 and fails because the test is
                         // strict.
-                        int allowedDistance = mMainActivity.getConfig().getMaxDistanceToLocation() + (int) Math.round(mMainActivity.getLastLocation().getAccuracy());
+                        int allowedDistance = mMainActivity.getConfig().getMaxDistanceToLocation() + Math.round(mMainActivity.getLastLocation().getAccuracy());
 
                         float[] result = new float[5];
 
@@ -1076,17 +1076,17 @@ public class LocationDetailsFragment extends Fragment {
      * warning.
      */
     @Subscribe
-    public void showReceiptUploadResponse(final YReceiptUploadResponse rur) {
-        Log.d(TAG, "showResult -> " + rur);
+    public void showReceiptUploadResponse(final YReceiptUploadResponse response) {
+        Log.d(TAG, "showResult -> " + response);
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (rur != null) {
-                    Log.d(TAG, "getErrorMessage -> " + rur.getErrorMessage());
-                    Log.d(TAG, "receiptId -> " + rur.getReceiptId());
+                if (response != null) {
+                    Log.d(TAG, "getErrorMessage -> " + response.getErrorMessage());
+                    Log.d(TAG, "receiptId -> " + response.getReceiptId());
 
-                    if (rur.getErrorMessage() == 0) {
+                    if (response.getErrorMessage() == 0) {
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }

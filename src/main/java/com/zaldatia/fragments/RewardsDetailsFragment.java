@@ -89,23 +89,23 @@ public class RewardsDetailsFragment extends Fragment {
      * Returns the single shared instance. On reuse, the new list and position overwrite the old
      * arguments, so the next loadRewards shows them.
      */
-    public static RewardsDetailsFragment getInstance(ArrayList<YReward> YRewardList, int selectedRewardPos) {
+    public static RewardsDetailsFragment getInstance(ArrayList<YReward> rewardList, int selectedRewardPos) {
         if (sInstance == null) {
             sInstance = new RewardsDetailsFragment();
 
             Bundle arguments = new Bundle();
-            arguments.putSerializable(YREWARDLIST_FOR_DETAILS, YRewardList);
+            arguments.putSerializable(YREWARDLIST_FOR_DETAILS, rewardList);
             arguments.putInt(YREWARD_POS_FOR_DETAILS, selectedRewardPos);
             sInstance.setArguments(arguments);
         } else {
             // An existing Bundle is written into rather than replaced, because setArguments throws
             // once the fragment is active.
             if (sInstance.getArguments() != null) {
-                sInstance.getArguments().putSerializable(YREWARDLIST_FOR_DETAILS, YRewardList);
+                sInstance.getArguments().putSerializable(YREWARDLIST_FOR_DETAILS, rewardList);
                 sInstance.getArguments().putInt(YREWARD_POS_FOR_DETAILS, selectedRewardPos);
             } else {
                 Bundle arguments = new Bundle();
-                arguments.putSerializable(YREWARDLIST_FOR_DETAILS, YRewardList);
+                arguments.putSerializable(YREWARDLIST_FOR_DETAILS, rewardList);
                 arguments.putInt(YREWARD_POS_FOR_DETAILS, selectedRewardPos);
                 sInstance.setArguments(arguments);
             }
@@ -250,19 +250,19 @@ public class RewardsDetailsFragment extends Fragment {
 
     private void initActivitySummary() {
         // All six counter views share one listener, which opens the activities screen.
-        View.OnClickListener okl = new View.OnClickListener() {
+        View.OnClickListener showActivitiesListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mMainActivity.showActivities();
             }
         };
 
-        tvCheckin.setOnClickListener(okl);
-        ivCheckin.setOnClickListener(okl);
-        tvScan.setOnClickListener(okl);
-        ivScan.setOnClickListener(okl);
-        tvZaldatia.setOnClickListener(okl);
-        ivZaldatia.setOnClickListener(okl);
+        tvCheckin.setOnClickListener(showActivitiesListener);
+        ivCheckin.setOnClickListener(showActivitiesListener);
+        tvScan.setOnClickListener(showActivitiesListener);
+        ivScan.setOnClickListener(showActivitiesListener);
+        tvZaldatia.setOnClickListener(showActivitiesListener);
+        ivZaldatia.setOnClickListener(showActivitiesListener);
 
         if (mMainActivity.existUserdata()) {
             tvCheckin.setText("" + mMainActivity.getUserActivitySummary().getCurrentCheckins());
@@ -279,7 +279,7 @@ public class RewardsDetailsFragment extends Fragment {
 
     /**
      * Requires a connection and user data, and an incomplete profile is sent to the account
-     * screen. The result of the request arrives through showReedeemRewardResult.
+     * screen. The result of the request arrives through showRedeemRewardResult.
      */
     public void redeemReward(YReward reward) {
         if (Helper.isDeviceOnline(mMainActivity) && mMainActivity.existUserdata()) {
@@ -302,7 +302,7 @@ public class RewardsDetailsFragment extends Fragment {
                             (mMainActivity.getUserActivitySummary().getCurrentZaldatia() - mMainActivity.getUserActivitySummary().getCurrentBonusCashed())), "warn");
                 } else {
                     // The dialog is dismissed by whichever result branch runs in
-                    // showReedeemRewardResult.
+                    // showRedeemRewardResult.
                     progress = new ProgressDialog(mMainActivity);
                     progress.setCancelable(true);
                     progress.setIndeterminate(true);
@@ -329,7 +329,7 @@ public class RewardsDetailsFragment extends Fragment {
     }
 
     @Subscribe
-    public void showReedeemRewardResult(final YErrorMessageResponse response) {
+    public void showRedeemRewardResult(final YErrorMessageResponse response) {
         // The event may be posted from another thread, so all view and dialog work is moved to the
         // UI thread.
         mMainActivity.runOnUiThread(new Runnable() {
