@@ -40,8 +40,8 @@ public class MainActivity extends ContentMenuFragmentActivity {
     /**
      * Request codes the fragments' permission handlers check.
      */
-    private static final int REQUEST_PERMISSION_CAMERA = 22;
-    private static final int REQUEST_PERMISSION_CAMERA_STORAGE = 44;
+    public static final int REQUEST_PERMISSION_CAMERA = 22;
+    public static final int REQUEST_PERMISSION_CAMERA_STORAGE = 44;
 
     private YUserData mUserData;
     private YActivitySummary mUserActivitySummary;

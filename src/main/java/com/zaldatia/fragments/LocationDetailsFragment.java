@@ -1188,7 +1188,7 @@ public class LocationDetailsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 22: {
+            case MainActivity.REQUEST_PERMISSION_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
@@ -1196,7 +1196,7 @@ public class LocationDetailsFragment extends Fragment {
             }
 
 
-            case 44: {
+            case MainActivity.REQUEST_PERMISSION_CAMERA_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }

@@ -344,7 +344,7 @@ public class LocationProductDetailsFragment extends Fragment{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only the first grant result is checked before the scan is retried.
-            case 22: {
+            case MainActivity.REQUEST_PERMISSION_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scanProduct(mSelectedProduct);
                 }

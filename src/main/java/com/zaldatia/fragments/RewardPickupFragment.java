@@ -569,7 +569,7 @@ public class RewardPickupFragment extends Fragment
     {
         switch (requestCode)
         {
-            case 22:
+            case MainActivity.REQUEST_PERMISSION_CAMERA:
             {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

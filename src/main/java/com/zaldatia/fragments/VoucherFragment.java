@@ -397,7 +397,7 @@ public class VoucherFragment extends Fragment {
     {
         switch (requestCode)
         {
-            case 22:
+            case MainActivity.REQUEST_PERMISSION_CAMERA:
             {
 
                 // If request is cancelled, the result arrays are empty.
