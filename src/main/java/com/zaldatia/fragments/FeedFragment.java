@@ -37,7 +37,7 @@ public class FeedFragment extends ListFragment {
     private static View sView = null;
     // Main activity
     private MainActivity mMainActivity;
-    private FeedAdapter mLla;
+    private FeedAdapter mFeedAdapter;
     private ArrayList<YLookbook> mLookbooks;
 
 
@@ -45,8 +45,8 @@ public class FeedFragment extends ListFragment {
     * Singleton instance getter
     */
     public static FeedFragment getInstance() {
-        // Created on the first call and reused afterwards, so instance fields such as mLla survive
-        // between shows of the screen.
+        // Created on the first call and reused afterwards, so instance fields such as mFeedAdapter
+        // survive between shows of the screen.
         if(sInstance == null) {sInstance = new FeedFragment();}
         return sInstance;
     }
@@ -94,15 +94,15 @@ public class FeedFragment extends ListFragment {
         if(mLookbooks.size() > 0) {
             // On later view creations the existing adapter is refilled instead of replaced, so the
             // list keeps one adapter instance.
-            if(mLla != null) {
+            if(mFeedAdapter != null) {
                 // Update adapter with new items
-                mLla.clear();
-                mLla.addAll(mLookbooks);
-                mLla.notifyDataSetChanged();
+                mFeedAdapter.clear();
+                mFeedAdapter.addAll(mLookbooks);
+                mFeedAdapter.notifyDataSetChanged();
             } else {
                 // Set adapter initially
-                mLla = new FeedAdapter(mMainActivity, mLookbooks);
-                setListAdapter(mLla);
+                mFeedAdapter = new FeedAdapter(mMainActivity, mLookbooks);
+                setListAdapter(mFeedAdapter);
             }
         }
     }
