@@ -356,7 +356,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
         else
             genderCode = "m";
 
-        String invitationsCode = etInvitationCode.getText().toString();
+        String invitationCode = etInvitationCode.getText().toString();
 
         // password is derived from "y" + facebook id
         String password = Helper.md5("y" + fbUserId);
@@ -375,7 +375,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                     fbAccessToken,
                     fbExpirationDate,
                     newsletterEnabled,
-                    invitationsCode);
+                    invitationCode);
         } else {
             Helper.showMessage(mMainActivity, getResources().getString(R.string.login_offline), "warn");
         }
