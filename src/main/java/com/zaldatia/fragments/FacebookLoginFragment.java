@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,7 +125,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 // hide keyboard
                 if (mMainActivity.getCurrentFocus() != null) {
                     InputMethodManager inputManager = (InputMethodManager) mMainActivity.getSystemService(
-                            mMainActivity.INPUT_METHOD_SERVICE);
+                            Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(mMainActivity.getCurrentFocus().getWindowToken(), 0);
                 }
 
