@@ -399,7 +399,7 @@ public class DashboardFragment extends Fragment {
 	}
 	
 	/**
-	 * Add onlinelocation to the YPromotionOnlineLocation ArrayList.
+	 * Add onlinelocation to the YPromotionAndOnlineLocation ArrayList.
 	 * 
 	 * @param pols  ArrayList of YPromotionAndOnlineLocations 
 	 * @return YPromotionAndOnlineLocations, ArrayList
