@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,7 +125,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                 // hide keyboard
                 if (mMainActivity.getCurrentFocus() != null) {
                     InputMethodManager inputManager = (InputMethodManager) mMainActivity.getSystemService(
-                            mMainActivity.INPUT_METHOD_SERVICE);
+                            Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(mMainActivity.getCurrentFocus().getWindowToken(), 0);
                 }
 
@@ -356,7 +357,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
         else
             genderCode = "m";
 
-        String invitationsCode = etInvitationCode.getText().toString();
+        String invitationCode = etInvitationCode.getText().toString();
 
         // password is derived from "y" + facebook id
         String password = Helper.md5("y" + fbUserId);
@@ -375,7 +376,7 @@ public class FacebookLoginFragment extends Fragment implements Validator.Validat
                     fbAccessToken,
                     fbExpirationDate,
                     newsletterEnabled,
-                    invitationsCode);
+                    invitationCode);
         } else {
             Helper.showMessage(mMainActivity, getResources().getString(R.string.login_offline), "warn");
         }
