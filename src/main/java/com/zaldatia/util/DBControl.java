@@ -1327,11 +1327,11 @@ public class DBControl {
      * 600 and 800, an argument of 500 gives the 600 reward, and 600 gives the 800 reward. Returns
      * null when nothing costs more.
      */
-    public YReward getNextRewardForZaldatia(int zaldatiaForReward) {
+    public YReward getNextRewardForZaldatia(int availableZaldatia) {
         checkIsOpen();
         Cursor cur = null;
         try {
-            cur = db.rawQuery("SELECT * FROM YReward WHERE zaldatiaForReward>" + zaldatiaForReward + " order by zaldatiaForReward ASC limit 1",
+            cur = db.rawQuery("SELECT * FROM YReward WHERE zaldatiaForReward>" + availableZaldatia + " order by zaldatiaForReward ASC limit 1",
                     null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
