@@ -1406,7 +1406,7 @@ public class DBControl {
     public void removeRewards() {
         checkIsOpen();
         db.delete("YReward", "", null);
-        removeRewardPickUpLocations();
+        removeRewardPickupLocations();
     }
 
     //Tabelle YRewardPickupLocation
@@ -1485,7 +1485,7 @@ public class DBControl {
         return count > 0 ? true : false;
     }
 
-    public void removeRewardPickUpLocations() {
+    public void removeRewardPickupLocations() {
         checkIsOpen();
         db.delete("YRewardPickupLocation", "", null);
     }
