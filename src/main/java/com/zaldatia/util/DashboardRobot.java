@@ -52,8 +52,8 @@ public class DashboardRobot {
     private static ArrayList<YReward> mYRewards;
 
     /**
-     * Keeps the current rewards list as null, so getViews leaves the next-reward widget out until
-     * a later call supplies rewards.
+     * Sets the rewards list to null, so getViews leaves the next-reward widget out until a later
+     * call supplies rewards.
      */
     public static DashboardRobot getInstance(Activity mainActivity, ViewGroup parent) {
         return getInstance(mainActivity, parent, null);
