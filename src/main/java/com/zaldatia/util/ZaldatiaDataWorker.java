@@ -338,9 +338,10 @@ public class ZaldatiaDataWorker {
 			final YActivityData activityData = JsonObjectMapper.getInstance().readValue(response.body().byteStream(), YActivityData.class);
 			if (activityData.getErrorMessage() == 0){
 				db.removeActivities();
-				// Activities are inserted on a separate thread that opens its own DBControl, so
-				// this method returns the summary before those inserts finish. The old activities
-				// were already removed, so a reader right after return may see none or only some.
+				// Activities are inserted on a separate thread with its own open() and close() of
+				// the shared DBControl, so this method returns the summary before those inserts
+				// finish. The old activities were already removed, so a reader right after return
+				// may see none or only some.
 				new Thread(new Runnable() {
 					public void run() {
 					
