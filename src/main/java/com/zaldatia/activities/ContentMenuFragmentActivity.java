@@ -558,10 +558,10 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
   }
 
   /**
-   * An existing fragment under "LocProdDetails" is reused as is, so products and selectedProductId
+   * An existing fragment under "LocProdDetails" is reused as is, so products and selectedProductPos
    * only reach a newly created one. ylocation must not be null.
    */
-  public void showLocationProductDetails(YLocation ylocation, ArrayList<YProduct> products, int selectedProductId) {
+  public void showLocationProductDetails(YLocation ylocation, ArrayList<YProduct> products, int selectedProductPos) {
 
     LocationProductDetailsFragment myFragment = (LocationProductDetailsFragment) getFragmentManager().findFragmentByTag("LocProdDetails");
     mCurrentFragment = "LocProdDetails";
@@ -575,7 +575,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
       FragmentTransaction ft = getFragmentManager().beginTransaction();
       ft.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_left);
       if (myFragment == null)
-        myFragment = LocationProductDetailsFragment.getInstance(ylocation, products, selectedProductId);
+        myFragment = LocationProductDetailsFragment.getInstance(ylocation, products, selectedProductPos);
 
       ft.replace(R.id.main_fragment_container, myFragment, "LocProdDetails").commit();
     }
