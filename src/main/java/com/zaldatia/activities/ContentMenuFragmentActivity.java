@@ -199,7 +199,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
    * first value of mCurrentFragment.
    */
   public void setContentWithMenu(String tag, int view) {
-    menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.START, 1);
+    menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.START, MenuDrawer.MENU_DRAG_WINDOW);
     menuDrawer.setContentView(view);
     menuDrawer.setMenuView(R.layout.menu_drawer);
     mCurrentFragment = tag;
