@@ -264,8 +264,8 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
         // The handler is created on the UI thread, so the screen switch runs there 500 ms after
         // the drawer starts closing. The fragment swap therefore does not compete with the close
         // animation.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
           public void run() {
             // The logo and the dashboard image open the same screen as the dashboard text link.
@@ -1166,7 +1166,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
     return mCurrentFragment;
   }
 
-  public void setCurrentFragment(String mCurrentFragment) {
-    this.mCurrentFragment = mCurrentFragment;
+  public void setCurrentFragment(String currentFragment) {
+    mCurrentFragment = currentFragment;
   }
 }
