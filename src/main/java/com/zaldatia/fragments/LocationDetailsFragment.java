@@ -354,7 +354,7 @@ public class LocationDetailsFragment extends Fragment {
                 // Saturday 6 -> 7). Today's row is bold. Days absent from the map are hidden
                 // together with their labels.
                 if (hm.containsKey(1)) {
-                    if (day == 2){
+                    if (day == Calendar.MONDAY){
                         tvShopHours_Monday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Monday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -365,7 +365,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(2)) {
-                    if (day == 3){
+                    if (day == Calendar.TUESDAY){
                         tvShopHours_Tuesday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Tuesday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -376,7 +376,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(3)) {
-                    if (day == 4){
+                    if (day == Calendar.WEDNESDAY){
                         tvShopHours_Wednesday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Wednesday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -387,7 +387,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(4)) {
-                    if (day == 5){
+                    if (day == Calendar.THURSDAY){
                         tvShopHours_Thursday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Thursday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -398,7 +398,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(5)) {
-                    if (day == 6){
+                    if (day == Calendar.FRIDAY){
                         tvShopHours_Friday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Friday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -409,7 +409,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(6)) {
-                    if (day == 7){
+                    if (day == Calendar.SATURDAY){
                         tvShopHours_Saturday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Saturday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -420,7 +420,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(0)) {
-                    if (day == 1){
+                    if (day == Calendar.SUNDAY){
                         tvShopHours_Sunday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Sunday_Tag.setTypeface(null, Typeface.BOLD);
                     }
