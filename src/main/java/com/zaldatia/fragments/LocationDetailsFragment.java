@@ -330,16 +330,16 @@ public class LocationDetailsFragment extends Fragment {
                 // Example: "#Y#1=9-18#Y#0=" splits into "", "1=9-18" and "0=". Appending a space
                 // before splitting on "=" makes "0=" yield a second part of " ", which is skipped
                 // as an empty day. "1=9-18 " yields "9-18 ", which is stored with its trailing
-                // space. The leading "" becomes " " with no second part, so d2[1] throws and the
-                // piece is logged and skipped. A non-numeric day is skipped the same way, and a
-                // repeated day keeps its last value.
-                String[] sh = mYlocation.getShopHours().split(Pattern.quote("#Y#"));
+                // space. The leading "" becomes " " with no second part, so dayAndHours[1] throws
+                // and the piece is logged and skipped. A non-numeric day is skipped the same way,
+                // and a repeated day keeps its last value.
+                String[] entries = mYlocation.getShopHours().split(Pattern.quote("#Y#"));
                 HashMap<Integer,String> hm = new HashMap<>();
-                for (String aSh : sh) {
-                    String[] d2 = (aSh + " ").split(Pattern.quote("="));
+                for (String entry : entries) {
+                    String[] dayAndHours = (entry + " ").split(Pattern.quote("="));
                     try {
-                        if(!d2[1].equals(" ")){
-                            hm.put(Integer.parseInt(d2[0]), d2[1]);
+                        if(!dayAndHours[1].equals(" ")){
+                            hm.put(Integer.parseInt(dayAndHours[0]), dayAndHours[1]);
                         }
                     } catch (Exception ex) {
                         Log.d(TAG, "Shophours error: " + ex.getMessage());
