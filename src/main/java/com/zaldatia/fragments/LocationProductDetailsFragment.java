@@ -196,7 +196,7 @@ public class LocationProductDetailsFragment extends Fragment{
             progress.show();
             progress.setContentView(R.layout.loading_scanner);
             // Waits on a background task before the scan starts, so the loading dialog can show first.
-            new ScannerStarter().execute(new String[]{null, null, null});
+            new ScannerStarter().execute(null, null, null);
         }
     }
 
