@@ -177,8 +177,9 @@ public class LocationAndMapFragment extends Fragment {
     }
 
     /**
-     * Shows a cancelable loading dialog, then reloads around the activity's last location. The
-     * dialog is dismissed in the offline branch or in showResult.
+     * Shows a cancelable loading dialog, then reloads as forceToUpdateLocations(null) does: online
+     * around the activity's last location, offline around the last baseline. The dialog is
+     * dismissed in the offline branch or in showResult.
      */
     public void forceToUpdateLocations() {
         progress = new ProgressDialog(mMainActivity);
@@ -191,8 +192,8 @@ public class LocationAndMapFragment extends Fragment {
     }
 
     /**
-     * A null l means the activity's last location is used. Online, only the server request is made
-     * here, and the list, map and dialog are left as they are. Offline, stored data is updated and
+     * Online, a null l means the activity's last location is used, and only the server request is
+     * made here; the list, map and dialog are left as they are. Offline, stored data is updated and
      * reloaded at once.
      */
     public void forceToUpdateLocations(Location l) {
