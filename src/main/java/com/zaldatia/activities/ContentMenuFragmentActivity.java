@@ -199,7 +199,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
    * first value of mCurrentFragment.
    */
   public void setContentWithMenu(String tag, int view) {
-    menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.START, 1);
+    menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.START, MenuDrawer.MENU_DRAG_WINDOW);
     menuDrawer.setContentView(view);
     menuDrawer.setMenuView(R.layout.menu_drawer);
     mCurrentFragment = tag;
@@ -264,8 +264,8 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
         // The handler is created on the UI thread, so the screen switch runs there 500 ms after
         // the drawer starts closing. The fragment swap therefore does not compete with the close
         // animation.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
           public void run() {
             // The logo and the dashboard image open the same screen as the dashboard text link.
@@ -558,10 +558,10 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
   }
 
   /**
-   * An existing fragment under "LocProdDetails" is reused as is, so products and selectedProductId
+   * An existing fragment under "LocProdDetails" is reused as is, so products and selectedProductPos
    * only reach a newly created one. ylocation must not be null.
    */
-  public void showLocationProductDetails(YLocation ylocation, ArrayList<YProduct> products, int selectedProductId) {
+  public void showLocationProductDetails(YLocation ylocation, ArrayList<YProduct> products, int selectedProductPos) {
 
     LocationProductDetailsFragment myFragment = (LocationProductDetailsFragment) getFragmentManager().findFragmentByTag("LocProdDetails");
     mCurrentFragment = "LocProdDetails";
@@ -575,7 +575,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
       FragmentTransaction ft = getFragmentManager().beginTransaction();
       ft.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_left);
       if (myFragment == null)
-        myFragment = LocationProductDetailsFragment.getInstance(ylocation, products, selectedProductId);
+        myFragment = LocationProductDetailsFragment.getInstance(ylocation, products, selectedProductPos);
 
       ft.replace(R.id.main_fragment_container, myFragment, "LocProdDetails").commit();
     }
@@ -1166,7 +1166,7 @@ public class ContentMenuFragmentActivity extends FragmentActivity {
     return mCurrentFragment;
   }
 
-  public void setCurrentFragment(String mCurrentFragment) {
-    this.mCurrentFragment = mCurrentFragment;
+  public void setCurrentFragment(String currentFragment) {
+    mCurrentFragment = currentFragment;
   }
 }

@@ -330,16 +330,16 @@ public class LocationDetailsFragment extends Fragment {
                 // Example: "#Y#1=9-18#Y#0=" splits into "", "1=9-18" and "0=". Appending a space
                 // before splitting on "=" makes "0=" yield a second part of " ", which is skipped
                 // as an empty day. "1=9-18 " yields "9-18 ", which is stored with its trailing
-                // space. The leading "" becomes " " with no second part, so d2[1] throws and the
-                // piece is logged and skipped. A non-numeric day is skipped the same way, and a
-                // repeated day keeps its last value.
-                String[] sh = mYlocation.getShopHours().split(Pattern.quote("#Y#"));
+                // space. The leading "" becomes " " with no second part, so dayAndHours[1] throws
+                // and the piece is logged and skipped. A non-numeric day is skipped the same way,
+                // and a repeated day keeps its last value.
+                String[] entries = mYlocation.getShopHours().split(Pattern.quote("#Y#"));
                 HashMap<Integer,String> hm = new HashMap<>();
-                for (String aSh : sh) {
-                    String[] d2 = (aSh + " ").split(Pattern.quote("="));
+                for (String entry : entries) {
+                    String[] dayAndHours = (entry + " ").split(Pattern.quote("="));
                     try {
-                        if(!d2[1].equals(" ")){
-                            hm.put(Integer.parseInt(d2[0]), d2[1]);
+                        if(!dayAndHours[1].equals(" ")){
+                            hm.put(Integer.parseInt(dayAndHours[0]), dayAndHours[1]);
                         }
                     } catch (Exception ex) {
                         Log.d(TAG, "Shophours error: " + ex.getMessage());
@@ -354,7 +354,7 @@ public class LocationDetailsFragment extends Fragment {
                 // Saturday 6 -> 7). Today's row is bold. Days absent from the map are hidden
                 // together with their labels.
                 if (hm.containsKey(1)) {
-                    if (day == 2){
+                    if (day == Calendar.MONDAY){
                         tvShopHours_Monday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Monday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -365,7 +365,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(2)) {
-                    if (day == 3){
+                    if (day == Calendar.TUESDAY){
                         tvShopHours_Tuesday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Tuesday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -376,7 +376,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(3)) {
-                    if (day == 4){
+                    if (day == Calendar.WEDNESDAY){
                         tvShopHours_Wednesday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Wednesday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -387,7 +387,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(4)) {
-                    if (day == 5){
+                    if (day == Calendar.THURSDAY){
                         tvShopHours_Thursday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Thursday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -398,7 +398,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(5)) {
-                    if (day == 6){
+                    if (day == Calendar.FRIDAY){
                         tvShopHours_Friday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Friday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -409,7 +409,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(6)) {
-                    if (day == 7){
+                    if (day == Calendar.SATURDAY){
                         tvShopHours_Saturday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Saturday_Tag.setTypeface(null, Typeface.BOLD);
                     }
@@ -420,7 +420,7 @@ public class LocationDetailsFragment extends Fragment {
                 }
 
                 if (hm.containsKey(0)) {
-                    if (day == 1){
+                    if (day == Calendar.SUNDAY){
                         tvShopHours_Sunday.setTypeface(null, Typeface.BOLD);
                         tvShopHours_Sunday_Tag.setTypeface(null, Typeface.BOLD);
                     }
