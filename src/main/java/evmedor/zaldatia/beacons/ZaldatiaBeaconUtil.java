@@ -333,11 +333,11 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
         }
     }
 
-    public void iBeaconDetected(BeaconType type, String uuid, int encodedBeaconId, int rssi, int rssiAt1Meter, Integer batteryMv) {
+    public void iBeaconDetected(BeaconType type, String region, int encodedBeaconId, int rssi, int rssiAt1Meter, Integer batteryMv) {
         markBluetoothAlive();
         rssi = addRSSIOffset(rssi);
-        // Other UUIDs only count as Bluetooth activity.
-        if ("zaldatia".equals(uuid)) {
+        // Other regions only count as Bluetooth activity.
+        if ("zaldatia".equals(region)) {
             int beaconId = BeaconIDEncrypter.decrypt(encodedBeaconId);
 
             {
