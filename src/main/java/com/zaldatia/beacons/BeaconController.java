@@ -284,7 +284,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                 YLocation location = db.getLocation(beacon.getLocationId());
                 if (location != null && location.hasCheckin()) {
 
-                    boolean checkinedToday = db.existCheckinForLocationToday(location.getLocationId(), location.getCheckinFrequence());
+                    boolean existCheckinToday = db.existCheckinForLocationToday(location.getLocationId(), location.getCheckinFrequence());
 
                     Log.d(TAG, "rssi<beacon.getMaxRssi()::" + beacon.getMaxRssi() + " -> " + (rssi < beacon.getMaxRssi()));
 
@@ -302,7 +302,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                         Log.d(TAG, "mBeaconsShownMessage.containsKey::" + beacon.getBeaconId() + " -> " + mBeaconsShownMessage.containsKey(beacon.getBeaconId()));
 
                         // did we show the message during the last three hours?
-                        if (!checkinedToday && !mBeaconsShownMessage.containsKey(beacon.getBeaconId())) {
+                        if (!existCheckinToday && !mBeaconsShownMessage.containsKey(beacon.getBeaconId())) {
 
                             // send notification if background mode is on
                             if (ZaldatiaBeaconUtil.getInstance().getBackgroundmode().equals("on")
@@ -368,10 +368,10 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
 
                     } else {
 
-                        Log.d(TAG, "existCheckinToday -> " + checkinedToday);
+                        Log.d(TAG, "existCheckinToday -> " + existCheckinToday);
 
                         // has zaldatia already been saved today?
-                        if (!checkinedToday) {
+                        if (!existCheckinToday) {
 
                             // TRACKER
                             Helper.trackEvent(mMainActivity, "event", "checkin_beacon", "success");
