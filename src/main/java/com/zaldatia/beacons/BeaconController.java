@@ -227,7 +227,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                         .setTicker(mMainActivity.getString(R.string.app_name_long) + " - " + mMainActivity.getString(R.string.notification_common));
 
                 // framework 5.x and later
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     mBuilder.setColor(mMainActivity.getResources().getColor(R.color.zaldatia));
 
                 Picasso.with(mMainActivity)
@@ -319,7 +319,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                         .setTicker(location.getLocationName() + " - " + beacon.getBeaconMessage());
 
                                 // framework 5.x and later
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     mBuilder.setColor(mMainActivity.getResources().getColor(R.color.zaldatia));
 
                                 Picasso.with(mMainActivity)
@@ -463,7 +463,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                         .setTicker(location.getLocationName() + " - " + String.format(mMainActivity.getString(R.string.notification_zaldatia_checkin), zaldatia));
 
                                 // framework 5.x and later
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     mBuilder.setColor(mMainActivity.getResources().getColor(R.color.zaldatia));
 
                                 Picasso.with(mMainActivity)

@@ -74,7 +74,7 @@ public class DelayedMessageService extends IntentService {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setTicker(locationName + " - " + message)
                 .setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(getResources().getColor(R.color.zaldatia));
         }
         try {
