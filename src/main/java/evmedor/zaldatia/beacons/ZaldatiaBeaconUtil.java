@@ -76,9 +76,9 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
      */
     public boolean isDeviceAbleToDetectBeacons() {
         // ab API 18 ist Bluetooth LE drin
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             return true;
-        else if (Build.VERSION.SDK_INT == 17 && "samsung".equalsIgnoreCase(Build.MANUFACTURER))
+        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && "samsung".equalsIgnoreCase(Build.MANUFACTURER))
             return true;
         else if ("HTC ONE S".equalsIgnoreCase(Build.MODEL))
             return true;
@@ -235,12 +235,12 @@ public class ZaldatiaBeaconUtil  implements IBeaconDetectorCallback {
         // a scan already running is killed first, so its detector doesn't keep scanning unreleased
         stopScan();
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Loaded by name, so each detector class is only resolved when its branch runs.
                 iBeaconDetector = (IBeaconDetectorParent) Class.forName("evmedor.zaldatia.ble.IBeaconDetector").newInstance();
                 iBeaconDetector.init(androidContext, this, null);
             }
-            else if (Build.VERSION.SDK_INT == 17 && "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+            else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                 iBeaconDetector = (IBeaconDetectorParent) Class.forName("evmedor.zaldatia.ble.SamsungBLEDetector").newInstance();
                 iBeaconDetector.init(androidContext, this, null);
 
