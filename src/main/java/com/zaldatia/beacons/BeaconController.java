@@ -222,7 +222,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                         .setContentText(mMainActivity.getString(R.string.notification_common))
                         .setWhen(System.currentTimeMillis())
                         .setShowWhen(false)
-                        .setLights(-11093077, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
+                        .setLights(0xFF56BBAB, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
                         .setPriority(Notification.PRIORITY_MAX)
                         .setTicker(mMainActivity.getString(R.string.app_name_long) + " - " + mMainActivity.getString(R.string.notification_common));
 
@@ -314,7 +314,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                         .setContentText(beacon.getBeaconMessage())
                                         .setWhen(System.currentTimeMillis())
                                         .setShowWhen(false)
-                                        .setLights(-11093077, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
+                                        .setLights(0xFF56BBAB, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
                                         .setPriority(Notification.PRIORITY_MAX)
                                         .setTicker(location.getLocationName() + " - " + beacon.getBeaconMessage());
 
@@ -458,7 +458,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                         .setContentText(String.format(mMainActivity.getString(R.string.notification_zaldatia_checkin), zaldatia))
                                         .setWhen(System.currentTimeMillis())
                                         .setShowWhen(false)
-                                        .setLights(-11093077, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
+                                        .setLights(0xFF56BBAB, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
                                         .setPriority(Notification.PRIORITY_MAX)
                                         .setTicker(location.getLocationName() + " - " + String.format(mMainActivity.getString(R.string.notification_zaldatia_checkin), zaldatia));
 
