@@ -444,9 +444,9 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                 zaldatia = location.getZaldatiaForCheckIn();
                             }
 
-                            // A system notification is used when notifications are enabled or
-                            // there is no registered user (id -1). Otherwise an in-app bubble is
-                            // shown.
+                            // In "on" or "close" mode a system notification is used when
+                            // notifications are enabled or there is no registered user (id -1).
+                            // Otherwise an in-app bubble is shown.
                             if ((ZaldatiaBeaconUtil.getInstance().getBackgroundmode().equals("on")
                                     || ZaldatiaBeaconUtil.getInstance().getBackgroundmode().equals("close"))
                                     && (mMainActivity.getUserdata().getNotificationEnabled() == 1 || mMainActivity.getUserdata().getUserId() == -1)) {
