@@ -23,8 +23,9 @@ import com.zaldatia.util.Helper;
  * Shows a beacon's delayed message as a notification. Started with the Bundle extra
  * "delayed_message": either from the alarm BeaconController sets after a check-in (message,
  * location id and name, partner id and logo index are in the bundle), or from
- * executeBeaconAction(CMD_DELAYED_MESSAGE), which passes only the beacon id and a delay in seconds;
- * then the service waits that long and takes the message and location from the database.
+ * executeBeaconAction(CMD_DELAYED_MESSAGE), which passes only the beacon and notification ids, a
+ * delay in seconds and a grace period (not read here); then the service waits that long and takes
+ * the message and location from the database.
  */
 public class DelayedMessageService extends IntentService {
 
