@@ -51,21 +51,21 @@ public class LookbookDetailsAdapter extends ArrayAdapter<YLookbookItem>
     }
 
     @Override
-    public View getView(int position, View gridView, ViewGroup parent)
+    public View getView(int position, View pageView, ViewGroup parent)
     {
         ViewHolder viewHolder = null;
-        // A non-null gridView is a recycled page that already carries its ViewHolder as tag, set
+        // A non-null pageView is a recycled page that already carries its ViewHolder as tag, set
         // when it was inflated below.
-        if (gridView == null)
+        if (pageView == null)
         {
             LayoutInflater inflater = mContext.getLayoutInflater();
-            gridView = inflater.inflate(R.layout.item_lookbook_items_slider, parent, false);
-            viewHolder = new ViewHolder(gridView);
-            gridView.setTag(viewHolder);
+            pageView = inflater.inflate(R.layout.item_lookbook_items_slider, parent, false);
+            viewHolder = new ViewHolder(pageView);
+            pageView.setTag(viewHolder);
         }
         else
         {
-            viewHolder = (ViewHolder) gridView.getTag();
+            viewHolder = (ViewHolder) pageView.getTag();
         }
 
         // The position indexes straight into the lookbook's item list; a position outside it
@@ -255,7 +255,7 @@ public class LookbookDetailsAdapter extends ArrayAdapter<YLookbookItem>
                     }
                 });
 
-        return gridView;
+        return pageView;
     }
 
     /**

@@ -46,20 +46,20 @@ public class LookbookFeedDetailsAdapter extends ArrayAdapter<YLookbookItem>
     }
 
     @Override
-    public View getView(int position, View gridView, ViewGroup parent)
+    public View getView(int position, View pageView, ViewGroup parent)
     {
         ViewHolder viewHolder = null;
-        // A non-null gridView is a recycled page that already carries its ViewHolder as tag.
-        if (gridView == null)
+        // A non-null pageView is a recycled page that already carries its ViewHolder as tag.
+        if (pageView == null)
         {
             LayoutInflater inflater = mContext.getLayoutInflater();
-            gridView = inflater.inflate(R.layout.item_lookbook_feed_items_slider, parent, false);
-            viewHolder = new ViewHolder(gridView);
-            gridView.setTag(viewHolder);
+            pageView = inflater.inflate(R.layout.item_lookbook_feed_items_slider, parent, false);
+            viewHolder = new ViewHolder(pageView);
+            pageView.setTag(viewHolder);
         }
         else
         {
-            viewHolder = (ViewHolder) gridView.getTag();
+            viewHolder = (ViewHolder) pageView.getTag();
         }
 
         // The position indexes directly into the item list; an out-of-range position throws.
@@ -194,7 +194,7 @@ public class LookbookFeedDetailsAdapter extends ArrayAdapter<YLookbookItem>
                     }
                 });
 
-        return gridView;
+        return pageView;
     }
 
     //////////////////////////////////////////////// VIEW HOLDER ////////////////////////////////////////////////
