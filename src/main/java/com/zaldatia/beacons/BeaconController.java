@@ -222,12 +222,12 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                         .setContentText(mMainActivity.getString(R.string.notification_common))
                         .setWhen(System.currentTimeMillis())
                         .setShowWhen(false)
-                        .setLights(-11093077, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
+                        .setLights(0xFF56BBAB, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
                         .setPriority(Notification.PRIORITY_MAX)
                         .setTicker(mMainActivity.getString(R.string.app_name_long) + " - " + mMainActivity.getString(R.string.notification_common));
 
                 // framework 5.x and later
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     mBuilder.setColor(mMainActivity.getResources().getColor(R.color.zaldatia));
 
                 Picasso.with(mMainActivity)
@@ -284,7 +284,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                 YLocation location = db.getLocation(beacon.getLocationId());
                 if (location != null && location.hasCheckin()) {
 
-                    boolean checkinedToday = db.existCheckinForLocationToday(location.getLocationId(), location.getCheckinFrequence());
+                    boolean existCheckinToday = db.existCheckinForLocationToday(location.getLocationId(), location.getCheckinFrequence());
 
                     Log.d(TAG, "rssi<beacon.getMaxRssi()::" + beacon.getMaxRssi() + " -> " + (rssi < beacon.getMaxRssi()));
 
@@ -302,7 +302,7 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                         Log.d(TAG, "mBeaconsShownMessage.containsKey::" + beacon.getBeaconId() + " -> " + mBeaconsShownMessage.containsKey(beacon.getBeaconId()));
 
                         // did we show the message during the last three hours?
-                        if (!checkinedToday && !mBeaconsShownMessage.containsKey(beacon.getBeaconId())) {
+                        if (!existCheckinToday && !mBeaconsShownMessage.containsKey(beacon.getBeaconId())) {
 
                             // send notification if background mode is on
                             if (ZaldatiaBeaconUtil.getInstance().getBackgroundmode().equals("on")
@@ -314,12 +314,12 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                         .setContentText(beacon.getBeaconMessage())
                                         .setWhen(System.currentTimeMillis())
                                         .setShowWhen(false)
-                                        .setLights(-11093077, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
+                                        .setLights(0xFF56BBAB, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
                                         .setPriority(Notification.PRIORITY_MAX)
                                         .setTicker(location.getLocationName() + " - " + beacon.getBeaconMessage());
 
                                 // framework 5.x and later
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     mBuilder.setColor(mMainActivity.getResources().getColor(R.color.zaldatia));
 
                                 Picasso.with(mMainActivity)
@@ -368,10 +368,10 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
 
                     } else {
 
-                        Log.d(TAG, "existCheckinToday -> " + checkinedToday);
+                        Log.d(TAG, "existCheckinToday -> " + existCheckinToday);
 
                         // has zaldatia already been saved today?
-                        if (!checkinedToday) {
+                        if (!existCheckinToday) {
 
                             // TRACKER
                             Helper.trackEvent(mMainActivity, "event", "checkin_beacon", "success");
@@ -444,9 +444,9 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                 zaldatia = location.getZaldatiaForCheckIn();
                             }
 
-                            // A system notification is used when notifications are enabled or
-                            // there is no registered user (id -1). Otherwise an in-app bubble is
-                            // shown.
+                            // In "on" or "close" mode a system notification is used when
+                            // notifications are enabled or there is no registered user (id -1).
+                            // Otherwise an in-app bubble is shown.
                             if ((ZaldatiaBeaconUtil.getInstance().getBackgroundmode().equals("on")
                                     || ZaldatiaBeaconUtil.getInstance().getBackgroundmode().equals("close"))
                                     && (mMainActivity.getUserdata().getNotificationEnabled() == 1 || mMainActivity.getUserdata().getUserId() == -1)) {
@@ -458,12 +458,12 @@ public class BeaconController implements BeaconDelegate, IBeaconDetectorCallback
                                         .setContentText(String.format(mMainActivity.getString(R.string.notification_zaldatia_checkin), zaldatia))
                                         .setWhen(System.currentTimeMillis())
                                         .setShowWhen(false)
-                                        .setLights(-11093077, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
+                                        .setLights(0xFF56BBAB, 300, 100) // Set the argb value that you would like the LED on the device to blink, as well as the rate.
                                         .setPriority(Notification.PRIORITY_MAX)
                                         .setTicker(location.getLocationName() + " - " + String.format(mMainActivity.getString(R.string.notification_zaldatia_checkin), zaldatia));
 
                                 // framework 5.x and later
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     mBuilder.setColor(mMainActivity.getResources().getColor(R.color.zaldatia));
 
                                 Picasso.with(mMainActivity)
