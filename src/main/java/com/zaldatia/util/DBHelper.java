@@ -70,64 +70,48 @@ public class DBHelper extends SQLiteOpenHelper {
 			case 3:
 				// Each ALTER runs alone through execUpgrade, so one that fails (e.g. its table was
 				// just created with the column) skips none of the others.
-				try {
-					// SQLite only allows adding a NOT NULL column when a non-null DEFAULT is
-					// given, which is what fills existing rows.
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOCATIONS 
-							+ " ADD COLUMN receiptUpload INTEGER NOT NULL DEFAULT 1";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
-							+ " ADD COLUMN lookbookid INTEGER NOT NULL DEFAULT -1";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
-							+ " ADD COLUMN lookbookTitle TEXT NOT NULL DEFAULT ''";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
-							+ " ADD COLUMN lookbookid INTEGER NOT NULL DEFAULT -1";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
-							+ " ADD COLUMN lookbookTitle TEXT NOT NULL DEFAULT ''";
-					execUpgrade(db, upgradeQuery);
-				} catch (Exception ex) {
-					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
-				}
+				// SQLite only allows adding a NOT NULL column when a non-null DEFAULT is
+				// given, which is what fills existing rows.
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOCATIONS 
+						+ " ADD COLUMN receiptUpload INTEGER NOT NULL DEFAULT 1";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
+						+ " ADD COLUMN lookbookid INTEGER NOT NULL DEFAULT -1";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
+						+ " ADD COLUMN lookbookTitle TEXT NOT NULL DEFAULT ''";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
+						+ " ADD COLUMN lookbookid INTEGER NOT NULL DEFAULT -1";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
+						+ " ADD COLUMN lookbookTitle TEXT NOT NULL DEFAULT ''";
+				execUpgrade(db, upgradeQuery);
 				break;
 			case 4:
-				try {
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_PRODUCT 
-							+ " ADD COLUMN scanFrequency INTEGER NOT NULL DEFAULT 0";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
-							+ " ADD COLUMN provider TEXT NOT NULL DEFAULT ''";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
-							+ " ADD COLUMN provider TEXT NOT NULL DEFAULT ''";
-					execUpgrade(db, upgradeQuery);
-				} catch (Exception ex) {
-					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
-				}
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_PRODUCT 
+						+ " ADD COLUMN scanFrequency INTEGER NOT NULL DEFAULT 0";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY 
+						+ " ADD COLUMN provider TEXT NOT NULL DEFAULT ''";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_ACTIVITY_OFFLINE 
+						+ " ADD COLUMN provider TEXT NOT NULL DEFAULT ''";
+				execUpgrade(db, upgradeQuery);
 				break;
 			case 5:
-				try {
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOCATIONS 
-							+ " ADD COLUMN link TEXT NOT NULL DEFAULT ''";
-					
-					execUpgrade(db, upgradeQuery);
-				} catch (Exception ex) {
-					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
-				}
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOCATIONS 
+						+ " ADD COLUMN link TEXT NOT NULL DEFAULT ''";
+				
+				execUpgrade(db, upgradeQuery);
 				break;
 			case 6:
-				try {
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOOKBOOK 
-							+ " ADD COLUMN coverIndex INTEGER NOT NULL DEFAULT 0";
-					execUpgrade(db, upgradeQuery);
-					upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOOKBOOK 
-							+ " ADD COLUMN partnerid INTEGER NOT NULL DEFAULT -1";
-					execUpgrade(db, upgradeQuery);
-				} catch (Exception ex) {
-					Log.d(TAG, "onUpgrade::ERROR -> " + ex.getMessage());					
-				}
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOOKBOOK 
+						+ " ADD COLUMN coverIndex INTEGER NOT NULL DEFAULT 0";
+				execUpgrade(db, upgradeQuery);
+				upgradeQuery = "ALTER TABLE " + DBHelper.DB_TABLE_LOOKBOOK 
+						+ " ADD COLUMN partnerid INTEGER NOT NULL DEFAULT -1";
+				execUpgrade(db, upgradeQuery);
 				break;
 			}
 		}
